@@ -1,0 +1,17 @@
+package app.feature;
+
+import android.view.View;
+
+/**
+ * Does nothing on tap; assigning it still makes a view clickable and consume clicks.
+ */
+public class IdleClickListenerAlt implements View.OnClickListener {
+	@Override
+	public void onClick(final View v) {
+		
+	}
+	
+	public IdleClickListenerAlt(final HierarchyFragment fragment) {
+		
+	}
+}

@@ -1,0 +1,45 @@
+package app.lang.loader;
+
+import a.a.b.i.b_2;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.garrebex.vlj_common.bean.LangConfBean;
+
+/**
+ * Language data cache.
+ */
+public class LangConfCache {
+
+    public static b_2<String,LangConfBean> cache = new b_2<>();
+
+    public static LangConfBean getJapaneseLang() {
+        return cache.get("ja");
+    }
+
+    public static LangConfBean getEnglishLang() {
+        return cache.get("en");
+    }
+
+    public static void loadLangs(SQLiteDatabase db) {
+        try {
+            Cursor cursor = db.query("lang", null, null, null, null, null, "sort asc");
+
+            while(cursor.moveToNext()) {
+                LangConfBean bean = new LangConfBean();
+                String langId = cursor.getString(cursor.getColumnIndex("lang_id"));
+                bean.langName = cursor.getString(cursor.getColumnIndex("lang_id"));
+                bean.dispName = cursor.getString(cursor.getColumnIndex("lang_name"));
+                bean.version      = cursor.getInt(cursor.getColumnIndex("version"));
+                bean.sortOrder = cursor.getInt( cursor.getColumnIndex("sort") );
+                bean.resourceIdentifier = "";
+                cache.put(langId, bean);
+            }
+
+        } catch(Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+}

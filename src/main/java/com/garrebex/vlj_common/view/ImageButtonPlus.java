@@ -1,0 +1,50 @@
+package com.garrebex.vlj_common.view;
+
+import android.annotation.TargetApi;
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.os.Build;
+import android.util.AttributeSet;
+import android.widget.ImageButton;
+
+import app.core.view.DimStateDrawable;
+
+/**
+ * ImageButton whose background and image drawables are each wrapped in a DimStateDrawable before
+ * being set.
+ */
+public class ImageButtonPlus extends ImageButton {
+
+	public ImageButtonPlus(Context context) {
+		super(context);
+	}
+
+	public ImageButtonPlus(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public ImageButtonPlus(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+	}
+
+	/**
+	 * Both background setters are overridden so the wrapping applies on API 16 and through the
+	 * older path.
+	 */
+	@Override
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
+	public void setBackground(Drawable background) {
+		super.setBackground(new DimStateDrawable(background));
+	}
+
+	@Override
+	public void setBackgroundDrawable(Drawable background) {
+		super.setBackgroundDrawable(new DimStateDrawable(background));
+	}
+
+	@Override
+	public void setImageDrawable(Drawable drawable) {
+		super.setImageDrawable(new DimStateDrawable(drawable));
+	}
+
+}

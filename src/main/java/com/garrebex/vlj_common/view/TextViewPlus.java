@@ -1,0 +1,44 @@
+package com.garrebex.vlj_common.view;
+
+import android.annotation.TargetApi;
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.os.Build;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+import app.core.view.DimStateDrawable;
+
+/**
+ * TextView whose background is wrapped in a DimStateDrawable, whichever background setter is used.
+ */
+public class TextViewPlus extends TextView {
+
+	public TextViewPlus(Context context) {
+		super(context);
+	}
+
+	public TextViewPlus(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public TextViewPlus(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+	}
+
+	/**
+	 * Both setters are overridden so the wrapping also applies through the older
+	 * setBackgroundDrawable path.
+	 */
+	@Override
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
+	public void setBackground(Drawable background) {
+		super.setBackground(new DimStateDrawable(background));
+	}
+
+	@Override
+	public void setBackgroundDrawable(Drawable background) {
+		super.setBackgroundDrawable(new DimStateDrawable(background));
+	}
+
+}

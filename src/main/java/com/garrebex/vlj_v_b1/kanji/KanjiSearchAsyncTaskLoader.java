@@ -1,0 +1,31 @@
+package com.garrebex.vlj_v_b1.kanji;
+
+import a.a.b.c.a_2;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+
+/**
+ * This loader runs one search with the key, status and type fixed at construction.
+ */
+public class KanjiSearchAsyncTaskLoader extends a_2<ArrayList<String>> {
+
+	public String searchKey;
+	public int selectStatus;
+	public int searchType;
+
+	public KanjiSearchAsyncTaskLoader(Context context, String key, int status, int type) {
+		super(context);
+		this.searchKey = key;
+		this.selectStatus = status;
+		this.searchType = type;
+	}
+
+	@Override
+	public ArrayList<String> loadInBackground() {
+		// The search runs off the main thread.
+		return KanjiHelper.getSearchIdList(getContext(), searchKey, selectStatus, searchType);
+	}
+
+}

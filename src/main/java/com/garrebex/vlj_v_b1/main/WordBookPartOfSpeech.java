@@ -1,0 +1,39 @@
+package com.garrebex.vlj_v_b1.main;
+
+import android.os.Bundle;
+import android.view.View;
+import android.view.Window;
+
+import com.garrebex.vlj_v_b1.R;
+import com.garrebex.vlj_v_b1.common.BaseActivity;
+
+public class WordBookPartOfSpeech extends BaseActivity {
+
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // Window features must be requested before setContentView adds content, or Android throws;
+        // keep this call ahead of it.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        setContentView(R.layout.word_book_part_of_speech);
+
+    }
+
+    @Override
+    public void onClickBackBtn(View v) {
+        finish();
+        finish();
+    }
+
+    @Override
+    public void onClickNextBtn(View v) {
+        super.onClickNextBtn(v);
+    }
+
+    @Override
+    public void onClickReturnBtn(View v) {
+        super.onClickNextBtn(v);
+    }
+}
