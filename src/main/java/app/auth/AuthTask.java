@@ -1,6 +1,6 @@
 package app.auth;
 
-import a.a.b.b.FragmentTransaction;
+import android.support.v4.app.FragmentTransaction;
 import a.a.b.k.n;
 
 import android.content.Context;
@@ -60,9 +60,9 @@ public class AuthTask extends AsyncTask<String, Void, AuthResultBean> {
 
         // 3 matches the three updateProgress steps in doInBackground.
         progressDialog = ProgressDialogFragment.newInstance(activity.getLocalizedResourceString("C15"), 3);
-        FragmentTransaction ft = activity.getSupportFragmentManager().a();
-        ft.a(progressDialog, null);
-        ft.b();
+        FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
+        ft.add(progressDialog, null);
+        ft.commitAllowingStateLoss();
     }
 
     @Override
@@ -141,9 +141,9 @@ public class AuthTask extends AsyncTask<String, Void, AuthResultBean> {
         // progressDialogを閉じる
         if (progressDialog != null) {
             // The dialog is removed before the callback runs, on both success and failure.
-            FragmentTransaction ft = activity.getSupportFragmentManager().a();
-            ft.a(progressDialog);
-            ft.b();
+            FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
+            ft.remove(progressDialog);
+            ft.commitAllowingStateLoss();
         }
 
         if (result != null) {

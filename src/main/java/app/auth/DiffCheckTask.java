@@ -1,6 +1,6 @@
 package app.auth;
 
-import a.a.b.b.FragmentTransaction;
+import android.support.v4.app.FragmentTransaction;
 import a.a.b.k.n;
 
 import android.os.AsyncTask;
@@ -56,9 +56,9 @@ public class DiffCheckTask extends AsyncTask<Void, Void, Boolean> {
 
         // The progress total is the number of listed diffs, one step per verified file.
         progressDialog = ProgressDialogFragment.newInstance(activity.getLocalizedResourceString("C24"), authResult.getDiffurl_list().size());
-        FragmentTransaction ft = activity.getSupportFragmentManager().a();
-        ft.a(progressDialog, null);
-        ft.b();
+        FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
+        ft.add(progressDialog, null);
+        ft.commitAllowingStateLoss();
     }
 
     @Override
@@ -167,9 +167,9 @@ public class DiffCheckTask extends AsyncTask<Void, Void, Boolean> {
 
         // progressDialogを閉じる
         if (progressDialog != null) {
-            FragmentTransaction ft = activity.getSupportFragmentManager().a();
-            ft.a(progressDialog);
-            ft.b();
+            FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
+            ft.remove(progressDialog);
+            ft.commitAllowingStateLoss();
         }
 
         if (result) {

@@ -1,6 +1,6 @@
 package app.auth;
 
-import a.a.b.b.K;
+import android.support.v4.app.FragmentTransaction;
 
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -127,9 +127,9 @@ public class DownloadTask extends AsyncTask<Void, Void, Boolean>
         super.onPostExecute(result);
 
         if (progressDialog != null) {
-            K ft = activity.getSupportFragmentManager().a();
-            ft.a(progressDialog);
-            ft.b();
+            FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
+            ft.remove(progressDialog);
+            ft.commitAllowingStateLoss();
         }
 
         if (result) {
@@ -172,8 +172,8 @@ public class DownloadTask extends AsyncTask<Void, Void, Boolean>
         progressDialog.setArguments(args);
         this.progressDialog = progressDialog;
 
-        K ft = activity.getSupportFragmentManager().a();
-        ft.a(progressDialog, null);
-        ft.b();
+        FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
+        ft.add(progressDialog, null);
+        ft.commitAllowingStateLoss();
     }
 }

@@ -1,6 +1,6 @@
 package app.auth;
 
-import a.a.b.b.K;
+import android.support.v4.app.FragmentTransaction;
 import a.a.b.k.n;
 
 import android.os.AsyncTask;
@@ -313,8 +313,8 @@ public class UnzipTask extends AsyncTask<Void, Void, Boolean>
                             subID += "," + diffUrl.getLevel_id();
                             subName += "," + levelNames.get(diffUrl.getLevel_id());
 
-                            PrefsHelper.putString("SP_KEY_NEW_CLASS_ID", subID);
-                            PrefsHelper.putString("SP_KEY_NEW_CLASS_NAME", subName);
+                            PrefsHelper.putString2("SP_KEY_NEW_CLASS_ID", subID);
+                            PrefsHelper.putString2("SP_KEY_NEW_CLASS_NAME", subName);
                         }
                     }
                 } else {
@@ -340,9 +340,9 @@ public class UnzipTask extends AsyncTask<Void, Void, Boolean>
         super.onPostExecute(result);
 
         if (progressDialog != null) {
-            K ft = activity.getSupportFragmentManager().a();
-            ft.a(progressDialog);
-            ft.b();
+            FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
+            ft.remove(progressDialog);
+            ft.commitAllowingStateLoss();
         }
 
         if (result) {
@@ -411,8 +411,8 @@ public class UnzipTask extends AsyncTask<Void, Void, Boolean>
 
         this.progressDialog = progressDialog;
 
-        K ft = activity.getSupportFragmentManager().a();
-        ft.a(progressDialog, null);
-        ft.b();
+        FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
+        ft.add(progressDialog, null);
+        ft.commitAllowingStateLoss();
     }
 }

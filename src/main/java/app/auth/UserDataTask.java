@@ -1,6 +1,6 @@
 package app.auth;
 
-import a.a.b.b.K;
+import android.support.v4.app.FragmentTransaction;
 
 import android.os.AsyncTask;
 
@@ -92,9 +92,9 @@ public class UserDataTask extends AsyncTask<String, Integer, Boolean>
         super.onPostExecute(result);
 
         if (progressDialog != null) {
-            K ft = activity.getSupportFragmentManager().a();
-            ft.a(progressDialog);
-            ft.b();
+            FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
+            ft.remove(progressDialog);
+            ft.commitAllowingStateLoss();
         }
 
         callback.userDataSuccess();
@@ -117,8 +117,8 @@ public class UserDataTask extends AsyncTask<String, Integer, Boolean>
 
         this.progressDialog = progressDialog;
 
-        K ft = activity.getSupportFragmentManager().a();
-        ft.a(progressDialog, null);
-        ft.b();
+        FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
+        ft.add(progressDialog, null);
+        ft.commitAllowingStateLoss();
     }
 }

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.view.KeyEvent;
 
 public class SpareKeyListener implements DialogInterface.OnKeyListener {
-	public SpareKeyListener(SpareDialogFragment host) {
+	public SpareKeyListener(ProgressSpinnerDialogFragment host) {
 		
 	}
 	

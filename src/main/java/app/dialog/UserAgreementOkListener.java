@@ -20,7 +20,7 @@ public class UserAgreementOkListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // Written before the callback, so acceptance is stored even if the host handler throws.
-        PrefsHelper.putBoolean("USER_AGREEMENT", true);
+        PrefsHelper.putBoolean2("USER_AGREEMENT", true);
         this.dialog.dismiss();
         UserAgreementDialogFragment.getCallback(this.fragment).onUserAgreementOK();
     }

@@ -1,7 +1,7 @@
 package app.feature;
 
-import a.a.b.b.H;
-import a.a.b.b.x;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.app.FragmentManager;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -58,9 +58,9 @@ public class EzoeFeaturesFragment extends Fragment {
 		return rootView;
 	}
 	
-	public class FeaturePagerAdapter extends H {
+	public class FeaturePagerAdapter extends FragmentStatePagerAdapter {
 
-		public FeaturePagerAdapter(x fm) {
+		public FeaturePagerAdapter(FragmentManager fm) {
 			super(fm);
 		}
 		

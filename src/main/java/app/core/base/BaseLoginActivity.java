@@ -1,7 +1,6 @@
 package app.core.base;
 
-import a.a.b.b.K;
-import a.a.b.b.k;
+import android.support.v4.app.FragmentTransaction;
 import a.a.b.k.n;
 
 import android.content.Intent;
@@ -111,9 +110,9 @@ public abstract class BaseLoginActivity extends DoubleClickGuard
         bundle.putString("mid", mid);
         fragment.setArguments(bundle);
         // add the fragment without a container view
-        K transaction = getSupportFragmentManager().a();
-        ((k) transaction).a(0, fragment, null, 1);
-        transaction.b();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(fragment, null);
+        transaction.commitAllowingStateLoss();
     }
 
     public BaseActivity2 getCommonLocalizationManager(){
@@ -151,10 +150,10 @@ public abstract class BaseLoginActivity extends DoubleClickGuard
         if(!TextUtils.isEmpty(keyIdInPrefs)) {
 
             if(!checkLoginID()){
-                PrefsHelper.putString("SESSION_ID", "");
-                PrefsHelper.putLong("VALID_PERIOD", 0);
-                PrefsHelper.putLong("GRACE_PERIOD", 0);
-                PrefsHelper.putString("AP_INSTANCE_ID", UUID.randomUUID().toString());
+                PrefsHelper.putString2("SESSION_ID", "");
+                PrefsHelper.putLong2("VALID_PERIOD", 0);
+                PrefsHelper.putLong2("GRACE_PERIOD", 0);
+                PrefsHelper.putString2("AP_INSTANCE_ID", UUID.randomUUID().toString());
                 return 1000;
             }
         }
@@ -197,9 +196,9 @@ public abstract class BaseLoginActivity extends DoubleClickGuard
                         getLocalizedResourceString("C18"),
                         getLocalizedResourceString("C19"), true);
 
-                K transaction = getSupportFragmentManager().a();
-                ((k) transaction).a(0, messageDialogFragment, null, 1);
-                transaction.b();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.add(messageDialogFragment, null);
+                transaction.commitAllowingStateLoss();
                 return;
 
             }
@@ -214,10 +213,10 @@ public abstract class BaseLoginActivity extends DoubleClickGuard
      */
     private void authSuccess(){
         mIsUserDataDownload = false;
-        PrefsHelper.putString("SUCCESS_USER_ID", PrefsHelper.getString("USER_ID", ""));
+        PrefsHelper.putString2("SUCCESS_USER_ID", PrefsHelper.getString("USER_ID", ""));
 
         // checkLoginID compares against this stored value on later launches.
-        PrefsHelper.putString("key_id", n.a(this));
+        PrefsHelper.putString2("key_id", n.a(this));
 
         // A null level list leaves the levels already set untouched.
         ArrayList<LevelResponse> levelList = mResultBean.getLevel_list();
@@ -254,15 +253,15 @@ public abstract class BaseLoginActivity extends DoubleClickGuard
             case 3:
                 // Zeroing both periods makes getUserAuthType return 3, or 1000 if the key id also
                 // changed.
-                PrefsHelper.putLong("VALID_PERIOD", 0);
-                PrefsHelper.putLong("GRACE_PERIOD", 0);
+                PrefsHelper.putLong2("VALID_PERIOD", 0);
+                PrefsHelper.putLong2("GRACE_PERIOD", 0);
 
                 userAuthType = getUserAuthType();
                 startLoginActivity(false, getString(R.string.mid_10000003), false);
                 return;
             case 4:
-                PrefsHelper.putLong("VALID_PERIOD", 0);
-                PrefsHelper.putLong("GRACE_PERIOD", 0);
+                PrefsHelper.putLong2("VALID_PERIOD", 0);
+                PrefsHelper.putLong2("GRACE_PERIOD", 0);
 
                 userAuthType = getUserAuthType();
                 messageDialogFragment = MessageDialogFragment.newInstance(errorCode,
@@ -273,8 +272,8 @@ public abstract class BaseLoginActivity extends DoubleClickGuard
                         getLocalizedResourceString("C27"), null, true);
                 break;
             case 5:
-                PrefsHelper.putLong("VALID_PERIOD", 0);
-                PrefsHelper.putLong("GRACE_PERIOD", 0);
+                PrefsHelper.putLong2("VALID_PERIOD", 0);
+                PrefsHelper.putLong2("GRACE_PERIOD", 0);
 
                 userAuthType = getUserAuthType();
                 messageDialogFragment = MessageDialogFragment.newInstance(errorCode,
@@ -366,9 +365,9 @@ public abstract class BaseLoginActivity extends DoubleClickGuard
             return;
         }
 
-        K transaction = getSupportFragmentManager().a();
-        ((k) transaction).a(0, messageDialogFragment, null, 1);
-        transaction.b();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(messageDialogFragment, null);
+        transaction.commitAllowingStateLoss();
     }
 
     @Override
@@ -398,9 +397,9 @@ public abstract class BaseLoginActivity extends DoubleClickGuard
                     1,
                     getLocalizedResourceString("C27"), null, true);
 
-            K transaction = getSupportFragmentManager().a();
-            ((k) transaction).a(0, messageDialogFragment, null, 1);
-            transaction.b();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(messageDialogFragment, null);
+            transaction.commitAllowingStateLoss();
         }
     }
 
@@ -421,7 +420,7 @@ public abstract class BaseLoginActivity extends DoubleClickGuard
         Log.d(n.a, "unzip success.");
         // Set only after a full unzip, so an interrupted download leaves it false and the next
         // startLoginActivity forces type 3.
-        PrefsHelper.putBoolean("isDiffDownloaded", true);
+        PrefsHelper.putBoolean2("isDiffDownloaded", true);
         showInformation(result, mIsUserDataDownload);
     }
 
@@ -548,9 +547,9 @@ public abstract class BaseLoginActivity extends DoubleClickGuard
                         1,
                         getLocalizedResourceString("C27"), null, true);
 
-                K transaction = getSupportFragmentManager().a();
-                ((k) transaction).a(0, messageDialogFragment, null, 1);
-                transaction.b();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.add(messageDialogFragment, null);
+                transaction.commitAllowingStateLoss();
                 break;
             case 3:
                 finish();
@@ -671,8 +670,8 @@ public abstract class BaseLoginActivity extends DoubleClickGuard
 
         // Stored first because onLoginButtonOK with isNewPassword false reads PWD and PWD_SIZE
         // back.
-        PrefsHelper.putString("PWD", loginHash);
-        PrefsHelper.putInt("PWD_SIZE",loginPasswordLength);
+        PrefsHelper.putString2("PWD", loginHash);
+        PrefsHelper.putInt2("PWD_SIZE",loginPasswordLength);
 
         onLoginButtonOK(loginId, "", true, false);
         return true;
@@ -686,9 +685,9 @@ public abstract class BaseLoginActivity extends DoubleClickGuard
         if (!TextUtils.isEmpty(sessionId)) {
             long validPeriod = mResultBean.getValid_period();
             long gracePeriod = mResultBean.getGrace_period();
-            PrefsHelper.putString("SESSION_ID", sessionId);
-            PrefsHelper.putLong("VALID_PERIOD", validPeriod);
-            PrefsHelper.putLong("GRACE_PERIOD", gracePeriod);
+            PrefsHelper.putString2("SESSION_ID", sessionId);
+            PrefsHelper.putLong2("VALID_PERIOD", validPeriod);
+            PrefsHelper.putLong2("GRACE_PERIOD", gracePeriod);
         }
     }
 
@@ -699,7 +698,7 @@ public abstract class BaseLoginActivity extends DoubleClickGuard
      */
     private void saveUidPwd() {
 
-        PrefsHelper.putString("USER_ID", mInputUserId);
+        PrefsHelper.putString2("USER_ID", mInputUserId);
         int pwdSize = PrefsHelper.getInt("PWD_SIZE", 0);
         StringBuilder pwd = new StringBuilder();
         for (int i = 0; i < pwdSize; i++) {
@@ -707,15 +706,15 @@ public abstract class BaseLoginActivity extends DoubleClickGuard
         }
 
         if (mInputIsSavePassword) {
-            PrefsHelper.putInt("PWD_SIZE", mInputPasswordLength);
+            PrefsHelper.putInt2("PWD_SIZE", mInputPasswordLength);
         } else {
-            PrefsHelper.putInt("PWD_SIZE", 0);
+            PrefsHelper.putInt2("PWD_SIZE", 0);
         }
-        PrefsHelper.putBoolean("save_password", mInputIsSavePassword);
+        PrefsHelper.putBoolean2("save_password", mInputIsSavePassword);
         if (!TextUtils.isEmpty(mNewApInstanceId)) {
-            PrefsHelper.putString("AP_INSTANCE_ID", mNewApInstanceId);
+            PrefsHelper.putString2("AP_INSTANCE_ID", mNewApInstanceId);
         }
-        PrefsHelper.putString("PWD", mInputPassword);
+        PrefsHelper.putString2("PWD", mInputPassword);
         mInputUserId = null;
         mInputPassword = null;
         mInputIsSavePassword = false;
@@ -756,9 +755,9 @@ public abstract class BaseLoginActivity extends DoubleClickGuard
                     getLocalizedResourceString("C18"),
                     getLocalizedResourceString("C19"), true);
 
-            K transaction = getSupportFragmentManager().a();
-            ((k) transaction).a(0, messageDialogFragment, null, 1);
-            transaction.b();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(messageDialogFragment, null);
+            transaction.commitAllowingStateLoss();
         }
 
     }
@@ -789,9 +788,9 @@ public abstract class BaseLoginActivity extends DoubleClickGuard
                 arguments.putBoolean("isDiffDownloaded", isDiffDownloaded);
                 fragment.setArguments(arguments);
 
-                K transaction = getSupportFragmentManager().a();
-                ((k) transaction).a(0, fragment, null, 1);
-                transaction.b();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.add(fragment, null);
+                transaction.commitAllowingStateLoss();
             }
         } else {
             showInformation(mResultBean, mIsUserDataDownload);
@@ -864,9 +863,9 @@ public abstract class BaseLoginActivity extends DoubleClickGuard
                 1,
                 getLocalizedResourceString("C27"), message, true);
 
-        K transaction = getSupportFragmentManager().a();
-        ((k) transaction).a(0, messageDialogFragment, null, 1);
-        transaction.b();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(messageDialogFragment, null);
+        transaction.commitAllowingStateLoss();
     }
 
     private void showErrorDownloadDialog(AuthResultBean result){
@@ -882,9 +881,9 @@ public abstract class BaseLoginActivity extends DoubleClickGuard
                 1,
                 getLocalizedResourceString("C27"), message, true);
 
-        K transaction = getSupportFragmentManager().a();
-        ((k) transaction).a(0, messageDialogFragment, null, 1);
-        transaction.b();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(messageDialogFragment, null);
+        transaction.commitAllowingStateLoss();
     }
 
     /**

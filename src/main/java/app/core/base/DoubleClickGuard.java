@@ -1,13 +1,13 @@
 package app.core.base;
 
-import a.a.b.b.t;
+import android.support.v4.app.FragmentActivity;
 
 import java.util.Date;
 
 /**
  * 二重クリック防止クラス
  */
-public class DoubleClickGuard extends t {
+public class DoubleClickGuard extends FragmentActivity {
 
     /** クリック可能とする時間 1000 = 1s */
     public static final long CLICK_OK_TIME = 1000;

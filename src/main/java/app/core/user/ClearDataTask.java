@@ -1,6 +1,6 @@
 package app.core.user;
 
-import a.a.b.b.FragmentTransaction;
+import android.support.v4.app.FragmentTransaction;
 
 import android.os.AsyncTask;
 import android.util.Log;
@@ -38,9 +38,9 @@ public class ClearDataTask extends AsyncTask<Void, Void, Boolean>{
 		// The dialog is created here, before doInBackground, because every background step reports
 		// progress through it.
 		dialog = ProgressDialogFragment.newInstance(activity.getLocalizedResourceString("C45"), 7);
-		FragmentTransaction ft = activity.getSupportFragmentManager().a();
-		ft.a(dialog, null);
-		ft.b();
+		FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
+		ft.add(dialog, null);
+		ft.commitAllowingStateLoss();
 	}
 
 	@Override
@@ -165,9 +165,9 @@ public class ClearDataTask extends AsyncTask<Void, Void, Boolean>{
 		super.onPostExecute(value);
 
 		if(dialog != null){
-			FragmentTransaction ft = activity.getSupportFragmentManager().a();
-			ft.a(dialog);
-			ft.b();
+			FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
+			ft.remove(dialog);
+			ft.commitAllowingStateLoss();
 		}
 
 		// Called whatever the result, including when doInBackground returned false.

@@ -1,6 +1,6 @@
 package app.lang.loader;
 
-import a.a.b.i.b_2;
+import android.support.v4.util.ArrayMap;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -12,7 +12,7 @@ import com.garrebex.vlj_common.bean.LangConfBean;
  */
 public class LangConfCache {
 
-    public static b_2<String,LangConfBean> cache = new b_2<>();
+    public static ArrayMap<String,LangConfBean> cache = new ArrayMap<>();
 
     public static LangConfBean getJapaneseLang() {
         return cache.get("ja");

@@ -1,7 +1,7 @@
 package app.lang.loader;
 
-import a.a.b.b.K;
-import a.a.b.b.t;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.app.FragmentActivity;
 import a.a.b.k.n;
 
 import android.content.ContentValues;
@@ -50,10 +50,10 @@ import net.arnx.jsonic.JSONException;
 public class LangUpdateTask extends AsyncTask<Void, Void, Boolean> {
 
     public ProgressSpinnerDialogFragment progressDialog;
-    public t activity;
+    public FragmentActivity activity;
     public LangStore store;
 
-    public LangUpdateTask(t activity, LangStore store) {
+    public LangUpdateTask(FragmentActivity activity, LangStore store) {
         super();
         this.activity = activity;
         this.store = store;
@@ -147,9 +147,9 @@ public class LangUpdateTask extends AsyncTask<Void, Void, Boolean> {
         super.onPostExecute(aBoolean);
         try {
             if (progressDialog != null) {
-                final K ft = activity.getSupportFragmentManager().a();
-                ft.a(progressDialog);
-                ft.b();
+                final FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
+                ft.remove(progressDialog);
+                ft.commitAllowingStateLoss();
             }
         } catch(Exception ex) {
 
@@ -173,9 +173,9 @@ public class LangUpdateTask extends AsyncTask<Void, Void, Boolean> {
             Bundle argument = new Bundle();
             argument.putString("message", "Updating...");
             progressDialog.setArguments(argument);
-            final K ft = activity.getSupportFragmentManager().a();
-            ft.a(progressDialog, null);
-            ft.b();
+            final FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
+            ft.add(progressDialog, null);
+            ft.commitAllowingStateLoss();
         } catch(Exception ex) {
 
         }

@@ -1,7 +1,6 @@
 package com.garrebex.vlj_v_b1;
 
-import a.a.b.b.K;
-import a.a.b.b.k;
+import android.support.v4.app.FragmentTransaction;
 
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
@@ -91,9 +90,9 @@ public abstract class AuthActivity extends BaseLoginActivity implements
             Bundle args = newFragment.getArguments();
             args.putParcelableArrayList("INFORMATION", al);
             newFragment.setArguments(args);
-            K transaction = getSupportFragmentManager().a();
-            ((k) transaction).a(0, newFragment, null, 1);
-            transaction.b();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(newFragment, null);
+            transaction.commitAllowingStateLoss();
         }
 
         DBAdapterMemorization dbAdapter = new DBAdapterMemorization(this);

@@ -1,6 +1,6 @@
 package com.garrebex.vlj_v_b1;
 
-import app.core.base.log.LogTags;
+import app.core.util.log.LogTags;
 import app.core.util.PrefsHelper;
 import app.lang.loader.LangConfCache;
 
@@ -68,7 +68,7 @@ public class CardActivity extends BaseActivity {
 		Log.d(LogTags.TAG, "flg" + String.valueOf(aFlg));
 		aImg.setImageResource(
 				aFlg ? R.drawable.img_switch_on : R.drawable.img_switch_off);
-		PrefsHelper.putBoolean(key, aFlg);
+		PrefsHelper.putBoolean2(key, aFlg);
 		Log.d(LogTags.TAG, "flg" + String.valueOf(aFlg));
 	}
 

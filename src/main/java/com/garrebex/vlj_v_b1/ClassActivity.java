@@ -1,6 +1,6 @@
 package com.garrebex.vlj_v_b1;
 
-import a.a.b.i.i;
+import android.support.v4.util.SimpleArrayMap;
 import a.a.b.k.n;
 
 import android.annotation.SuppressLint;
@@ -513,7 +513,7 @@ public class ClassActivity extends BaseActivity{
 	 * set the group indicator and status icons.
 	 */
 	private class ClassListAdapter extends SimpleExpandableListAdapter {
-		public final i<String, Boolean> simpleMap;
+		public final SimpleArrayMap<String, Boolean> simpleMap;
 		public LayoutInflater inflater;
 
 		public ClassListAdapter(Context context,
@@ -526,7 +526,7 @@ public class ClassActivity extends BaseActivity{
 
 			inflater = (LayoutInflater) context
 				    .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			simpleMap = new i<>();
+			simpleMap = new SimpleArrayMap<>();
 		}
 
 		@Override

@@ -1,6 +1,6 @@
 package com.garrebex.vlj_v_b1;
 
-import a.a.b.b.FragmentTransaction;
+import android.support.v4.app.FragmentTransaction;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.core.common.feature.EzoeshikiMenuFragment;
+import app.feature.EzoeMenuFragment;
 import app.lang.loader.LangConfCache;
 
 import com.garrebex.vlj_v_b1.common.BaseActivity;
@@ -36,8 +36,8 @@ public class EzoeshikiMenuActivity extends BaseActivity {
 		ImageView imgNext = (ImageView)findViewById(R.id.headerImgNext);
 		imgNext.setVisibility(View.INVISIBLE);
 
-		FragmentTransaction transaction = getSupportFragmentManager().a();
-		Fragment fragment = new EzoeshikiMenuFragment();
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+		Fragment fragment = new EzoeMenuFragment();
 		// The localized labels and the language flag are handed to the fragment as arguments, so
 		// it does not call getLocalizedResourceString itself.
 		Bundle args = new Bundle();
@@ -49,8 +49,8 @@ public class EzoeshikiMenuActivity extends BaseActivity {
 		args.putString("hierarchicalStructure", getLocalizedResourceString("35"));
 		fragment.setArguments(args);
 		// Added under the tag "contentsFragment" into R.id.contentsFragment.
-		transaction.a(R.id.contentsFragment, fragment, "contentsFragment");
-		transaction.a();
+		transaction.add(R.id.contentsFragment, fragment, "contentsFragment");
+		transaction.commit();
 
 		TextView tv = (TextView)findViewById(R.id.headerTxtTitle);
 		tv.setText(getLocalizedResourceString("30"));

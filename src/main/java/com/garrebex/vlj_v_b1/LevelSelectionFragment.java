@@ -419,8 +419,8 @@ public class LevelSelectionFragment extends DialogFragment {
 		}
 
 		// 言語ID・名称を保存
-		PrefsHelper.putString(KEY_CLASS_NAME, idsBuilder.toString());
-		PrefsHelper.putString(KEY_CLASS_ID, namesBuilder.toString());
+		PrefsHelper.putString2(KEY_CLASS_NAME, idsBuilder.toString());
+		PrefsHelper.putString2(KEY_CLASS_ID, namesBuilder.toString());
 
 		return selectLangBeans;
 	}

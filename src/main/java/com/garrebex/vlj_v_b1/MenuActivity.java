@@ -1,7 +1,6 @@
 package com.garrebex.vlj_v_b1;
 
-import a.a.b.b.k;
-import a.a.b.b.x;
+import android.support.v4.app.FragmentManager;
 
 import android.content.Intent;
 import android.media.AudioManager;
@@ -192,7 +191,7 @@ public class MenuActivity extends BaseActivity implements MenuDialog.MenuDialogL
         if(!StartButtonUtils.isClick()) {
             return;
         }
-        x fragmentManager = this.getSupportFragmentManager();
+        FragmentManager fragmentManager = this.getSupportFragmentManager();
         //ダイアログが表示されてない場合
         if(fragmentManager.a("menuDialog") == null){
             // 1001 marks hirakata, matching onClickHirakataJi and onClickHirakataSound.
@@ -200,9 +199,9 @@ public class MenuActivity extends BaseActivity implements MenuDialog.MenuDialogL
             a.a.b.b.E fragmentManagerImpl = (a.a.b.b.E)fragmentManager;
             k transaction = new k(fragmentManagerImpl);
             //トランザクションの追加
-            transaction.a(0, newFragment, "historyDialog", 1);
+            transaction.add(newFragment, "historyDialog");
             //コミット
-            transaction.b();
+            transaction.commitAllowingStateLoss();
         }
     }
 
@@ -210,7 +209,7 @@ public class MenuActivity extends BaseActivity implements MenuDialog.MenuDialogL
         if(!StartButtonUtils.isClick()) {
             return;
         }
-        x fragmentManager = this.getSupportFragmentManager();
+        FragmentManager fragmentManager = this.getSupportFragmentManager();
         //ダイアログが表示されてない場合
         if(fragmentManager.a("menuDialog") == null){
             // 1002 marks kanji, matching onClickKanjiJi and onClickKanjiSound.
@@ -218,9 +217,9 @@ public class MenuActivity extends BaseActivity implements MenuDialog.MenuDialogL
             a.a.b.b.E fragmentManagerImpl = (a.a.b.b.E)fragmentManager;
             k transaction = new k(fragmentManagerImpl);
             //トランザクションの追加
-            transaction.a(0, newFragment, "historyDialog", 1);
+            transaction.add(newFragment, "historyDialog");
             //コミット
-            transaction.b();
+            transaction.commitAllowingStateLoss();
         }
     }
 

@@ -1,6 +1,6 @@
 package com.garrebex.vlj_v_b1;
 
-import a.a.b.b.p;
+import android.support.v4.app.DialogFragment;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -20,7 +20,7 @@ import java.util.HashMap;
  * Two-choice dialog for the tracing mode. The choice is passed back to the listener together with
  * the type given to newInstance.
  */
-public class MenuDialog extends p {
+public class MenuDialog extends DialogFragment {
 
     public MenuDialogListener listener;
 

@@ -1,6 +1,6 @@
 package com.garrebex.vlj_v_b1;
 
-import a.a.b.b.x;
+import android.support.v4.app.FragmentManager;
 import a.a.b.k.n;
 
 import android.annotation.SuppressLint;
@@ -221,7 +221,7 @@ public class PlayFragment extends Fragment {
 
 		@Override
 		public void onPostExecute(Void result) {
-			x fmanager = getFragmentManager();
+			FragmentManager fmanager = getFragmentManager();
 			if (fmanager != null) {
 				fmanager.c();
 				if(listener != null)

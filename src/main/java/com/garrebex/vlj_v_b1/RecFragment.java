@@ -1,6 +1,6 @@
 package com.garrebex.vlj_v_b1;
 
-import app.core.common.util.Const;
+import app.core.util.log.LogTags;
 import app.lang.loader.LangConfCache;
 
 import android.annotation.SuppressLint;
@@ -148,9 +148,9 @@ public class RecFragment extends Fragment{
             });
             player.start();   
         } catch (IOException e) {
-            Log.e(Const.TAG, "RecFragment.play1() = " + e.getMessage());
+            Log.e(LogTags.TAG, "RecFragment.play1() = " + e.getMessage());
         } catch (NullPointerException e) {
-            Log.e(Const.TAG, "RecFragment.play1() = " + e.getMessage());
+            Log.e(LogTags.TAG, "RecFragment.play1() = " + e.getMessage());
         } finally {
             try {
                 // setDataSource and prepare have already run and the player holds its own
@@ -158,7 +158,7 @@ public class RecFragment extends Fragment{
                 // playback.
                 if (null != fis) fis.close();
             } catch (IOException e) {
-                Log.e(Const.TAG, "failed load voice file. file = " + file, e);
+                Log.e(LogTags.TAG, "failed load voice file. file = " + file, e);
             }
         }
     }
@@ -195,7 +195,7 @@ public class RecFragment extends Fragment{
             playerUser.prepare();
             playerUser.start();   
         } catch (Exception e) {
-            Log.e(Const.TAG, "再生に失敗しました " + e.getMessage());
+            Log.e(LogTags.TAG, "再生に失敗しました " + e.getMessage());
         }
     }
     
@@ -206,7 +206,7 @@ public class RecFragment extends Fragment{
     private void play2(final String filePath,final String file) {
         playerUser = new MediaPlayer();
         try {
-            Log.v(Const.TAG, "path : " + filePath);
+            Log.v(LogTags.TAG, "path : " + filePath);
             playerUser.setDataSource(filePath);
             playerUser.setOnCompletionListener(new OnCompletionListener() {
                 
@@ -222,7 +222,7 @@ public class RecFragment extends Fragment{
             playerUser.prepare();
             playerUser.start();   
         } catch (Exception e) {
-            Log.e(Const.TAG, "再生に失敗しました " + e.getMessage());
+            Log.e(LogTags.TAG, "再生に失敗しました " + e.getMessage());
         }
     }
     
@@ -233,7 +233,7 @@ public class RecFragment extends Fragment{
         player = new MediaPlayer();
         FileInputStream fis = null;
         try {
-            Log.v(Const.TAG, "3 : " + new File(getActivity().getFilesDir(), "sounds/" + file).getAbsolutePath());
+            Log.v(LogTags.TAG, "3 : " + new File(getActivity().getFilesDir(), "sounds/" + file).getAbsolutePath());
             fis = new FileInputStream(new File(getActivity().getFilesDir(), "sounds/" + file).getAbsolutePath());
             FileDescriptor fd = fis.getFD();
             player.setDataSource(fd);
@@ -247,14 +247,14 @@ public class RecFragment extends Fragment{
             });
             player.start();   
         } catch (IOException e) {
-            Log.e(Const.TAG, "RecFragment.play3() = " + e.getMessage());
+            Log.e(LogTags.TAG, "RecFragment.play3() = " + e.getMessage());
         } catch (NullPointerException e) {
-            Log.e(Const.TAG, "RecFragment.play3() = " + e.getMessage());
+            Log.e(LogTags.TAG, "RecFragment.play3() = " + e.getMessage());
         } finally {
             try {
                 if (null != fis) fis.close();
             } catch (IOException e) {
-                Log.e(Const.TAG, "failed load voice file. file = " + file, e);
+                Log.e(LogTags.TAG, "failed load voice file. file = " + file, e);
             }
         }
     }
@@ -288,7 +288,7 @@ public class RecFragment extends Fragment{
             //再生中なら停止
             checkPlayer();
             if (recorder != null) {
-                Log.e(Const.TAG, "_____recorder.release");
+                Log.e(LogTags.TAG, "_____recorder.release");
                 recorder.release();
                 recorder = null;
             }
@@ -328,7 +328,7 @@ public class RecFragment extends Fragment{
                 }
             } catch (IllegalStateException e) {
                 // If start() fails there is no recording, so the dialog is closed.
-                Log.e(Const.TAG, "RecFragment.record() = "+e.getMessage());
+                Log.e(LogTags.TAG, "RecFragment.record() = "+e.getMessage());
                 getFragmentManager().c();
                 if (listener!=null) {
                     listener.dialogClose();
@@ -641,19 +641,19 @@ public class RecFragment extends Fragment{
 
         @Override
         public Void doInBackground(Void... params) {
-            Log.d(Const.TAG, "doInBackgroundS");
+            Log.d(LogTags.TAG, "doInBackgroundS");
             try {
                 Thread.sleep(2 * 1000);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            Log.d(Const.TAG, "doInBackgroundE");
+            Log.d(LogTags.TAG, "doInBackgroundE");
             return null;
         }
         
         @Override
         public void onPostExecute(Void success) {
-            Log.d(Const.TAG, "recordStart");
+            Log.d(LogTags.TAG, "recordStart");
             record();
         }
     }

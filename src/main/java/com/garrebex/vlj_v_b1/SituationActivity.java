@@ -1,6 +1,6 @@
 package com.garrebex.vlj_v_b1;
 
-import shared.common.log.debug.LogTags;
+import app.core.util.log.LogTags;
 
 import android.annotation.SuppressLint;
 import android.content.Context;

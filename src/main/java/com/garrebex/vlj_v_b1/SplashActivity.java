@@ -1,6 +1,6 @@
 package com.garrebex.vlj_v_b1;
 
-import a.a.b.b.t;
+import android.support.v4.app.FragmentActivity;
 
 import android.Manifest;
 import android.app.Activity;
@@ -38,7 +38,7 @@ import java.util.List;
  *
  */
 @SuppressWarnings("deprecation")
-public class SplashActivity extends t implements InitializeDatabaseTask.InitializeListener, LangStore {
+public class SplashActivity extends FragmentActivity implements InitializeDatabaseTask.InitializeListener, LangStore {
 	/** 権限取得 */
 	public static final int REQUEST_CODE_PERMISSIONS = 11;
     

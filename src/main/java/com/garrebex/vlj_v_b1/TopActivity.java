@@ -1,7 +1,6 @@
 package com.garrebex.vlj_v_b1;
 
-import a.a.b.b.K;
-import a.a.b.b.k;
+import android.support.v4.app.FragmentTransaction;
 import a.a.b.k.n;
 
 import android.app.AlertDialog;
@@ -422,9 +421,9 @@ public class TopActivity extends BaseTopActivity implements
 						2, getLocalizedResourceString("C27"), null, false);
 
 				// ダイアログ表示
-				K transaction = getSupportFragmentManager().a();
-				((k) transaction).a(0, dialog, null, 1);
-				transaction.b();
+				FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+				transaction.add(dialog, null);
+				transaction.commitAllowingStateLoss();
 			}
 
 			else if (PrefsHelper.getBoolean("USER_AGREEMENT", false)) {
@@ -481,9 +480,9 @@ public class TopActivity extends BaseTopActivity implements
                     			 LangConfCache.getJapaneseLang().getLanguage());
                     	 LanguageSelectionFragment fragment = LanguageSelectionFragment.newInstance(null, false);
                     	 fragment.setOnLanguageSelectionListener(mLanguageSelectionListener);
-                    	 K transaction = getSupportFragmentManager().a();
-                    	 ((k) transaction).a(0, fragment, null, 1);
-                    	 transaction.b();
+                    	 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                    	 transaction.add(fragment, null);
+                    	 transaction.commitAllowingStateLoss();
                          initialize();
                      }
 				}
@@ -912,9 +911,9 @@ public class TopActivity extends BaseTopActivity implements
 					2, getLocalizedResourceString("C27"), null, false);
 
 			// ダイアログ表示
-			K transaction = getSupportFragmentManager().a();
-			((k) transaction).a(0, dialog, null, 1);
-			transaction.b();
+			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+			transaction.add(dialog, null);
+			transaction.commitAllowingStateLoss();
 			return;
 
 		default:

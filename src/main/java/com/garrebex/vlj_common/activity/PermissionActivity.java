@@ -1,8 +1,8 @@
 package com.garrebex.vlj_common.activity;
 
-import a.a.a.a.e;
-import a.a.b.b.t;
-import a.a.b.i.i;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.util.SimpleArrayMap;
 
 import android.annotation.TargetApi;
 import android.app.Activity;
@@ -20,10 +20,10 @@ import java.util.ArrayList;
  * Requests the permissions from the "permissions" extra one at a time and returns a
  * PermissionResult under "permisson_result". Any reader of the extra must use that same spelling.
  */
-public class PermissionActivity extends t {
+public class PermissionActivity extends FragmentActivity {
     public ArrayList<String> permissions;
     /** Per permission: 1 = still to request, 0 = granted, 2 = denied again after an earlier denial */
-    public i<String, Integer> permissionStates;
+    public SimpleArrayMap<String, Integer> permissionStates;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -36,7 +36,7 @@ public class PermissionActivity extends t {
         }
         Intent intent = getIntent();
         permissions = intent.getStringArrayListExtra("permissions");
-        permissionStates = new i<>();
+        permissionStates = new SimpleArrayMap<>();
         for (String permission : permissions) {
             permissionStates.put(permission, 1);
         }
@@ -53,7 +53,7 @@ public class PermissionActivity extends t {
         }
         boolean delFlg = true;
         // Each request carries exactly one permission, so index 0 is the only entry to inspect.
-        if (e.a(this, permissions[0]) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, permissions[0]) != PackageManager.PERMISSION_GRANTED) {
             boolean shouldShowFlg;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // True when the user denied before but did not pick "don't ask again". The state
@@ -123,7 +123,7 @@ public class PermissionActivity extends t {
                 if (permissionStates.get(permission) != 1) {
                     continue;
                 }
-                if (e.a(this, permission) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
                     // The activity stays open. The answer arrives in onRequestPermissionsResult
                     // under code 111.
                     requestPermissions(new String[]{permission}, 111);

@@ -1,6 +1,6 @@
 package com.garrebex.vlj_v_b1.common;
 
-import a.a.b.i.i;
+import android.support.v4.util.SimpleArrayMap;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -272,7 +272,7 @@ public abstract class BaseTopActivity extends AuthActivity {
 	public String getLocalizedResourceString(String msg_code) {
 		mLocalizationManager = LocalizationManager.getInstance(this);
 
-		i cache = LangConfCache.langs;
+		SimpleArrayMap cache = LangConfCache.langs;
 
 		// Language settings are loaded from the database when LangConfCache.langs is null or its
 		// g_2 is 0.

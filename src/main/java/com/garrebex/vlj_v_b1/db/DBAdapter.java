@@ -1,8 +1,8 @@
 package com.garrebex.vlj_v_b1.db;
 
-import app.shared.support.activity.AppContextProvider;
-import app.shared.support.log.LogTags;
-import app.shared.support.util.SparseStringMap;
+import android.support.v4.app.FragmentActivity;
+import app.core.util.log.LogTags;
+import android.support.v4.util.LongSparseArray;
 
 import android.app.Activity;
 import android.content.Context;
@@ -87,7 +87,7 @@ public class DBAdapter {
 
 	public DataBaseHelperMemorization dbHelper;
 
-	public DBAdapter(AppContextProvider context) {
+	public DBAdapter(FragmentActivity context) {
 		dbHelper = new DataBaseHelperMemorization(
 				context.getApplicationContext());
 	}
@@ -607,9 +607,9 @@ public class DBAdapter {
 	/**
 	 * Works like getLocalizedMessageStringCache, but keyed by the integer word_id.
 	 */
-	public synchronized SparseStringMap<String> getLocalizedWordCache(final String LanguageCode)
+	public synchronized LongSparseArray<String> getLocalizedWordCache(final String LanguageCode)
 	{
-		final SparseStringMap<String> caches = new SparseStringMap<>();
+		final LongSparseArray<String> caches = new LongSparseArray<>();
 		if (!this.isOpen()) {
 			this.open();
 		}

@@ -1,6 +1,6 @@
 package com.garrebex.vlj_v_b1.db;
 
-import a.a.b.b.t;
+import android.support.v4.app.FragmentActivity;
 import a.a.b.k.n;
 
 import android.content.ContentValues;
@@ -78,7 +78,7 @@ public class DBAdapterMemorization {
 		 * Same as the Context constructor, except activityM stays null. Both give the helper only
 		 * the application context.
 		 */
-		public DBAdapterMemorization(t ctx) {
+		public DBAdapterMemorization(FragmentActivity ctx) {
 			activityM = null;
 			dbHelperM = new DataBaseHelperMemorization(ctx.getApplicationContext());
 		}

@@ -1,6 +1,6 @@
 package com.garrebex.vlj_v_b1.hirakan_common;
 
-import a.a.b.b.H;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -42,7 +42,7 @@ public abstract class HiraKanDetailActivity extends HiraKanBaseActivity {
      */
     public int position = 0;
     public OnOffViewPager pager;
-    public H adapter;
+    public FragmentStatePagerAdapter adapter;
     public ImageView backWord;
     public ImageView nextWord;
     public boolean hasFocus;//ウィンドウにフォーカスがあるかどうか
@@ -258,7 +258,7 @@ public abstract class HiraKanDetailActivity extends HiraKanBaseActivity {
     /**
      * ## ViewPagerのAdapter
      */
-    private class PagerAdapter extends H {
+    private class PagerAdapter extends FragmentStatePagerAdapter {
         /**
          * Joined once when the adapter is built, so later list changes are not reflected. Example:
          * ["a","b","c"] gives "a/b/c".

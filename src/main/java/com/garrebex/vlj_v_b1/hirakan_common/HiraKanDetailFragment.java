@@ -1,11 +1,10 @@
 package com.garrebex.vlj_v_b1.hirakan_common;
 
-import a.a.b.b.K;
-import a.a.b.b.S;
-import a.a.b.b.k;
-import a.a.b.c.b_2;
-import a.a.b.c.d;
-import a.a.b.i.i;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.Loader;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.util.SimpleArrayMap;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -43,7 +42,7 @@ import java.util.List;
  * Subclasses supply setLoadFinished and setLoader. Every argument is read in onActivityCreated, so
  * build instances through getInstance so that all keys are present.
  */
-public abstract class HiraKanDetailFragment extends Fragment implements S.a_2<Serializable> {
+public abstract class HiraKanDetailFragment extends Fragment implements LoaderManager.LoaderCallbacks<Serializable> {
 
 	public static final String PAGE = "page";
 	public static final String IDLIST = "id_list";
@@ -59,7 +58,7 @@ public abstract class HiraKanDetailFragment extends Fragment implements S.a_2<Se
 	 * Static, so every detail fragment shares this one mapping from TextView ids to keys in the
 	 * tagengo map.
 	 */
-	public static i<Integer, String> tagengoViewMap = new i<Integer, String>();
+	public static SimpleArrayMap<Integer, String> tagengoViewMap = new SimpleArrayMap<Integer, String>();
 	public View view;
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
@@ -75,13 +74,13 @@ public abstract class HiraKanDetailFragment extends Fragment implements S.a_2<Se
 		// The host must be a HiraKanDetailActivity. Loading starts here only while it has focus;
 		// otherwise the receiver starts it later.
 		if (((HiraKanDetailActivity) getActivity()).hasFocus()) {
-			d.a(getActivity()).a(receiver);
+			LocalBroadcastManager.getInstance(getActivity()).a(receiver);
 			setLoader();
 		}
 	}
 
 	@Override
-	public b_2<Serializable> onCreateLoader(int arg0, Bundle arg1) {
+	public Loader<Serializable> onCreateLoader(int arg0, Bundle arg1) {
 		// Falls back to the Japanese language when "select_lang" was never stored.
 		String languageCode = getActivity().getSharedPreferences("wordbook",Context.MODE_PRIVATE).getString("select_lang",
 				LangConfCache.getJapaneseLang().getLanguage());
@@ -98,7 +97,7 @@ public abstract class HiraKanDetailFragment extends Fragment implements S.a_2<Se
 	}
 
 	@Override
-	public void onLoadFinished(b_2<Serializable> arg0, Serializable result) {
+	public void onLoadFinished(Loader<Serializable> arg0, Serializable result) {
 		// finish() does not return early, so setLoadFinished still receives null and
 		// implementations must handle it.
 		if (result == null) {
@@ -108,7 +107,7 @@ public abstract class HiraKanDetailFragment extends Fragment implements S.a_2<Se
 	}
 
 	@Override
-	public void onLoaderReset(b_2<Serializable> arg0) {
+	public void onLoaderReset(Loader<Serializable> arg0) {
 		Log.v("test", "onLoaderReset");
 	}
 
@@ -287,9 +286,9 @@ public abstract class HiraKanDetailFragment extends Fragment implements S.a_2<Se
 					((HiraKanBaseActivity) getActivity()).setShowDialog(true);
 
 					Fragment detailFragment = MorphingFragment.newInstance(filename);
-					K ft = getActivity().getSupportFragmentManager().a();
-					((k) ft).a(0, detailFragment, null, 1);
-					ft.b();
+					FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+					ft.add(detailFragment, null);
+					ft.commitAllowingStateLoss();
 				}
 			}
 		});
@@ -326,9 +325,9 @@ public abstract class HiraKanDetailFragment extends Fragment implements S.a_2<Se
 
 			Fragment detailFragment = KakijyunFragment.newInstance(fullKey, kanaKey, animKey, kanjiKey, false, pathKey,
 					infoParam1, infoParam2);
-			K ft = getActivity().getSupportFragmentManager().a();
-			((k) ft).a(0, detailFragment, null, 1);
-			ft.b();
+			FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+			ft.add(detailFragment, null);
+			ft.commitAllowingStateLoss();
 		}
 	}
 
@@ -356,7 +355,7 @@ public abstract class HiraKanDetailFragment extends Fragment implements S.a_2<Se
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			setLoader();
-			d.a(getActivity()).a(this);
+			LocalBroadcastManager.getInstance(getActivity()).a(this);
 		}		
 	};
 	

@@ -1,8 +1,7 @@
 package com.garrebex.vlj_v_b1.hirakan_common;
 
-import a.a.b.b.K;
-import a.a.b.b.k;
-import a.a.b.b.x;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.app.FragmentManager;
 import a.a.b.k.n;
 
 import android.app.Activity;
@@ -181,17 +180,17 @@ public class HiraKanUtils {
      * @param supportFragmentManager 　FragmentManager。
      * @param dialogFragment 　DialogFragment。
      */
-    public static void showDialogFragment(x supportFragmentManager, Fragment dialogFragment) {
+    public static void showDialogFragment(FragmentManager supportFragmentManager, Fragment dialogFragment) {
         // FragmentTransactionの作成
-        K ft = supportFragmentManager.a();
+        FragmentTransaction ft = supportFragmentManager.beginTransaction();
         // 追加
-        ft.a(R.id.wordLayoutRecContainer, dialogFragment);
+        ft.add(R.id.wordLayoutRecContainer, dialogFragment);
         // 遷移アニメーションの設定
-        ((k) ft).j = 4097;
+        ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         // BackStackへ追加
-        ft.a((String) null);
+        ft.addToBackStack(null);
         // コミット(処理実行)
-        ft.a();
+        ft.commit();
     }
 
     /**

@@ -1,8 +1,8 @@
 package com.garrebex.vlj_v_b1.hirakata;
 
-import a.a.b.c.b_2;
-import a.a.b.c.d;
-import a.a.b.i.i;
+import android.support.v4.content.Loader;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.util.SimpleArrayMap;
 import a.a.b.k.n;
 
 import android.content.Intent;
@@ -45,7 +45,7 @@ public class HirakataFragment extends HiraKanDetailFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.content_hirakata, null);
 
-        i<Integer, String> tagengoViewMap = new i<>();
+        SimpleArrayMap<Integer, String> tagengoViewMap = new SimpleArrayMap<>();
         tagengoViewMap.put(R.id.katakanaLabelTextView, "katakana");
         tagengoViewMap.put(R.id.hiraganaLabelTextView, "hiragana");
         tagengoViewMap.put(R.id.motonokanjiLabelTextView1, "motonokanji");
@@ -59,7 +59,7 @@ public class HirakataFragment extends HiraKanDetailFragment {
         setView(view);
         createViews();
 
-        d.a(getActivity()).a(receiver,
+        LocalBroadcastManager.getInstance(getActivity()).a(receiver,
                 new IntentFilter("showActivity"));
 
         return view;
@@ -237,7 +237,7 @@ public class HirakataFragment extends HiraKanDetailFragment {
         LOADER_ID = Integer.valueOf(id);
 
         try {
-            b_2 mLoader = getLoaderManager()
+            Loader mLoader = getLoaderManager()
                     .a(LOADER_ID);
             // A null lookup result takes the first call, and anything else takes the second call
             // with the same arguments. Any exception from either is only printed.

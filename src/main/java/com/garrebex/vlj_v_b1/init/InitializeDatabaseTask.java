@@ -1,7 +1,7 @@
 package com.garrebex.vlj_v_b1.init;
 
-import a.a.b.b.K;
-import a.a.b.b.t;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.app.FragmentActivity;
 import app.dialog.ProgressSpinnerDialogFragment;
 import app.core.listener.RefreshListener;
 import app.core.util.PrefsHelper;
@@ -36,7 +36,7 @@ import java.util.zip.ZipInputStream;
  */
 public class InitializeDatabaseTask extends AsyncTask<Void, Void, Boolean> {
 
-	public t activity;
+	public FragmentActivity activity;
 	public AssetManager assetManager;
 	public InitializeListener listener = null;
 	public RefreshListener refreshListener = null;
@@ -47,7 +47,7 @@ public class InitializeDatabaseTask extends AsyncTask<Void, Void, Boolean> {
 	 * refreshSuccess/refreshFailure, and doInBackground takes the open(false) and
 	 * deleteMemorization path.
 	 */
-	public InitializeDatabaseTask(t app, RefreshListener listener){
+	public InitializeDatabaseTask(FragmentActivity app, RefreshListener listener){
 		activity = app;
 		this.refreshListener = listener;
 	}
@@ -56,7 +56,7 @@ public class InitializeDatabaseTask extends AsyncTask<Void, Void, Boolean> {
 	 * Only listener is set here, so onPostExecute reports through success/failure, and
 	 * doInBackground takes the open(true) and copyMemorization path.
 	 */
-	public InitializeDatabaseTask(t app, InitializeListener listener){
+	public InitializeDatabaseTask(FragmentActivity app, InitializeListener listener){
 		activity = app;
 		this.listener = listener;
 	}
@@ -74,9 +74,9 @@ public class InitializeDatabaseTask extends AsyncTask<Void, Void, Boolean> {
 				args.putString("message", "Initializing...");
 				df.setArguments(args);
 				mProgressBarFragment = df;
-				K ft = activity.getSupportFragmentManager().a();
-				ft.a(mProgressBarFragment, null);
-				ft.b();
+				FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
+				ft.add(mProgressBarFragment, null);
+				ft.commitAllowingStateLoss();
 			} catch (Exception e) {
 			}
 		}
@@ -212,9 +212,9 @@ public class InitializeDatabaseTask extends AsyncTask<Void, Void, Boolean> {
 		super.onPostExecute(result);
 		try {
 			if (mProgressBarFragment != null) {
-				K ft = activity.getSupportFragmentManager().a();
-				ft.a(mProgressBarFragment);
-				ft.b();
+				FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
+				ft.remove(mProgressBarFragment);
+				ft.commitAllowingStateLoss();
 			}
 		} catch (Exception e) {
 		}

@@ -1,6 +1,6 @@
 package com.garrebex.vlj_v_b1.kanji;
 
-import a.a.b.b.p;
+import android.support.v4.app.DialogFragment;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -31,7 +31,7 @@ import java.util.ArrayList;
  * Lists the stroke counts returned by KanjiHelper.getKakusu; tapping a row sends that count to the
  * host activity.
  */
-public class KakusuSearchDialog extends p implements AdapterView.OnItemClickListener{
+public class KakusuSearchDialog extends DialogFragment implements AdapterView.OnItemClickListener{
 
 	public static final String KAKUSU = "kakusu";
 	public static final String TITLE = "title";

@@ -1,9 +1,8 @@
 package com.garrebex.vlj_v_b1.kanji;
 
-import a.a.b.b.FragmentTransaction;
-import a.a.b.b.k;
-import a.a.b.c.LocalBroadcastManager;
-import a.a.b.i.i;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.util.SimpleArrayMap;
 import a.a.b.k.n;
 
 import android.annotation.TargetApi;
@@ -103,9 +102,9 @@ public class KanjiFragment extends HiraKanDetailFragment implements CompoundButt
 
             try {
                 Fragment dialogFragment = YomikataFragment.newInstance(heading, text, voiceFilename, tagengo.get("cancel"));
-                FragmentTransaction ft = getActivity().getSupportFragmentManager().a();
-                ((k) ft).a(0, dialogFragment, null, 1);
-                ft.b();
+                FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+                ft.add(dialogFragment, null);
+                ft.commitAllowingStateLoss();
             } catch (Exception e) {
                 // すでにDialogが表示中かどうかのフラグをfalseに戻す
                 ((HiraKanBaseActivity) getActivity()).setShowDialog(false);
@@ -119,7 +118,7 @@ public class KanjiFragment extends HiraKanDetailFragment implements CompoundButt
 
         // Maps each label view ID to a text key for the base class. It is assigned before setView
         // runs on the inflated layout.
-        i<Integer, String> tagengoMap = new i<>();
+        SimpleArrayMap<Integer, String> tagengoMap = new SimpleArrayMap<>();
         tagengoMap.put(R.id.onyomiLabelTextView, "onyomi");
         tagengoMap.put(R.id.kunyomiLabelTextView, "kunyomi");
         tagengoMap.put(R.id.tangoLabelTextView, "tangorei");
@@ -132,7 +131,7 @@ public class KanjiFragment extends HiraKanDetailFragment implements CompoundButt
         createViews();
 
         // The receiver listens for local broadcasts with the action "showActivity".
-        LocalBroadcastManager.a(getActivity()).a(receiver,
+        LocalBroadcastManager.getInstance(getActivity()).a(receiver,
                 new IntentFilter("showActivity"));
 
         return view;

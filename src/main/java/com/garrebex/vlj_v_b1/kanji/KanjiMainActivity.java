@@ -1,9 +1,8 @@
 package com.garrebex.vlj_v_b1.kanji;
 
-import a.a.b.b.K;
-import a.a.b.b.S;
-import a.a.b.b.k;
-import a.a.b.c.b_2;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.Loader;
 
 import android.content.Context;
 import android.content.Intent;
@@ -479,10 +478,10 @@ public class KanjiMainActivity extends HiraKanBaseActivity implements
 		imm.hideSoftInputFromWindow(onyomiEditText.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 		final KakusuSearchDialog dialog = KakusuSearchDialog.newInstance(null, mKakusu,
 				this.tagengo("270", "かくすう2"), this.tagengo("15", "キャンセル2"));
-		K transaction = getSupportFragmentManager().a();
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 		// add the dialog fragment without a container view and without a tag
-		((k) transaction).a(0, dialog, null, 1);
-		transaction.b();
+		transaction.add(dialog, null);
+		transaction.commitAllowingStateLoss();
 	}
 
 	@Override
@@ -574,7 +573,7 @@ public class KanjiMainActivity extends HiraKanBaseActivity implements
             mSearchResultList.setSelectionFromTop(0, 0);
         }
         // each search uses a new loader id
-        b_2<ArrayList<String>> loader = getSupportLoaderManager().a(loaderId);
+        Loader<ArrayList<String>> loader = getSupportLoaderManager().a(loaderId);
         if (loader == null) {
             getSupportLoaderManager().a(loaderId, null, callbacks);
         } else {
@@ -585,23 +584,23 @@ public class KanjiMainActivity extends HiraKanBaseActivity implements
         loaderId++;
     }
 
-	public S.a_2<ArrayList<String>> callbacks
-			= new S.a_2<ArrayList<String>>() {
+	public LoaderManager.LoaderCallbacks<ArrayList<String>> callbacks
+			= new LoaderManager.LoaderCallbacks<ArrayList<String>>() {
 		@Override
-		public b_2<ArrayList<String>> onCreateLoader(int id, Bundle args) {
+		public Loader<ArrayList<String>> onCreateLoader(int id, Bundle args) {
 			// A null key becomes "" before it reaches the loader.
 			String key = TextUtils.isEmpty(mSearchKey) ? "" : mSearchKey;
 
 			// The loader captures key, status and type now, so later field changes do not alter a
 			// running search.
-			b_2<ArrayList<String>> loader = new KanjiSearchAsyncTaskLoader(getApplicationContext(),
+			Loader<ArrayList<String>> loader = new KanjiSearchAsyncTaskLoader(getApplicationContext(),
 					key, mSelectStatus, mSearchType);
 			loader.forceLoad();
 			return loader;
 		}
 
 		@Override
-		public void onLoadFinished(b_2<ArrayList<String>> loader, ArrayList<String> data) {
+		public void onLoadFinished(Loader<ArrayList<String>> loader, ArrayList<String> data) {
 			// This replaces the list reference. The adapter reads the field on every call, so it
 			// sees the new list.
 			mSearchResult = data;
@@ -614,7 +613,7 @@ public class KanjiMainActivity extends HiraKanBaseActivity implements
 		}
 
 		@Override
-		public void onLoaderReset(b_2<ArrayList<String>> loader) {
+		public void onLoaderReset(Loader<ArrayList<String>> loader) {
 
 		}
 	};

@@ -1,6 +1,6 @@
 package com.garrebex.vlj_v_b1.kanji;
 
-import a.a.b.c.a_2;
+import android.support.v4.content.AsyncTaskLoader;
 
 import android.content.Context;
 
@@ -9,7 +9,7 @@ import java.util.ArrayList;
 /**
  * This loader runs one search with the key, status and type fixed at construction.
  */
-public class KanjiSearchAsyncTaskLoader extends a_2<ArrayList<String>> {
+public class KanjiSearchAsyncTaskLoader extends AsyncTaskLoader<ArrayList<String>> {
 
 	public String searchKey;
 	public int selectStatus;

@@ -24,7 +24,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import lib.common.graphics.image.BitmapConverter;
+import app.core.util.Utils;
 
 import com.garrebex.vlj_v_b1.R;
 import com.garrebex.vlj_v_b1.db.DBAdapter;
@@ -269,14 +269,14 @@ public class ExampleFragment extends PopupBaseFramgment {
             String filenameBefore = getFilename(dataArray.get(0).getVerbFilename());
             Bitmap bf = BitmapFactory.decodeFile(new File(getActivity().getFilesDir(), String.format("%s%s%s",
                     "images/", filenameBefore, ".png")).getAbsolutePath());
-            bf = BitmapConverter.convert(getActivity(), bf);
+            bf = Utils.scaleForDisplay(getActivity(), bf);
             Drawable bgFileBefore = Drawable.createFromPath(new File(getActivity().getFilesDir(), String.format("%s%s%s",
                     "images/", filenameBefore, ".png")).getAbsolutePath());
 
             String filenameAfter = getFilename(dataArray.get(0).getNounFilename());
             Bitmap af = BitmapFactory.decodeFile(new File(getActivity().getFilesDir(), String.format("%s%s%s",
                     "images/", filenameAfter, ".png")).getAbsolutePath());
-            af = BitmapConverter.convert(getActivity(), af);
+            af = Utils.scaleForDisplay(getActivity(), af);
             Drawable bgFileAfter = Drawable.createFromPath(new File(getActivity().getFilesDir(), String.format("%s%s%s",
                     "images/", filenameAfter, ".png")).getAbsolutePath());
 

@@ -1,6 +1,6 @@
 package com.garrebex.vlj_v_b1.popup;
 
-import a.a.b.c.d;
+import android.support.v4.content.LocalBroadcastManager;
 import a.a.b.k.n;
 
 import android.annotation.SuppressLint;
@@ -143,7 +143,7 @@ public class MakeFragment extends PopupBaseFramgment {
                 getDb(mId);
             }
         };
-        d.a(getActivity()).a(mRefreshReceiver,
+        LocalBroadcastManager.getInstance(getActivity()).a(mRefreshReceiver,
                 new IntentFilter("refresh_fragment"));
         return view;
     }

@@ -1,6 +1,6 @@
 package com.garrebex.vlj_v_b1.popup;
 
-import a.a.b.c.d;
+import android.support.v4.content.LocalBroadcastManager;
 import a.a.b.k.n;
 
 import android.content.BroadcastReceiver;
@@ -58,9 +58,9 @@ public class PopupBaseFramgment extends Fragment {
 			((PopupListener)getActivity()).closePopup();
 		}
         // ダイアログを閉じたことを通知
-        d.a(getActivity()).a(new Intent("dialog_close"));
+        LocalBroadcastManager.getInstance(getActivity()).a(new Intent("dialog_close"));
 		
-		d.a(getActivity()).a(mRefreshReceiver);
+		LocalBroadcastManager.getInstance(getActivity()).a(mRefreshReceiver);
 	}
 	
 	@Override

@@ -1,6 +1,6 @@
 package com.garrebex.vlj_v_b1.popup;
 
-import a.a.b.c.d;
+import android.support.v4.content.LocalBroadcastManager;
 
 import android.annotation.SuppressLint;
 import android.content.BroadcastReceiver;
@@ -151,7 +151,7 @@ public class Possible2Fragment extends PopupBaseFramgment implements Possible2Mv
             }
         };
         // The same mRefreshReceiver is passed again in PopupBaseFramgment.onDestroyView.
-        d.a(getActivity()).a(mRefreshReceiver, new IntentFilter("refresh_fragment"));
+        LocalBroadcastManager.getInstance(getActivity()).a(mRefreshReceiver, new IntentFilter("refresh_fragment"));
 		return view;
 	}
 

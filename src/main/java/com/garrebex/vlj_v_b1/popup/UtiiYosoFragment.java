@@ -1,6 +1,6 @@
 package com.garrebex.vlj_v_b1.popup;
 
-import a.a.b.c.LocalBroadcastManager;
+import android.support.v4.content.LocalBroadcastManager;
 import a.a.b.k.n;
 
 import android.annotation.SuppressLint;

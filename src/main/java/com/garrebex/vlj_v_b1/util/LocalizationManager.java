@@ -1,13 +1,13 @@
 package com.garrebex.vlj_v_b1.util;
 
-import a.a.b.b.t;
+import android.support.v4.app.FragmentActivity;
 import a.a.b.i.c_2;
-import a.a.b.i.e;
+import android.support.v4.util.LongSparseArray;
 
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import app.lang.core.localization.LocalizationBase;
+import app.base.BaseActivity2;
 
 import com.garrebex.vlj_v_b1.db.DBAdapter;
 import com.garrebex.vlj_v_b1.db.DBAdapterMemorization;
@@ -15,7 +15,7 @@ import com.garrebex.vlj_v_b1.db.DBAdapterMemorization;
 import java.util.HashMap;
 import java.util.Map;
 
-public class LocalizationManager extends LocalizationBase {
+public class LocalizationManager extends BaseActivity2 {
 
     /**
      * リソースidに対応する値が見つからない場合に返却する文字列
@@ -54,14 +54,14 @@ public class LocalizationManager extends LocalizationBase {
     /**
      * 単語用キャッシュ
      */
-    public e<String> mWordCache;
+    public LongSparseArray<String> mWordCache;
 
     /**
      * コンストラクタ
      *
      * @param context アクティビティコンテキスト
      */
-    public LocalizationManager(t context) {
+    public LocalizationManager(FragmentActivity context) {
         mAdapter = new DBAdapter(context);
         mMemoAdapter = new DBAdapterMemorization(context);
         // "wordbook" and "select_lang" are the same preference file and key that HinshiUtils
@@ -70,7 +70,7 @@ public class LocalizationManager extends LocalizationBase {
 
         mCache = new HashMap<String, String>();
 
-        mWordCache = new e<String>();
+        mWordCache = new LongSparseArray<String>();
         // Unlike HinshiUtils, there is no Japanese fallback here; an unset language stays null.
         String lang = mPref.getString("select_lang", null);
 
@@ -89,7 +89,7 @@ public class LocalizationManager extends LocalizationBase {
      * @param isBuildsCache キャッシュに読み込む場合はね、true;
      *                      キャッシュに読み込まない場合はね、false;
      */
-    public LocalizationManager(t context, boolean isBuildsCache) {
+    public LocalizationManager(FragmentActivity context, boolean isBuildsCache) {
         this(context);
         // The flag is set after this(context) has already run, so it only affects later changeLang
         // calls.
@@ -102,7 +102,7 @@ public class LocalizationManager extends LocalizationBase {
      * @param context アクティビティコンテキスト
      * @return ローカライゼーションマネージャ
      */
-    public static LocalizationManager getInstance(t context) {
+    public static LocalizationManager getInstance(FragmentActivity context) {
         if (sInstance == null) {
             sInstance = new LocalizationManager(context);
         } else {
@@ -122,7 +122,7 @@ public class LocalizationManager extends LocalizationBase {
      *                      false　キャッシュ読み込みしない
      * @return ローカライゼーションマネージャ
      */
-    public static LocalizationManager getInstance(t context, boolean isBuildsCache) {
+    public static LocalizationManager getInstance(FragmentActivity context, boolean isBuildsCache) {
         if (sInstance == null) {
             sInstance = new LocalizationManager(context, isBuildsCache);
         } else {
@@ -156,7 +156,7 @@ public class LocalizationManager extends LocalizationBase {
         // 変数初期化
         mWordCache.a();
 
-        e<String> tempCache = mAdapter.getLocalizedWordCache(lang);
+        LongSparseArray<String> tempCache = mAdapter.getLocalizedWordCache(lang);
         mWordCache = tempCache.clone();
     }
 
@@ -238,7 +238,7 @@ public class LocalizationManager extends LocalizationBase {
      * @return ローカライズされた文字列(キャッシュにない場合は空文字)
      */
     public String getLocalizedWord(int wordId) {
-        e<String> wordCache = this.mWordCache;
+        LongSparseArray<String> wordCache = this.mWordCache;
         long key = wordId;
         // The lookup below reads fields c and e directly, so b() must run first whenever b is set.
         if (wordCache.b) {

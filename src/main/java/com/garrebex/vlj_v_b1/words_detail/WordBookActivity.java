@@ -1,8 +1,7 @@
 package com.garrebex.vlj_v_b1.words_detail;
 
-import a.a.b.b.K;
-import a.a.b.b.k;
-import a.a.b.c.d;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.LocalBroadcastManager;
 import a.a.b.k.n;
 
 import android.Manifest;
@@ -377,7 +376,7 @@ public class WordBookActivity extends BaseActivity
         // Returns false without opening anything while a record or play fragment is already shown.
         if (!fragmentFlag) {
 
-            K ft = getSupportFragmentManager().a();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
             try {
 
@@ -408,13 +407,13 @@ public class WordBookActivity extends BaseActivity
                 data.putString("VOICE_FILENAME", voice);
 
                 fragment.setArguments(data);
-                ft.a(R.id.wordLayoutRecContainer, fragment);
+                ft.add(R.id.wordLayoutRecContainer, fragment);
 
                 // open transition
-                ((k) ft).j = 4097;
+                ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
 
-                ft.a((String) null);
-                ft.a();
+                ft.addToBackStack(null);
+                ft.commit();
 
                 // Set only after every step above has completed, so an exception earlier leaves
                 // further popups allowed.
@@ -444,7 +443,7 @@ public class WordBookActivity extends BaseActivity
 
         if (!fragmentFlag) {
 
-            K ft = getSupportFragmentManager().a();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             try {
 
                 String voice = new String();
@@ -466,13 +465,13 @@ public class WordBookActivity extends BaseActivity
                 data.putString("VOICE_FILENAME", voice);
                 data.putString("CANCEL_LABEL", getLocalizedResourceString("15")); // Cancel
                 fragment.setArguments(data);
-                ft.a(R.id.wordLayoutRecContainer, fragment);
+                ft.add(R.id.wordLayoutRecContainer, fragment);
 
                 // open transition
-                ((k) ft).j = 4097;
+                ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
 
-                ft.a((String) null);
-                ft.a();
+                ft.addToBackStack(null);
+                ft.commit();
 
                 fragmentFlag = true;
 
@@ -554,9 +553,9 @@ public class WordBookActivity extends BaseActivity
                                     okTxt,
                                     cancelTxt);
 
-                    K ft = getSupportFragmentManager().a();
-                    ((k) ft).a(0, dialog, null, 1);
-                    ft.b();
+                    FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+                    ft.add(dialog, null);
+                    ft.commitAllowingStateLoss();
                     break;
             }
 
@@ -655,7 +654,7 @@ public class WordBookActivity extends BaseActivity
                 Intent nazoriIntent = new Intent("nazori");
                 nazoriIntent.putExtra("page", index);
                 nazoriIntent.putExtra("isLong", isLong);
-                d.a(getApplicationContext()).a(nazoriIntent);
+                LocalBroadcastManager.getInstance(getApplicationContext()).a(nazoriIntent);
             }
         }
     }

@@ -1,10 +1,10 @@
 package com.garrebex.vlj_v_b1.words_detail;
 
 import a.a.b.b.BackStackRecord;
-import a.a.b.b.FragmentManager;
+import android.support.v4.app.FragmentManager;
 import a.a.b.b.FragmentManagerImpl;
-import a.a.b.b.FragmentTransaction;
-import a.a.b.c.LocalBroadcastManager;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.LocalBroadcastManager;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -1092,7 +1092,7 @@ public class WordDetailFragment extends Fragment{
 			// TRANSIT_FRAGMENT_OPEN
 			mFragmentTransaction.j = 4097;
 			
-			mFragmentTransaction.a();
+			mFragmentTransaction.commit();
 			
 			//	footerを覆う
 			WordBookActivity.footerGray.setVisibility(View.VISIBLE);
@@ -1115,7 +1115,7 @@ public class WordDetailFragment extends Fragment{
 		Log.v("test", "show2");
 		mSelectTag = tag;
 		try{
-			FragmentTransaction ft = getActivity().getSupportFragmentManager().a();
+			FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
 			ft.addToBackStack(null);
 			
 			//データの受け渡し
@@ -1129,7 +1129,7 @@ public class WordDetailFragment extends Fragment{
 			
 			ft.add( mPosition + 1000000 , fragment, tag );
 			
-			ft.a();
+			ft.commit();
 			
 			//	footerを覆う
 			WordBookActivity.footerGray.setVisibility(View.VISIBLE);

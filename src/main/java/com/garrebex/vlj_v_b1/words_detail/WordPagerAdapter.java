@@ -1,7 +1,7 @@
 package com.garrebex.vlj_v_b1.words_detail;
 
-import a.a.b.b.H;
-import a.a.b.b.x;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.app.FragmentManager;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -13,7 +13,7 @@ import com.garrebex.vlj_v_b1.db.beans.DBWordBean;
 
 import java.util.ArrayList;
 
-public class WordPagerAdapter extends H {
+public class WordPagerAdapter extends FragmentStatePagerAdapter {
     public ArrayList<WordDetailIdBean> mWordList;
     public final String idListStr;
     public BaseActivity mActivity;
@@ -21,7 +21,7 @@ public class WordPagerAdapter extends H {
     /**
      * idListStr is built once from the list order. For example, ids 5, 12 and 7 become "5/12/7".
      */
-    public WordPagerAdapter(x fm, ArrayList<WordDetailIdBean> wordList, BaseActivity activity) {
+    public WordPagerAdapter(FragmentManager fm, ArrayList<WordDetailIdBean> wordList, BaseActivity activity) {
         super(fm);
         this.mWordList = wordList;
         this.mActivity = activity;

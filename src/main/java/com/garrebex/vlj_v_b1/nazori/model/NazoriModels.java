@@ -1,6 +1,6 @@
 package com.garrebex.vlj_v_b1.nazori.model;
 
-import a.a.b.i.i;
+import android.support.v4.util.SimpleArrayMap;
 
 import android.content.ContentValues;
 import android.content.Context;
@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.util.SparseArray;
 
-import app.core.util.a_2;
+import app.core.util.PrefsHelper;
 
 import com.activeandroid.Cache;
 import com.garrebex.vlj_v_b1.R;
@@ -99,7 +99,7 @@ public class NazoriModels {
 		}
 
 		// 選択中のクラスIDの数だけプレースホルダをセット
-		String[] strings = a_2.a("SELECT_CLASS_CLASS_ID", "").split(",");
+		String[] strings = PrefsHelper.getString("SELECT_CLASS_CLASS_ID", "").split(",");
 		// The placeholder count must equal the number of class IDs bound below, so both split the
 		// same string on commas. An empty string splits to one element, so there is always at
 		// least one placeholder.
@@ -116,7 +116,7 @@ public class NazoriModels {
 		arrayList.add(String.valueOf(30));
 		arrayList.add(String.valueOf(base.searchCategory));
 		arrayList.add(str);
-		Collections.addAll(arrayList, a_2.a("SELECT_CLASS_CLASS_ID", "").split(","));
+		Collections.addAll(arrayList, PrefsHelper.getString("SELECT_CLASS_CLASS_ID", "").split(","));
 		arrayList.add(str);
 
 		// Null means the process is no longer current. An empty list means no match.
@@ -218,7 +218,7 @@ public class NazoriModels {
 		if (lessonClassId == NO_CLASS) {
 			sql = String.format(sql, hiragana);
 			// 選択中のクラスIDの数だけプレースホルダをセット
-			int length = a_2.a("SELECT_CLASS_CLASS_ID", "").split(",").length;
+			int length = PrefsHelper.getString("SELECT_CLASS_CLASS_ID", "").split(",").length;
 			sql = sql.replace("CLASS_ID",  makePlaceholders(length));
 		}
 
@@ -238,7 +238,7 @@ public class NazoriModels {
 		// class IDs. Otherwise only lessonClassId follows.
 		if (lessonClassId == NO_CLASS) {
 			arrayList.add(searchWord);
-			Collections.addAll(arrayList, a_2.a("SELECT_CLASS_CLASS_ID", "").split(","));
+			Collections.addAll(arrayList, PrefsHelper.getString("SELECT_CLASS_CLASS_ID", "").split(","));
 		} else {
 			arrayList.add(String.valueOf(lessonClassId));
 		}
@@ -525,7 +525,7 @@ public class NazoriModels {
 		}
 
 		// 選択中のクラスIDの数だけプレースホルダをセット
-		sql = filterWord.replace("CLASS_ID",  makePlaceholders(a_2.a("SELECT_CLASS_CLASS_ID", "").split(",").length));
+		sql = filterWord.replace("CLASS_ID",  makePlaceholders(PrefsHelper.getString("SELECT_CLASS_CLASS_ID", "").split(",").length));
 
 		// Lesson IDs are joined into the SQL text rather than bound, so entries must be plain
 		// numeric IDs like those getLesson builds.
@@ -539,7 +539,7 @@ public class NazoriModels {
 		arrayList = new ArrayList<>();
 		arrayList.add(String.valueOf(30));
 		arrayList.add(String.valueOf(base.searchCategory));
-		Collections.addAll(arrayList, a_2.a("SELECT_CLASS_CLASS_ID", "").split(","));
+		Collections.addAll(arrayList, PrefsHelper.getString("SELECT_CLASS_CLASS_ID", "").split(","));
 
 		// Cancellation here is tracked by NazoriSearchLessonPresenter, not WordSearchProcess.
 		if (NazoriSearchLessonPresenter.isProcess(processId)) {
@@ -611,7 +611,7 @@ public class NazoriModels {
 	 * @return "header"にレッスンID・レッスン名のリスト、"list"にレッスンIDのリスト
 	 */
 	@SuppressWarnings("RedundantTypeArguments")
-	public static i<String, Object> getLesson(Context context, long genreId, WordSearchProcess.SearchBase sb, long processId) {
+	public static SimpleArrayMap<String, Object> getLesson(Context context, long genreId, WordSearchProcess.SearchBase sb, long processId) {
 		List<Map<String, String>> headerList = new ArrayList<Map<String, String>>();
 		List<String> lessonList = new ArrayList<String>();
 		if (!WordSearchProcess.isProcess(processId)) {
@@ -641,7 +641,7 @@ public class NazoriModels {
 			lessonList.add(string);
 		}
 		cursor.close();
-		i<String, Object> multiKeyValueMap = new i<String, Object>();
+		SimpleArrayMap<String, Object> multiKeyValueMap = new SimpleArrayMap<String, Object>();
 		multiKeyValueMap.put("header", headerList);
 		multiKeyValueMap.put("list", lessonList);
 		return multiKeyValueMap;
@@ -677,7 +677,7 @@ public class NazoriModels {
 	 * @param isFirst 長いSQLを使う場合はtrue
 	 * @return IDをキー、グループIDを値とするマップ
 	 */
-	public static i<String, String> getWord(Context context, int searchCategory, ArrayList<String> wordIds, boolean isFirst) {
+	public static SimpleArrayMap<String, String> getWord(Context context, int searchCategory, ArrayList<String> wordIds, boolean isFirst) {
 		// SQL定義
 		String discreteId = "";
 		// SQL取得
@@ -703,7 +703,7 @@ public class NazoriModels {
 				break;
 		}
 
-		i<String, String> map = new i<>();
+		SimpleArrayMap<String, String> map = new SimpleArrayMap<>();
 
 		// Category 51 skips the query and returns an empty map.
 		if (searchCategory != 51) {

@@ -1,8 +1,7 @@
 package com.garrebex.vlj_v_b1.nazori.presenter;
 
-import a.a.b.b.K;
-import a.a.b.b.k;
-import a.a.b.b.x;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.app.FragmentManager;
 
 import android.os.Bundle;
 import android.os.Handler;
@@ -70,7 +69,7 @@ public class NazoriPresenter extends NazoriCommonPresenter implements Presenter<
     public static final Handler timerHandler = new Handler();
     public static final Handler timerHandler2 = new Handler();
 
-    public x fragmentManager;
+    public FragmentManager fragmentManager;
 
     public String firstShowNazoriGroupId;
     public String firstShowWordId;
@@ -200,9 +199,9 @@ public class NazoriPresenter extends NazoriCommonPresenter implements Presenter<
             bundle.putSerializable(getApplicationContext().getString(R.string.param_tagengo), tagengo);
             judgeDialog.setArguments(bundle);
 
-            K transaction = fragmentManager.a();
-            ((k) transaction).a(0, judgeDialog, "judgeDialog", 1);
-            transaction.b();
+            FragmentTransaction transaction = fragmentManager.a();
+            transaction.add(judgeDialog, "judgeDialog");
+            transaction.commitAllowingStateLoss();
         }
 
         // Set even when the dialog already exists, so the buttons still reflect the judged state.
@@ -544,7 +543,7 @@ public class NazoriPresenter extends NazoriCommonPresenter implements Presenter<
         this.rightArrowButton = rightArrowButton;
     }
 
-    public void setFragmentManager(x fragmentManager) {
+    public void setFragmentManager(FragmentManager fragmentManager) {
         this.fragmentManager = fragmentManager;
     }
 

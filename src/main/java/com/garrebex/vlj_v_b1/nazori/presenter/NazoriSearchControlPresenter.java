@@ -1,6 +1,6 @@
 package com.garrebex.vlj_v_b1.nazori.presenter;
 
-import a.a.b.i.j;
+import android.support.v4.util.SparseArrayCompat;
 
 import android.app.Activity;
 import android.content.Context;
@@ -30,7 +30,7 @@ public class NazoriSearchControlPresenter extends NazoriCommonPresenter implemen
     public NazoriSearchActivityMvpView mvp;
 
     // 1: 単語検索, 2: レッスン検索
-    public j<NazoriSearchPresenter> presenterSparseArray;
+    public SparseArrayCompat<NazoriSearchPresenter> presenterSparseArray;
 
     public int showMode;
     public int searchStatus;
@@ -139,7 +139,7 @@ public class NazoriSearchControlPresenter extends NazoriCommonPresenter implemen
         lessonPresenter.attachView(mvp);
         lessonPresenter.setSearchInfo(info.searchType, info.searchCategory);
 
-        presenterSparseArray = new j<>(10);
+        presenterSparseArray = new SparseArrayCompat<>(10);
         presenterSparseArray.a(1, wordPresenter);
         presenterSparseArray.a(2, lessonPresenter);
 

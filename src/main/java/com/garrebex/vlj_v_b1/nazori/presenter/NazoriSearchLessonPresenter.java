@@ -1,6 +1,6 @@
 package com.garrebex.vlj_v_b1.nazori.presenter;
 
-import a.a.b.i.i;
+import android.support.v4.util.SimpleArrayMap;
 
 import android.util.Log;
 import android.util.SparseArray;
@@ -72,7 +72,7 @@ public class NazoriSearchLessonPresenter extends NazoriSearchPresenter implement
         // A null result, which NazoriSearchSubscribe does pass on for lessons, clears the lesson
         // view.
         if (result != null) {
-            i data = (i)result;
+            SimpleArrayMap data = (SimpleArrayMap)result;
             headerList = (List<Map<String, String>>)data.get("header");
             List<String> lessonParentList = (List<String>)data.get("list");
 

@@ -1,6 +1,6 @@
 package com.garrebex.vlj_v_b1.nazori.presenter;
 
-import a.a.b.i.i;
+import android.support.v4.util.SimpleArrayMap;
 
 import android.content.Context;
 import android.util.Log;
@@ -62,7 +62,7 @@ public class WordSearchProcess {
                     public void onNext(Object searchResult) {
                         // The payload holds the request ID under "id" (a Long) and the result
                         // under "data".
-                        i data = (i)searchResult;
+                        SimpleArrayMap data = (SimpleArrayMap)searchResult;
                         Log.v("subscription", " onNext : " + ((Long)data.get("id")).longValue());
                         listener.result(data.get("data"));
                         // Cleared after delivery, so no finished request still counts as current.

@@ -1,6 +1,6 @@
 package com.garrebex.vlj_v_b1.nazori.subscribe;
 
-import a.a.b.i.i;
+import android.support.v4.util.SimpleArrayMap;
 
 import android.content.Context;
 import android.text.TextUtils;
@@ -31,7 +31,7 @@ public class NazoriAllWordSubscribe {
                         fromActivity == 21 ||
                         fromActivity == 31 ||
                         fromActivity == 32) {
-                    i<String, String> nazoriWordList = NazoriModels.getWord(context, fromActivity, wordIdList, isLong);
+                    SimpleArrayMap<String, String> nazoriWordList = NazoriModels.getWord(context, fromActivity, wordIdList, isLong);
 
                     // Walks the input list, so the output keeps the caller's order. IDs whose word
                     // is null or empty are dropped from both lists, keeping them index-aligned.

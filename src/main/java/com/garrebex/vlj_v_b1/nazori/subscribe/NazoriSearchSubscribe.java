@@ -1,6 +1,6 @@
 package com.garrebex.vlj_v_b1.nazori.subscribe;
 
-import a.a.b.i.i;
+import android.support.v4.util.SimpleArrayMap;
 
 import android.content.Context;
 
@@ -23,7 +23,7 @@ public class NazoriSearchSubscribe {
                     Object o = NazoriModels.getNazoriWordId(context, ((WordSearchProcess.SearchYomi)searchBean).searchWord, searchBean, pId);
 
                     if (o != null) {
-                        i data = new i();
+                        SimpleArrayMap data = new SimpleArrayMap();
 
                         // Stored as a boxed Long because WordSearchProcess casts it back to Long.
                         data.put("id", pId);
@@ -33,7 +33,7 @@ public class NazoriSearchSubscribe {
                 } else if (searchBean instanceof WordSearchProcess.SearchLesson) {
                     Object o = NazoriModels.getLesson(context, ((WordSearchProcess.SearchLesson)searchBean).lesson, searchBean, pId);
 
-                    i data = new i();
+                    SimpleArrayMap data = new SimpleArrayMap();
                     data.put("id", pId);
                     data.put("data", o);
                     subscriber.onNext(data);

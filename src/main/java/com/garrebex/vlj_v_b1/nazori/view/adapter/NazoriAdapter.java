@@ -1,6 +1,6 @@
 package com.garrebex.vlj_v_b1.nazori.view.adapter;
 
-import a.a.b.b.H;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -12,7 +12,7 @@ import com.garrebex.vlj_v_b1.nazori.otto.BusHolder;
 /**
  * ナゾリ問題のAdapterの親クラス
  */
-public class NazoriAdapter extends H {
+public class NazoriAdapter extends FragmentStatePagerAdapter {
 
     public final NazoriStatusInfo info;
 

@@ -1,6 +1,6 @@
 package com.garrebex.vlj_v_b1.nazori.view.adapter;
 
-import a.a.b.i.i;
+import android.support.v4.util.SimpleArrayMap;
 
 import android.content.Context;
 import android.support.v4.app.Fragment;
@@ -27,7 +27,7 @@ public class NazoriHeaderAdapter extends NazoriAdapter {
     /** 多言語データ */
     public final HashMap<String, String> tagengo;
 
-    public final i<String, WordSearchBean> nazoriHeaderDataMap;
+    public final SimpleArrayMap<String, WordSearchBean> nazoriHeaderDataMap;
 
     public List<String> wordSearchBeanList;
 
@@ -35,7 +35,7 @@ public class NazoriHeaderAdapter extends NazoriAdapter {
     public NazoriHeaderAdapter(Context context, FragmentManager fm, ArrayList<String> wordSearchBeanList, NazoriStatusInfo info, HashMap<String, String> tagengo) {
         super(fm, info);
         this.context = context;
-        this.nazoriHeaderDataMap = new i<>();
+        this.nazoriHeaderDataMap = new SimpleArrayMap<>();
         this.wordSearchBeanList = wordSearchBeanList;
         this.tagengo = tagengo;
     }

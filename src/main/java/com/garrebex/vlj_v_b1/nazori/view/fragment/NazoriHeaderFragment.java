@@ -218,7 +218,7 @@ public class NazoriHeaderFragment extends Fragment implements NazoriHeaderFragme
                     FragmentManagerImpl fragmentManagerImpl = (FragmentManagerImpl) fm;
                     BackStackRecord transaction = new BackStackRecord(fragmentManagerImpl);
                     transaction.doAddOp(0, dialog, "historyDialog", 1);
-                    transaction.b();
+                    transaction.commitAllowingStateLoss();
                 }
             }
         });

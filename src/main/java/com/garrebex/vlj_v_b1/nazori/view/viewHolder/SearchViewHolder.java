@@ -1,6 +1,6 @@
 package com.garrebex.vlj_v_b1.nazori.view.viewHolder;
 
-import a.a.a.a.e;
+import android.support.v4.content.ContextCompat;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import lib.common.graphics.image.BitmapConverter;
+import app.core.util.Utils;
 
 import com.garrebex.vlj_v_b1.R;
 import com.garrebex.vlj_v_b1.nazori.model.WordSearchBean;
@@ -132,7 +132,7 @@ public class SearchViewHolder extends RecyclerView.ViewHolder {
     private Bitmap getLevelImage(final Activity activity, final WordSearchBean bean) {
         final File imageFile = new File(activity.getFilesDir(), String.format("%s%s.png", "images/", bean.classId));
         final Bitmap bitmap = ImageUtils.decodeSampledBitmapFromFile(imageFile.getAbsolutePath(), myWordImageView.getWidth(), myWordImageView.getHeight());
-        return activity.getResources().getBoolean(R.bool.is_nexus7) ? BitmapConverter.convert(bitmap) : BitmapConverter.convert(activity, bitmap);
+        return activity.getResources().getBoolean(R.bool.is_nexus7) ? Utils.scaleBitmapDouble(bitmap) : Utils.scaleForDisplay(activity, bitmap);
     }
 
     /**
@@ -162,19 +162,19 @@ public class SearchViewHolder extends RecyclerView.ViewHolder {
                     levelTextView.setVisibility(bean.isPlaying ? View.VISIBLE : View.GONE);
                     levelTextView.setText("Rank 1");
                     levelTextView.setBackgroundResource(R.drawable.row_recycler_search_level_red);
-                    levelTextView.setTextColor(e.a(activity, R.color.red));
+                    levelTextView.setTextColor(ContextCompat.getColor(activity, R.color.red));
                     break;
                 case 2:
                     levelTextView.setVisibility(View.VISIBLE);
                     levelTextView.setText("Rank 2");
                     levelTextView.setBackgroundResource(R.drawable.row_recycler_search_level_yellow);
-                    levelTextView.setTextColor(e.a(activity, R.color.yellow));
+                    levelTextView.setTextColor(ContextCompat.getColor(activity, R.color.yellow));
                     break;
                 case 3:
                     levelTextView.setVisibility(View.VISIBLE);
                     levelTextView.setText("Rank 3");
                     levelTextView.setBackgroundResource(R.drawable.row_recycler_search_level_green);
-                    levelTextView.setTextColor(e.a(activity, R.color.green));
+                    levelTextView.setTextColor(ContextCompat.getColor(activity, R.color.green));
                     break;
             }
         }
