@@ -11,7 +11,7 @@ import app.core.base.BaseLoginActivity;
 import app.dialog.ProgressDialogFragment;
 import app.io.FileHasher;
 
-import b.b.a.a.f;
+import com.google.common.hash.Hashing;
 
 import com.garrebex.vlj_common.connection.bean.AuthResultBean;
 import com.garrebex.vlj_common.connection.bean.DiffUrl;
@@ -140,7 +140,7 @@ public class DiffCheckTask extends AsyncTask<Void, Void, Boolean> {
                     try {
                         // The comparison is exact text, so the server hash must match
                         // HashCode.toString in case and format.
-                        String fileHash = FileHasher.hash(zipFile, f.a()).toString();
+                        String fileHash = FileHasher.hash(zipFile, Hashing.sha512()).toString();
                         if (!TextUtils.equals(fileHash, diffUrl.getHash())) {
                             // Only the mismatched file is deleted; files verified earlier stay.
                             zipFile.delete();

@@ -10,7 +10,7 @@ import app.core.base.BaseLoginActivity;
 import app.dialog.ProgressDialogFragment;
 import app.core.util.PrefsHelper;
 
-import c.a.a.a.b_2;
+import net.lingala.zip4j.core.ZipFile;
 
 import com.garrebex.vlj_common.connection.bean.AuthResultBean;
 import com.garrebex.vlj_common.connection.bean.DiffUrl;
@@ -84,10 +84,10 @@ public class UnzipTask extends AsyncTask<Void, Void, Boolean>
 
                 File zipFile = fileInFolder(homeDir, diffUrl.getFilename());
 
-                b_2 extractor = new b_2(zipFile);
-                extractor.b(diffUrl.getPass());
+                ZipFile extractor = new ZipFile(zipFile);
+                extractor.setPassword(diffUrl.getPass());
 
-                extractor.a(homeDir + "/");
+                extractor.extractAll(homeDir + "/");
 
                 File unzipFolder = new File(homeDir + "/");
 

@@ -3,5 +3,5 @@ package app.dialog;
 /**
  * Empty shared superclass; UserAgreementDialogFragment extends it.
  */
-public class BaseDialogFragment extends a.a.b.b.p {
+public class BaseDialogFragment extends android.support.v4.app.DialogFragment {
 }

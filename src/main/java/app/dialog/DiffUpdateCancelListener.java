@@ -17,7 +17,7 @@ public class DiffUpdateCancelListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        fragment.dismissInternal(false);
+        fragment.dismiss();
         DiffUpdateDialogFragment.getCallback(this.fragment).onButtonCancel(diffDownloaded);
 
     }

@@ -19,16 +19,12 @@ import com.garrebex.vlj_v_b1.R;
  * Update prompt. It needs the arguments "isDiffDownloaded", "file_size" and "mid", and a host that
  * is both a BaseLoginActivity and a DiffUpdateCallback.
  */
-public class DiffUpdateDialogFragment extends a.a.b.b.p {
+public class DiffUpdateDialogFragment extends android.support.v4.app.DialogFragment {
     private DiffUpdateCallback callback;
 
     @Override
     public void onAttach(Activity activity) {
-        // super.onAttach is not called; these base-class fields are set here instead.
-        mCalled = true;
-        if (!mShownByMe) {
-            mDismissed = false;
-        }
+        super.onAttach(activity);
         // Throws ClassCastException if the host does not implement DiffUpdateCallback.
         this.callback = ((DiffUpdateCallback) activity);
     }

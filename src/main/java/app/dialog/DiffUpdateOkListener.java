@@ -14,7 +14,7 @@ public class DiffUpdateOkListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        fragment.dismissInternal(false);
+        fragment.dismiss();
         DiffUpdateDialogFragment.getCallback(this.fragment).onButtonOK();
     }
 }

@@ -37,7 +37,7 @@ import org.xml.sax.XMLReader;
  * List of Information notices sized to 90% of the screen each way. Any dismissal calls the host's
  * onShow.
  */
-public class InfoListDialogFragment extends a.a.b.b.p {
+public class InfoListDialogFragment extends android.support.v4.app.DialogFragment {
     private OnShowListener callback;
 
     public InfoListDialogFragment() {
@@ -47,7 +47,7 @@ public class InfoListDialogFragment extends a.a.b.b.p {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        Dialog dialog = this.mDialog;
+        Dialog dialog = getDialog();
 
         //幅指定
         WindowManager.LayoutParams lalams = dialog.getWindow().getAttributes();
@@ -65,11 +65,7 @@ public class InfoListDialogFragment extends a.a.b.b.p {
 
     @Override
     public void onAttach(Activity activity) {
-        // super.onAttach is not called; these base-class fields are set here instead.
-        mCalled = true;
-        if (!mShownByMe) {
-            mDismissed = false;
-        }
+        super.onAttach(activity);
         // The host must implement OnShowListener, or attaching fails with ClassCastException.
         if (activity instanceof OnShowListener) {
             this.callback = ((OnShowListener) activity);

@@ -16,7 +16,7 @@ public class LoginCancelListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        this.fragment.dismissInternal(false);
+        this.fragment.dismiss();
         LoginDialogFragment.getCallback(this.fragment).onLoginButtonCancel(this.authType);
     }
 }

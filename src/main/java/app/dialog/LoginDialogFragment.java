@@ -23,7 +23,7 @@ import com.garrebex.vlj_v_b1.R;
  * Login prompt. It needs the arguments "USER_AUTH_TYPE" and "mid", and a host that is both a
  * BaseLoginActivity and a LoginCallback.
  */
-public class LoginDialogFragment extends a.a.b.b.p {
+public class LoginDialogFragment extends android.support.v4.app.DialogFragment {
     private LoginCallback callback;
     /**
      * Package-private so LoginPasswordTouchListener can set it and LoginOkListener can read it.
@@ -35,11 +35,7 @@ public class LoginDialogFragment extends a.a.b.b.p {
 
     @Override
     public void onAttach(Activity activity) {
-        // super.onAttach is not called; these base-class fields are set here instead.
-        mCalled = true;
-        if (!mShownByMe) {
-            mDismissed = false;
-        }
+        super.onAttach(activity);
         // Throws ClassCastException if the host does not implement LoginCallback.
         this.callback = ((LoginCallback) activity);
     }

@@ -31,7 +31,7 @@ public class LoginOkListener implements View.OnClickListener {
         // passwordTouched is then false, so the host can tell it apart from a typed password.
         String password = passwordEditText.getText().toString();
         // Values are read before dismissing.
-        this.fragment.dismissInternal(false);
+        this.fragment.dismiss();
         LoginDialogFragment.getCallback(this.fragment).onLoginButtonOK(userId,
                 password,
                 this.savePasswordBox.isChecked(),

@@ -19,7 +19,7 @@ import com.garrebex.vlj_v_b1.R;
  * Message dialog whose buttons report to the hosting activity, tagged with the request id passed
  * to newInstance.
  */
-public class MessageDialogFragment extends a.a.b.b.p {
+public class MessageDialogFragment extends android.support.v4.app.DialogFragment {
 	public int requestId;
 	public MessageDialogListener listener;
 	
@@ -31,10 +31,7 @@ public class MessageDialogFragment extends a.a.b.b.p {
 	
 	@Override
 	public void onAttach(final Activity activity) {
-		mCalled = true;
-		if (!mShownByMe) {
-			mDismissed = false;
-		}
+		super.onAttach(activity);
 		// The hosting activity must implement MessageDialogListener, or this cast throws
 		// ClassCastException on attach.
 		listener = (MessageDialogListener) activity;

@@ -17,7 +17,7 @@ import com.garrebex.vlj_v_b1.R;
  * Progress dialog; the bar and counter views are static, so they refer to the most recently
  * created dialog.
  */
-public class ProgressDialogFragment extends a.a.b.b.p {
+public class ProgressDialogFragment extends android.support.v4.app.DialogFragment {
 	public int max;
 	public int maxSize;
 	public static TextView progressTextView;

@@ -15,7 +15,7 @@ import com.garrebex.vlj_v_b1.R;
  * Progress dialog that cannot be cancelled and shows the "message" argument; touching outside it
  * or cancelling does not close it.
  */
-public class ProgressSpinnerDialogFragment extends a.a.b.b.p {
+public class ProgressSpinnerDialogFragment extends android.support.v4.app.DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {

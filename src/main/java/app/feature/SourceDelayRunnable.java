@@ -15,7 +15,7 @@ public class SourceDelayRunnable implements Runnable {
         // Runs on a worker thread, so the 10 ms sleep blocks no views before the update is posted
         // back.
         SystemClock.sleep(10L);
-        this.source.host.handler.post(new SourceUpdateRunnable(this));
+        this.source.host.mHandler.post(new SourceUpdateRunnable(this));
     }
 
 }

@@ -14,10 +14,10 @@ import android.util.Log;
 import app.dialog.ProgressSpinnerDialogFragment;
 import app.core.util.Utils;
 
-import b.b.a.a.f;
-import app.io.g;
+import com.google.common.hash.Hashing;
+import app.io.FileHasher;
 
-import c.a.a.a.b_2;
+import net.lingala.zip4j.core.ZipFile;
 
 import com.garrebex.vlj_common.connection.bean.LangListRequest;
 import com.garrebex.vlj_common.connection.bean.LangListResponse;
@@ -263,7 +263,7 @@ public class LangUpdateTask extends AsyncTask<Void, Void, Boolean> {
 
                         // hashチェック
                         try {
-                            String hashStr = g.a(file, f.a()).toString();
+                            String hashStr = FileHasher.hash(file, Hashing.sha512()).toString();
                             if (!TextUtils.equals(hashStr, data.getHash())) {
                                 file.delete();
                                 n.d("hashCheckError diffUrl.getFilename() : " + data.getFilename());
@@ -275,10 +275,10 @@ public class LangUpdateTask extends AsyncTask<Void, Void, Boolean> {
                         }
                         n.d(data.getFilename() + " を解凍中...");
 
-                        b_2 extractor = new b_2(file);
-                        extractor.b(data.getPass());
+                        ZipFile extractor = new ZipFile(file);
+                        extractor.setPassword(data.getPass());
                         String destPath = activity.getFilesDir() + "/" + "zip/";
-                        extractor.a(destPath);
+                        extractor.extractAll(destPath);
 
                         File source = new File(destPath);
 

@@ -337,7 +337,7 @@ public abstract class AuthActivity extends BaseLoginActivity implements
     @Override
     public void googlePlay() {
 
-        final Uri uri = Uri.parse("R.string.app_store_path)");
+        final Uri uri = Uri.parse(getString(R.string.app_store_path));
 
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 

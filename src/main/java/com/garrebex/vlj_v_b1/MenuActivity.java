@@ -1,6 +1,7 @@
 package com.garrebex.vlj_v_b1;
 
 import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 
 import android.content.Intent;
 import android.media.AudioManager;
@@ -193,11 +194,10 @@ public class MenuActivity extends BaseActivity implements MenuDialog.MenuDialogL
         }
         FragmentManager fragmentManager = this.getSupportFragmentManager();
         //ダイアログが表示されてない場合
-        if(fragmentManager.a("menuDialog") == null){
+        if(fragmentManager.findFragmentByTag("menuDialog") == null){
             // 1001 marks hirakata, matching onClickHirakataJi and onClickHirakataSound.
             MenuDialog newFragment = MenuDialog.newInstance(MenuActivity.this, 1001, this.tagengo);
-            a.a.b.b.E fragmentManagerImpl = (a.a.b.b.E)fragmentManager;
-            k transaction = new k(fragmentManagerImpl);
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
             //トランザクションの追加
             transaction.add(newFragment, "historyDialog");
             //コミット
@@ -211,11 +211,10 @@ public class MenuActivity extends BaseActivity implements MenuDialog.MenuDialogL
         }
         FragmentManager fragmentManager = this.getSupportFragmentManager();
         //ダイアログが表示されてない場合
-        if(fragmentManager.a("menuDialog") == null){
+        if(fragmentManager.findFragmentByTag("menuDialog") == null){
             // 1002 marks kanji, matching onClickKanjiJi and onClickKanjiSound.
             MenuDialog newFragment = MenuDialog.newInstance(MenuActivity.this, 1002, this.tagengo);
-            a.a.b.b.E fragmentManagerImpl = (a.a.b.b.E)fragmentManager;
-            k transaction = new k(fragmentManagerImpl);
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
             //トランザクションの追加
             transaction.add(newFragment, "historyDialog");
             //コミット

@@ -91,7 +91,7 @@ public class PlayFragment extends Fragment {
 			e.printStackTrace();
 
 			// エラー時にダイアログを非表示にする
-			getFragmentManager().c();
+			getFragmentManager().popBackStack();
 			if(listener != null)
 				listener.dialogClose();
 		}
@@ -142,7 +142,7 @@ public class PlayFragment extends Fragment {
 		if (waitTask != null)
 			waitTask.cancel(true);
 
-		getFragmentManager().c();
+		getFragmentManager().popBackStack();
 		if(listener != null)
 			listener.dialogClose();
 	}
@@ -223,7 +223,7 @@ public class PlayFragment extends Fragment {
 		public void onPostExecute(Void result) {
 			FragmentManager fmanager = getFragmentManager();
 			if (fmanager != null) {
-				fmanager.c();
+				fmanager.popBackStack();
 				if(listener != null)
 					listener.dialogClose();
 			}

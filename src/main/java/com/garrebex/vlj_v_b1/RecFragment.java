@@ -329,7 +329,7 @@ public class RecFragment extends Fragment{
             } catch (IllegalStateException e) {
                 // If start() fails there is no recording, so the dialog is closed.
                 Log.e(LogTags.TAG, "RecFragment.record() = "+e.getMessage());
-                getFragmentManager().c();
+                getFragmentManager().popBackStack();
                 if (listener!=null) {
                     listener.dialogClose();
                 }
@@ -575,7 +575,7 @@ public class RecFragment extends Fragment{
             recordTimerTask.cancel(true);
         }
         
-        getFragmentManager().c();
+        getFragmentManager().popBackStack();
         if (listener!=null) {
             listener.dialogClose();
         }

@@ -251,6 +251,8 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
 			}
 		});
 
+		// -1 selects all words.
+		mSelectStatus = -1;
 		final Intent intent = getIntent();
 		mSearchText = intent.getStringExtra(SEARCH_KEY);
 		// When the caller passes a search text, the screen searches at once with the keyboard
@@ -285,8 +287,6 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
 		}
 
 		listView.setOnItemClickListener(this);
-		// -1 selects all words.
-		mSelectStatus = -1;
 	}
 
 	/**

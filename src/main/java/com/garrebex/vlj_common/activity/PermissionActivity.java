@@ -144,7 +144,7 @@ public class PermissionActivity extends FragmentActivity {
     public final void sendResult() {
         Intent intent = new Intent();
         PermissionResult permissionResult = new PermissionResult();
-        permissionResult.permission = permissionStates.b(0);
+        permissionResult.permission = permissionStates.keyAt(0);
         permissionResult.result = permissionStates.get(permissionResult.permission);
         intent.putExtra("permisson_result", permissionResult);
         setResult(Activity.RESULT_OK, intent);

@@ -272,11 +272,11 @@ public abstract class BaseTopActivity extends AuthActivity {
 	public String getLocalizedResourceString(String msg_code) {
 		mLocalizationManager = LocalizationManager.getInstance(this);
 
-		SimpleArrayMap cache = LangConfCache.langs;
+		SimpleArrayMap cache = LangConfCache.cache;
 
-		// Language settings are loaded from the database when LangConfCache.langs is null or its
-		// g_2 is 0.
-		boolean isLoadedLangs = (cache != null && cache.g_2 != 0) ? true : false;
+		// Language settings are loaded from the database when LangConfCache.cache is null or
+		// empty.
+		boolean isLoadedLangs = (cache != null && cache.size() != 0) ? true : false;
 
 		if( isLoadedLangs == false ){
 			DataBaseHelperMemorization dbHelper = new DataBaseHelperMemorization(getApplicationContext());

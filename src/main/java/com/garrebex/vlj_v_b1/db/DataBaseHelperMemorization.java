@@ -116,7 +116,7 @@ public class DataBaseHelperMemorization extends SQLiteOpenHelper {
     /**
      * Callers release the returned database through closeM.
      */
-    public synchronized SQLiteDatabase openM() {
+    public synchronized SQLiteDatabase openM() throws IOException {
         boolean dbexist = checkdatabase();
 
         if (!dbexist) {

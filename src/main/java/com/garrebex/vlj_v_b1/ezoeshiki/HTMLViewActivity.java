@@ -53,9 +53,9 @@ public class HTMLViewActivity extends BaseActivity {
 		super.onResume();
 		FragmentManager fm = getSupportFragmentManager();
 		// The fragment's view must already exist here, because its WebView is looked up through
-		// mView.
+		// getView().
 		HtmlFragment htmlFragment = (HtmlFragment)fm.findFragmentById(R.id.contentsFragment);
-		WebView wv = (WebView)htmlFragment.mView.findViewById(R.id.kindWebView);
+		WebView wv = (WebView)htmlFragment.getView().findViewById(R.id.kindWebView);
 		// リンク押下時はモーダル画面を開く
 		wv.setWebViewClient(new WebViewClient() {
 			@Override

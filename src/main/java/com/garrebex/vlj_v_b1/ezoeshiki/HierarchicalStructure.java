@@ -42,12 +42,12 @@ public class HierarchicalStructure extends BaseActivity {
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
-		if(!fragment.started){
-			fragment.zeroOffset = fragment.topRightImage.getTop() - fragment.topLeftImage.getTop() + 1;
-			fragment.firstOffset = fragment.topRightImage.getTop() - fragment.topMiddleImage.getTop();
-			fragment.secondOffset = fragment.topLeftImage.getTop() - fragment.topRightImage.getTop();
-			fragment.thirdOffset = fragment.topLeftImage.getTop() - fragment.topMiddleImage.getTop() - 1 ;
-			fragment.started = true;
+		if(!fragment.isStarted){
+			fragment.mTopImageLoc0 = fragment.mTopImage3.getTop() - fragment.mTopImage1.getTop() + 1;
+			fragment.mTopImageLoc1 = fragment.mTopImage3.getTop() - fragment.mTopImage2.getTop();
+			fragment.mUnderImageLoc0 = fragment.mTopImage1.getTop() - fragment.mTopImage3.getTop();
+			fragment.mTopImageLoc2 = fragment.mTopImage1.getTop() - fragment.mTopImage2.getTop() - 1 ;
+			fragment.isStarted = true;
 		}
 	}
 

@@ -17,27 +17,20 @@ public abstract class HiraKanCommonDialog extends DialogFragment {
     public DialogCloseListener listener;
 
     /**
-     * Sets the base-class flags directly; mCalled must be true or the fragment manager rejects the
-     * callback. The listener is only set when the host activity implements DialogCloseListener.
+     * The listener is only set when the host activity implements DialogCloseListener.
      */
     public void onAttach(Activity activity) {
-        mCalled = true;
-        if (!mShownByMe) {
-            mDismissed = false;
-        }
+        super.onAttach(activity);
         if (activity instanceof DialogCloseListener) {
             listener = (DialogCloseListener) activity;
         }
     }
 
     /**
-     * Internal dismissal only happens while the view is alive. The listener is notified on every
-     * dismiss.
+     * The listener is notified on every dismiss.
      */
     public void onDismiss(DialogInterface dialog) {
-        if (!mViewDestroyed) {
-            dismissInternal(true);
-        }
+        super.onDismiss(dialog);
         if (listener != null) {
             listener.dialogClose();
         }

@@ -69,7 +69,7 @@ public abstract class HiraKanDetailActivity extends HiraKanBaseActivity {
         if (hasFocus) {
             // アクティビテーが表示されている
             Intent showIntent = new Intent("showActivity");
-            LocalBroadcastManager.getInstance(getApplicationContext()).a(showIntent);
+            LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(showIntent);
             this.hasFocus = hasFocus;
         }
     }
@@ -217,7 +217,7 @@ public abstract class HiraKanDetailActivity extends HiraKanBaseActivity {
                 // positionをFragmentに通知する
                 Intent notePosition = new Intent(NOW_POSITION);
                 notePosition.putExtra(POSITION, HiraKanDetailActivity.this.position);
-                LocalBroadcastManager.getInstance(getApplicationContext()).a(notePosition);
+                LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(notePosition);
             }
         });
         setFooterButton();

@@ -74,7 +74,7 @@ public abstract class HiraKanDetailFragment extends Fragment implements LoaderMa
 		// The host must be a HiraKanDetailActivity. Loading starts here only while it has focus;
 		// otherwise the receiver starts it later.
 		if (((HiraKanDetailActivity) getActivity()).hasFocus()) {
-			LocalBroadcastManager.getInstance(getActivity()).a(receiver);
+			LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
 			setLoader();
 		}
 	}
@@ -335,8 +335,8 @@ public abstract class HiraKanDetailFragment extends Fragment implements LoaderMa
 		// Any failure here (no view, null tagengo, missing id) is swallowed, and the labels keep
 		// their layout text.
 		try {
-			for (int i = 0; i < tagengoViewMap.g_2; i++) {
-				int textViewId = tagengoViewMap.b(i);
+			for (int i = 0; i < tagengoViewMap.size(); i++) {
+				int textViewId = tagengoViewMap.keyAt(i);
 				String tagengoId = tagengoViewMap.get(textViewId);
 				TextView textView = (TextView) getView().findViewById(textViewId);
 				textView.setText(tagengo.get(tagengoId));
@@ -355,11 +355,11 @@ public abstract class HiraKanDetailFragment extends Fragment implements LoaderMa
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			setLoader();
-			LocalBroadcastManager.getInstance(getActivity()).a(this);
+			LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(this);
 		}		
 	};
 	
-	public View findById(int id){
+	public <T extends View> T findById(int id){
 		// Before the fragment's view is available, lookups use the view passed to setView.
 		return ( getView() == null ? view : getView() ).findViewById(id);
 	}

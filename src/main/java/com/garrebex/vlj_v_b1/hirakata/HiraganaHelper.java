@@ -127,7 +127,7 @@ public class HiraganaHelper extends HiraKanHelper {
 				return list;
 			}
 
-			return (ArrayList<Hirakata>)getColumnInfo(cursor, 0, extras);
+			return getColumnInfo(cursor, 0, extras);
 		} finally {
 			// The cursor is closed on every path, including the early return.
 			HiraKanHelper.cursorClose();

@@ -59,7 +59,7 @@ public class HirakataFragment extends HiraKanDetailFragment {
         setView(view);
         createViews();
 
-        LocalBroadcastManager.getInstance(getActivity()).a(receiver,
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiver,
                 new IntentFilter("showActivity"));
 
         return view;
@@ -238,13 +238,13 @@ public class HirakataFragment extends HiraKanDetailFragment {
 
         try {
             Loader mLoader = getLoaderManager()
-                    .a(LOADER_ID);
+                    .getLoader(LOADER_ID);
             // A null lookup result takes the first call, and anything else takes the second call
             // with the same arguments. Any exception from either is only printed.
             if (mLoader == null) {
-                getLoaderManager().a(LOADER_ID, null, this);
+                getLoaderManager().initLoader(LOADER_ID, null, this);
             } else {
-                getLoaderManager().b(LOADER_ID, null, this);
+                getLoaderManager().restartLoader(LOADER_ID, null, this);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -62,10 +62,7 @@ public class KakusuSearchDialog extends DialogFragment implements AdapterView.On
 	 */
 	@Override
 	public void onAttach(Activity activity) {
-		mCalled = true;
-		if(!mShownByMe){
-			mDismissed = false;
-		}
+		super.onAttach(activity);
 		try{
 			mListener = (KakusuSearchDialogButtonListener)activity;
 		}catch(Exception e){

@@ -131,7 +131,7 @@ public class KanjiFragment extends HiraKanDetailFragment implements CompoundButt
         createViews();
 
         // The receiver listens for local broadcasts with the action "showActivity".
-        LocalBroadcastManager.getInstance(getActivity()).a(receiver,
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiver,
                 new IntentFilter("showActivity"));
 
         return view;
@@ -139,9 +139,7 @@ public class KanjiFragment extends HiraKanDetailFragment implements CompoundButt
 
     @Override
     public void onPause() {
-        // The fragment manager checks mCalled after onPause returns. Setting it here meets that
-        // check without calling super.onPause().
-        mCalled = true;
+        super.onPause();
         // 音声再生中だったら停止
         if (HiraKanUtils.isPlaySound()) {
             HiraKanUtils.stopSound();
@@ -153,10 +151,10 @@ public class KanjiFragment extends HiraKanDetailFragment implements CompoundButt
         try {
             // Branches on whether a loader already exists under LOADER_ID. Exceptions are only
             // printed, so a failure leaves the page without loaded data.
-            if (getLoaderManager().a(LOADER_ID) == null) {
-                getLoaderManager().a(LOADER_ID, null, this);
+            if (getLoaderManager().getLoader(LOADER_ID) == null) {
+                getLoaderManager().initLoader(LOADER_ID, null, this);
             } else {
-                getLoaderManager().b(LOADER_ID, null, this);
+                getLoaderManager().restartLoader(LOADER_ID, null, this);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -604,7 +602,7 @@ public class KanjiFragment extends HiraKanDetailFragment implements CompoundButt
         nazoriButtonKanji.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ArrayList<Integer> allPages = new ArrayList<>();
+                ArrayList<String> allPages = new ArrayList<>();
                 // Copies every page ID into a list so the tracing screen receives all pages
                 // together with the current one.
                 Collections.addAll(allPages, idList);

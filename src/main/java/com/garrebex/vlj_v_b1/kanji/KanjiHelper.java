@@ -108,7 +108,7 @@ public class KanjiHelper extends HiraKanHelper {
 			if(cursor == null){
 				return returnValue;
 			}
-			return (ArrayList<Kanji>) KanjiHelper.getColumnInfo(cursor, 1, extrasBundle);
+			return KanjiHelper.getColumnInfo(cursor, 1, extrasBundle);
 		}
 		finally{
 			KanjiHelper.cursorClose();

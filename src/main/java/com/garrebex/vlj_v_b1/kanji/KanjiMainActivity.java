@@ -185,12 +185,12 @@ public class KanjiMainActivity extends HiraKanBaseActivity implements
 				cb.setBackgroundResource(R.drawable.kanji_busyu_selector);
 			}
 
-			GridLayout.g gl = new GridLayout.g();
+			GridLayout.LayoutParams gl = new GridLayout.LayoutParams();
 			// Cells are square and split the screen width evenly. For example, 1080 px / 8 = 135
 			// px.
 			gl.width = gl.height = mWidth / BUSYU_YOKO;
-			gl.p = GridLayout.b(x);
-			gl.o = GridLayout.b(y);
+			gl.columnSpec = GridLayout.spec(x);
+			gl.rowSpec = GridLayout.spec(y);
 			fl.setLayoutParams(gl);
 			mGridLayout.addView(fl);
 
@@ -573,11 +573,11 @@ public class KanjiMainActivity extends HiraKanBaseActivity implements
             mSearchResultList.setSelectionFromTop(0, 0);
         }
         // each search uses a new loader id
-        Loader<ArrayList<String>> loader = getSupportLoaderManager().a(loaderId);
+        Loader<ArrayList<String>> loader = getSupportLoaderManager().getLoader(loaderId);
         if (loader == null) {
-            getSupportLoaderManager().a(loaderId, null, callbacks);
+            getSupportLoaderManager().initLoader(loaderId, null, callbacks);
         } else {
-            getSupportLoaderManager().b(loaderId, null, callbacks);
+            getSupportLoaderManager().restartLoader(loaderId, null, callbacks);
         }
         // The id is bumped after use so the next call asks for a fresh id. It restarts at 0 in
         // onCreate.

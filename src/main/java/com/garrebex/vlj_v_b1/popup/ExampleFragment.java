@@ -72,7 +72,7 @@ public class ExampleFragment extends PopupBaseFramgment {
         closeBtn.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                getFragmentManager().c();
+                getFragmentManager().popBackStack();
             }
         });
 

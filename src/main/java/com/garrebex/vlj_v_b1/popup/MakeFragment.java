@@ -68,7 +68,7 @@ public class MakeFragment extends PopupBaseFramgment {
         ImageView imgClose = (ImageView) view.findViewById(R.id.makeImgClose);
         imgClose.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                getFragmentManager().c();
+                getFragmentManager().popBackStack();
             }
         });
 
@@ -143,7 +143,7 @@ public class MakeFragment extends PopupBaseFramgment {
                 getDb(mId);
             }
         };
-        LocalBroadcastManager.getInstance(getActivity()).a(mRefreshReceiver,
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mRefreshReceiver,
                 new IntentFilter("refresh_fragment"));
         return view;
     }
@@ -353,7 +353,7 @@ public class MakeFragment extends PopupBaseFramgment {
             if (!isExistWords[0] && !isExistWords[1] && !isExistWords[2]
                     && !isExistWords[3] && !isExistWords[4]) {
                 // Every card is empty, so the popup closes the same way as the close button.
-                getFragmentManager().c();
+                getFragmentManager().popBackStack();
             }
 
             isSpeaker = true;

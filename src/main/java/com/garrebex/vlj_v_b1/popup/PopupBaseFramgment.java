@@ -58,9 +58,9 @@ public class PopupBaseFramgment extends Fragment {
 			((PopupListener)getActivity()).closePopup();
 		}
         // ダイアログを閉じたことを通知
-        LocalBroadcastManager.getInstance(getActivity()).a(new Intent("dialog_close"));
+        LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent("dialog_close"));
 		
-		LocalBroadcastManager.getInstance(getActivity()).a(mRefreshReceiver);
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mRefreshReceiver);
 	}
 	
 	@Override

@@ -151,7 +151,7 @@ public class Possible2Fragment extends PopupBaseFramgment implements Possible2Mv
             }
         };
         // The same mRefreshReceiver is passed again in PopupBaseFramgment.onDestroyView.
-        LocalBroadcastManager.getInstance(getActivity()).a(mRefreshReceiver, new IntentFilter("refresh_fragment"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mRefreshReceiver, new IntentFilter("refresh_fragment"));
 		return view;
 	}
 

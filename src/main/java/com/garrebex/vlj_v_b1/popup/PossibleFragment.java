@@ -114,7 +114,7 @@ public class PossibleFragment extends PopupBaseFramgment {
         possibleImgClose.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                getFragmentManager().c();
+                getFragmentManager().popBackStack();
             }
         });
 
@@ -494,7 +494,7 @@ public class PossibleFragment extends PopupBaseFramgment {
             for (int j = 0; j < isExistWords.length; j++) {
                 if (!isExistWords[j]) {
                     if (j == isExistWords.length) {
-                        getFragmentManager().c();
+                        getFragmentManager().popBackStack();
                     }
                     break;
                 }

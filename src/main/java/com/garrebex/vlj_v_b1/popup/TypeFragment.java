@@ -195,7 +195,7 @@ public class TypeFragment extends PopupBaseFramgment {
 
 					@Override
 					public void onClick(View arg0) {
-						TypeFragment.this.getFragmentManager().c();
+						TypeFragment.this.getFragmentManager().popBackStack();
 					}
 				});
 

@@ -96,7 +96,7 @@ public class UtiiYosoFragment extends PopupBaseFramgment {
 
 			@Override
 			public void onClick(View v) {
-				getFragmentManager().c();
+				getFragmentManager().popBackStack();
 			}
 		});
 		
@@ -482,9 +482,9 @@ public class UtiiYosoFragment extends PopupBaseFramgment {
 			
 			// 読み上げる単語が存在しない場合は終了
 			if (!isExistWords[0] && !isExistWords[1] && !isExistWords[2]) {
-				getFragmentManager().c();
+				getFragmentManager().popBackStack();
 				// ポップアップを閉じる
-				LocalBroadcastManager.getInstance(getActivity()).a(new Intent("dialog_close"));
+				LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent("dialog_close"));
 			}
 			
 			// Swaps the first and third slots so index 0 and 2 match the card order used by the

@@ -1,7 +1,6 @@
 package com.garrebex.vlj_v_b1.util;
 
 import android.support.v4.app.FragmentActivity;
-import a.a.b.i.c_2;
 import android.support.v4.util.LongSparseArray;
 
 import android.content.Context;
@@ -154,7 +153,7 @@ public class LocalizationManager extends BaseActivity2 {
      */
     private void buildWordCache(String lang) {
         // 変数初期化
-        mWordCache.a();
+        mWordCache.clear();
 
         LongSparseArray<String> tempCache = mAdapter.getLocalizedWordCache(lang);
         mWordCache = tempCache.clone();
@@ -240,12 +239,8 @@ public class LocalizationManager extends BaseActivity2 {
     public String getLocalizedWord(int wordId) {
         LongSparseArray<String> wordCache = this.mWordCache;
         long key = wordId;
-        // The lookup below reads fields c and e directly, so b() must run first whenever b is set.
-        if (wordCache.b) {
-            wordCache.b();
-        }
         // キーがキャッシュに存在しない場合は空文字を返却する
-        return c_2.a(wordCache.c, wordCache.e, key) < 0 ? NO_VALUE : this.mWordCache.a(key);
+        return wordCache.indexOfKey(key) < 0 ? NO_VALUE : this.mWordCache.get(key);
     }
 
 }

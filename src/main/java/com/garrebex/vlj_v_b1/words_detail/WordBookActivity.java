@@ -151,7 +151,7 @@ public class WordBookActivity extends BaseActivity
         footerGray = (FrameLayout) this.findViewById(R.id.wordLayoutFooterGray);
         footerGray.setVisibility(View.INVISIBLE);
 
-        pager.setOnPageChangeListener(new ViewPager.d() {
+        pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrollStateChanged(int arg0) {
                 String msg = new StringBuilder("onPageScrollStateChanged : ")
@@ -654,7 +654,7 @@ public class WordBookActivity extends BaseActivity
                 Intent nazoriIntent = new Intent("nazori");
                 nazoriIntent.putExtra("page", index);
                 nazoriIntent.putExtra("isLong", isLong);
-                LocalBroadcastManager.getInstance(getApplicationContext()).a(nazoriIntent);
+                LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(nazoriIntent);
             }
         }
     }
@@ -699,7 +699,7 @@ public class WordBookActivity extends BaseActivity
         // Built-in words (registerFrom 0) jump to MenuActivity, clearing activities above it. My
         // words open the editor, whose result returns under REQUEST_CODE_MY_WORD_EDIT.
         if (beans.get(pager.getCurrentItem()).registerFrom == 0) {
-            getSupportFragmentManager().c();
+            getSupportFragmentManager().popBackStack();
             Intent intent = new Intent(WordBookActivity.this, MenuActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);

@@ -1,8 +1,6 @@
 package com.garrebex.vlj_v_b1.words_detail;
 
-import a.a.b.b.BackStackRecord;
 import android.support.v4.app.FragmentManager;
-import a.a.b.b.FragmentManagerImpl;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.LocalBroadcastManager;
 
@@ -225,7 +223,7 @@ public class WordDetailFragment extends Fragment{
 				//refresh_fragmentのIntentを飛ばす
 				Intent intentRefresh = new Intent("refresh_fragment");
 				intentRefresh.putExtra("isLong", isLong);
-				LocalBroadcastManager.getInstance(getActivity()).a(intentRefresh);
+				LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intentRefresh);
 			}
 		}
 	};
@@ -245,7 +243,7 @@ public class WordDetailFragment extends Fragment{
 					// Only a hidden Possible2Fragment gets this extra back stack handling.
 					if(mPopupBaseFramgment instanceof Possible2Fragment){
 						FragmentManager fragmentManager = getFragmentManager();
-						if(fragmentManager.b() == 1) fragmentManager.c();
+						if(fragmentManager.getBackStackEntryCount() == 1) fragmentManager.popBackStack();
 					}
 				}
 			}
@@ -1005,7 +1003,7 @@ public class WordDetailFragment extends Fragment{
 			//refresh_fragmentのIntentを飛ばす
 			Intent intent = new Intent("refresh_fragment");
 			intent.putExtra("isLong", isLong);
-			LocalBroadcastManager.getInstance(getActivity()).a(intent);
+			LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
 		}
 	}
 	
@@ -1071,10 +1069,10 @@ public class WordDetailFragment extends Fragment{
 		mSelectTag = tag;
 		try{
 			FragmentManager mFragmentManager = getActivity().getSupportFragmentManager();
-			mFragmentManager.c();
+			mFragmentManager.popBackStack();
 			
-			BackStackRecord mFragmentTransaction = 
-					new BackStackRecord((FragmentManagerImpl) mFragmentManager);
+			FragmentTransaction mFragmentTransaction = 
+					mFragmentManager.beginTransaction();
 			mFragmentTransaction.addToBackStack(null);
 			
 			//データの受け渡し
@@ -1090,7 +1088,7 @@ public class WordDetailFragment extends Fragment{
 			
 			mFragmentTransaction.add( mPosition + 1 , fragment, tag );
 			// TRANSIT_FRAGMENT_OPEN
-			mFragmentTransaction.j = 4097;
+			mFragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
 			
 			mFragmentTransaction.commit();
 			

@@ -187,7 +187,7 @@ public class NazoriPresenter extends NazoriCommonPresenter implements Presenter<
     @Subscribe
     public void nazoriTotalJudge(final NazoriTotalJudge nazoriTotalJudge) {
         // 判定ダイアログが表示されていなければ追加する
-        if (fragmentManager.a("judgeDialog") == null) {
+        if (fragmentManager.findFragmentByTag("judgeDialog") == null) {
             JudgeDialog judgeDialog = new JudgeDialog();
 
             Bundle bundle = new Bundle();
@@ -199,7 +199,7 @@ public class NazoriPresenter extends NazoriCommonPresenter implements Presenter<
             bundle.putSerializable(getApplicationContext().getString(R.string.param_tagengo), tagengo);
             judgeDialog.setArguments(bundle);
 
-            FragmentTransaction transaction = fragmentManager.a();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
             transaction.add(judgeDialog, "judgeDialog");
             transaction.commitAllowingStateLoss();
         }

@@ -42,7 +42,7 @@ public class NazoriSearchControlPresenter extends NazoriCommonPresenter implemen
 
     public void changeSearchMode(int searchMode) {
         showMode = searchMode;
-        NazoriSearchPresenter searchPresenter = presenterSparseArray.a(showMode);
+        NazoriSearchPresenter searchPresenter = presenterSparseArray.get(showMode);
         // The current status is applied again after init, so switching modes keeps it.
         searchPresenter.init();
         searchPresenter.setStatus(searchStatus);
@@ -62,7 +62,7 @@ public class NazoriSearchControlPresenter extends NazoriCommonPresenter implemen
 
     public void changeSearchStatus(int ruiji) {
         searchStatus = ruiji;
-        NazoriSearchPresenter searchPresenter = presenterSparseArray.a(showMode);
+        NazoriSearchPresenter searchPresenter = presenterSparseArray.get(showMode);
         searchPresenter.changeStatus(searchStatus);
     }
 
@@ -116,8 +116,8 @@ public class NazoriSearchControlPresenter extends NazoriCommonPresenter implemen
         super.detachView();
 
         // Both presenters are detached, whichever mode is showing.
-        presenterSparseArray.a(1).detachView();
-        presenterSparseArray.a(2).detachView();
+        presenterSparseArray.get(1).detachView();
+        presenterSparseArray.get(2).detachView();
 
         mvp = null;
     }
@@ -140,8 +140,8 @@ public class NazoriSearchControlPresenter extends NazoriCommonPresenter implemen
         lessonPresenter.setSearchInfo(info.searchType, info.searchCategory);
 
         presenterSparseArray = new SparseArrayCompat<>(10);
-        presenterSparseArray.a(1, wordPresenter);
-        presenterSparseArray.a(2, lessonPresenter);
+        presenterSparseArray.put(1, wordPresenter);
+        presenterSparseArray.put(2, lessonPresenter);
 
         // The Ji category opens in word search, every other category in lesson search.
         showMode = info.isSearchCategoryJi() ? 1 : 2;
@@ -162,7 +162,7 @@ public class NazoriSearchControlPresenter extends NazoriCommonPresenter implemen
     }
 
     public WordSearchProcess.SearchBase getSearchBean() {
-        return ((NazoriSearchLessonPresenter) presenterSparseArray.a(showMode)).searchBean;
+        return ((NazoriSearchLessonPresenter) presenterSparseArray.get(showMode)).searchBean;
     }
 
     @Override
@@ -175,7 +175,7 @@ public class NazoriSearchControlPresenter extends NazoriCommonPresenter implemen
         // non-digits.
         long lesson = Long.valueOf(intent.getStringExtra(getApplicationContext().getString(R.string.param_lesson_id)));
 
-        NazoriSearchLessonPresenter lessonPresenter = (NazoriSearchLessonPresenter) presenterSparseArray.a(showMode);
+        NazoriSearchLessonPresenter lessonPresenter = (NazoriSearchLessonPresenter) presenterSparseArray.get(showMode);
         lessonPresenter.searchLesson(lesson);
 
         if (info.isSearchCategoryJi()) {
@@ -187,7 +187,7 @@ public class NazoriSearchControlPresenter extends NazoriCommonPresenter implemen
     }
 
     public void onResume() {
-        NazoriSearchPresenter searchPresenter = presenterSparseArray.a(showMode);
+        NazoriSearchPresenter searchPresenter = presenterSparseArray.get(showMode);
 
         // Searches again on resume only when the result view for the mode is showing. In lesson
         // mode a lesson must also be chosen, since -1 means none.
@@ -203,7 +203,7 @@ public class NazoriSearchControlPresenter extends NazoriCommonPresenter implemen
 
     public void searchWord(EditText text) {
         dismissIME(text);
-        NazoriSearchWordPresenter searchPresenter = (NazoriSearchWordPresenter) presenterSparseArray.a(showMode);
+        NazoriSearchWordPresenter searchPresenter = (NazoriSearchWordPresenter) presenterSparseArray.get(showMode);
         searchPresenter.searchWord(text.getText().toString());
     }
 

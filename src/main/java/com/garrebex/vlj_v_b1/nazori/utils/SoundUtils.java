@@ -20,7 +20,7 @@ public class SoundUtils {
         return file.exists();
     }
 
-    public static void playSound(Context context, String fileName) {
+    public static void playSound(Context context, String fileName) throws IOException {
         // A missing file is skipped before the current player is touched, so any sound already
         // playing continues.
         if(!exists(context, fileName)){

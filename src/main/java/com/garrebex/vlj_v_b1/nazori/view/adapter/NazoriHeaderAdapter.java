@@ -75,8 +75,8 @@ public class NazoriHeaderAdapter extends NazoriAdapter {
 
     @Subscribe
     public void nazoriHeaderData(NazoriHeaderData headerData) {
-        // The bean is stored only while g_2 is 0. Otherwise the event is dropped.
-        if (nazoriHeaderDataMap.g_2 == 0) {
+        // The bean is stored only while the map is empty. Otherwise the event is dropped.
+        if (nazoriHeaderDataMap.size() == 0) {
             nazoriHeaderDataMap.put(headerData.nazoriWordId, headerData.bean);
         }
     }

@@ -3,10 +3,9 @@ package com.garrebex.vlj_v_b1.nazori.view.fragment;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.BackStackRecord;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentManagerImpl;
+import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -215,9 +214,8 @@ public class NazoriHeaderFragment extends Fragment implements NazoriHeaderFragme
                             tagengo);
                     // The dialog is added under the tag "historyDialog", which the check above
                     // looks for on the next click.
-                    FragmentManagerImpl fragmentManagerImpl = (FragmentManagerImpl) fm;
-                    BackStackRecord transaction = new BackStackRecord(fragmentManagerImpl);
-                    transaction.doAddOp(0, dialog, "historyDialog", 1);
+                    FragmentTransaction transaction = fm.beginTransaction();
+                    transaction.add(dialog, "historyDialog");
                     transaction.commitAllowingStateLoss();
                 }
             }

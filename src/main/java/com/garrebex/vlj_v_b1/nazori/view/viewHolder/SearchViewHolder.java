@@ -90,7 +90,7 @@ public class SearchViewHolder extends RecyclerView.ViewHolder {
         // against it.
         this.position = position;
         subscribe = NazoriWordDataSubscribe.request(activity, keyword, position, searchType, searchCategory, searchActiveId)
-                .subscribeOn(Schedulers.INSTANCE.newThreadScheduler)
+                .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<WordSearchBean>() {
                     @Override
