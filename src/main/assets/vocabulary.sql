@@ -145,7 +145,7 @@ INSERT INTO localization_word (word_id, lang, expression, search_word) VALUES
  (11,'en','book','!!!book'),
  (12,'en','school','!!!school'),
  (13,'en','to read','!!!read,!!!to read'),
- (14,'en','one (flat thing, e.g. a sheet of paper)','!!!one,!!!sheet'),
+ (14,'en','one\n(counter for flat things)\ne.g. a sheet of paper, a ticket','!!!one,!!!sheet'),
  (15,'en','to buy','!!!buy,!!!to buy'),
  (16,'en','expensive\ntall','!!!expensive,!!!tall,!!!high'),
  (17,'en','study','!!!study'),
@@ -376,7 +376,8 @@ INSERT INTO kanji (id,kanji_name,yomi_on,yomi_on_filename,yomi_on_search,yomi_ku
  (103,'本','ホン','k103_on.mp3','!!!ほん,!!!ホン','もと','k103_kun.mp3','!!!もと','k103_kakijun.png','k103_stroke.mp4','k103_point.png','k103_morphing.mp4','k103.mp3',5,'kan_common',3),
  (104,'大','ダイ、タイ','k104_on.mp3','!!!だい,!!!たい,!!!ダイ,!!!タイ','おお(きい)','k104_kun.mp3','!!!おお,!!!おおきい','k104_kakijun.png','k104_stroke.mp4','k104_point.png','k104_morphing.mp4','k104.mp3',3,'kan_common',4),
  (105,'学','ガク','k105_on.mp3','!!!がく,!!!ガク','まな(ぶ)','k105_kun.mp3','!!!まな,!!!まなぶ','k105_kakijun.png','k105_stroke.mp4','k105_point.png','k105_morphing.mp4','k105.mp3',8,'kan_common',5),
- (106,'食','ショク','k106_on.mp3','!!!しょく,!!!ショク','た(べる)','k106_kun.mp3','!!!た,!!!たべる','k106_kakijun.png','k106_stroke.mp4','k106_point.png','k106_morphing.mp4','k106.mp3',9,'kan_common',6);
+ (106,'食','ショク','k106_on.mp3','!!!しょく,!!!ショク','た(べる)','k106_kun.mp3','!!!た,!!!たべる','k106_kakijun.png','k106_stroke.mp4','k106_point.png','k106_morphing.mp4','k106.mp3',9,'kan_common',6),
+ (107,'生','セイ、ショウ','k107_on.mp3','!!!せい,!!!しょう,!!!セイ,!!!ショウ','い(きる)、い(かす)、う(まれる)、う(む)、は(える)、なま','k107_kun.mp3','!!!い,!!!いきる,!!!いかす,!!!う,!!!うまれる,!!!うむ,!!!は,!!!はえる,!!!なま','k107_kakijun.png','k107_stroke.mp4','k107_point.png','k107_morphing.mp4','k107.mp3',5,'kan_common',7);
 
 -- Radicals (image <id>_busyu.png) and which radical each kanji is listed under.
 INSERT INTO busyu (id,busyu_kanji,kakusu,sort) VALUES
@@ -385,9 +386,10 @@ INSERT INTO busyu (id,busyu_kanji,kakusu,sort) VALUES
  (3,'子',3,3),
  (4,'水',4,4),
  (5,'木',4,5),
- (6,'食',9,6);
+ (6,'食',9,6),
+ (7,'生',5,7);
 INSERT INTO kanji_busyu (kanji_id,busyu_id) VALUES
- (101,1),(102,4),(103,5),(104,2),(105,3),(106,6);
+ (101,1),(102,4),(103,5),(104,2),(105,3),(106,6),(107,7);
 
 -- Example words picked for a kana (parent_type 0, parent_id = hirakata.id) or a kanji
 -- (parent_type 1, parent_id = kanji.id).

@@ -35,6 +35,7 @@ public class StandInServer {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
         server.createContext("/lang", new LangHandler(this));
         server.createContext("/auth", new AuthHandler());
+        server.createContext("/content", new ContentHandler(this));
         server.createContext("/files/", exchange -> {
             Pack pack = Pack.of(new File(packs, exchange.getRequestURI().getPath().substring(7)));
             if (pack == null) {

@@ -43,11 +43,13 @@ public class ProgressDialogFragment extends android.support.v4.app.DialogFragmen
 	}
 	
 	/**
-	 * Uses the static bar, so onCreateDialog must have run first.
+	 * Uses the static bar; like updateProgress, it does nothing before a dialog has made one.
 	 */
 	public void resetMax(final int max) {
-		progressBar.setMax(max);
-		progressBar.setProgress(0);
+		if (progressBar != null) {
+			progressBar.setMax(max);
+			progressBar.setProgress(0);
+		}
 	}
 	
 	public void updateProgress(final int progress, final int max) {

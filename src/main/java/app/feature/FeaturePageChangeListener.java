@@ -65,7 +65,9 @@ public class FeaturePageChangeListener implements ViewPager.OnPageChangeListener
 				imgPrev.setVisibility(View.VISIBLE);
 				imgNext.setVisibility(View.VISIBLE);
 			}
-			WebView webView = (WebView) rootView.findViewById(R.id.feature_webview);
+			// The WebView of the current page (the pager's first WebView belongs to whichever page
+			// it created first).
+			WebView webView = (WebView) ((android.support.v4.app.Fragment) pager.getAdapter().instantiateItem(pager, currentItem)).getView().findViewById(R.id.feature_webview);
 			webView.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
 		
 			// currentItem indexes the fragment's page list, so it must stay below that list's

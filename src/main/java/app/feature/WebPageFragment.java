@@ -12,8 +12,8 @@ import android.webkit.WebView;
 import com.garrebex.vlj_v_b1.R;
 
 /**
- * The page path arrives through the constructor, so the lint check that requires a no-argument
- * fragment constructor is silenced.
+ * The page path arrives through the constructor, so the lint check against non-default fragment
+ * constructors is silenced.
  */
 @SuppressLint("ValidFragment")
 public class WebPageFragment extends Fragment {
@@ -23,9 +23,21 @@ public class WebPageFragment extends Fragment {
 	public WebPageFragment(String htmlFilePath){
 		this.htmlFilePath = htmlFilePath;
 	}
+
+	// The FragmentManager re-creates the page through this after the screen is re-created; the
+	// path comes back from the saved state.
+	public WebPageFragment() {
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("htmlFilePath", this.htmlFilePath);
+	}
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		if (savedInstanceState != null) this.htmlFilePath = savedInstanceState.getString("htmlFilePath");
 		final View rootView = inflater.inflate(R.layout.fragment_ezoe_feature, null);
 		Log.v(a.a.b.k.n.a, "htmlfilePath : " + this.htmlFilePath);
 		WebView webView = (WebView) rootView.findViewById(R.id.feature_webview);

@@ -476,7 +476,7 @@ public abstract class AuthActivity extends BaseLoginActivity implements
     }
 
     /**
-     * Starts a transaction on the db from open(). If open() never set db, the failure is caught
+     * Starts a transaction on the adapter's database, which userDataClose ends. A failure is caught
      * and false is returned. Each session gets a fresh SparseIntArray.
      */
     @Override
@@ -485,6 +485,7 @@ public abstract class AuthActivity extends BaseLoginActivity implements
         dbAdapterM = new DBAdapterMemorization(this);
         try {
             dbAdapterM.openM();
+            db = dbAdapterM.dbM;
             db.beginTransaction();
             wordIdSparseIntArray = new SparseIntArray();
         } catch (Exception e) {
@@ -501,7 +502,7 @@ public abstract class AuthActivity extends BaseLoginActivity implements
 
     @Override
     public boolean userDataTransactionSuccessful() {
-        // Returns false when open() never set db.
+        // Returns false when db was never set.
         if (db != null) {
             db.setTransactionSuccessful();
             return true;

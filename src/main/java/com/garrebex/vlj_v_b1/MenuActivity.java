@@ -199,7 +199,7 @@ public class MenuActivity extends BaseActivity implements MenuDialog.MenuDialogL
             MenuDialog newFragment = MenuDialog.newInstance(MenuActivity.this, 1001, this.tagengo);
             FragmentTransaction transaction = fragmentManager.beginTransaction();
             //トランザクションの追加
-            transaction.add(newFragment, "historyDialog");
+            transaction.add(newFragment, "menuDialog");
             //コミット
             transaction.commitAllowingStateLoss();
         }
@@ -216,7 +216,7 @@ public class MenuActivity extends BaseActivity implements MenuDialog.MenuDialogL
             MenuDialog newFragment = MenuDialog.newInstance(MenuActivity.this, 1002, this.tagengo);
             FragmentTransaction transaction = fragmentManager.beginTransaction();
             //トランザクションの追加
-            transaction.add(newFragment, "historyDialog");
+            transaction.add(newFragment, "menuDialog");
             //コミット
             transaction.commitAllowingStateLoss();
         }

@@ -38,7 +38,8 @@ public class EzoeshikiFeatures extends BaseActivity {
     	String select_lang = getSharedPreferences("wordbook", MODE_PRIVATE).getString("select_lang", LangConfCache.getJapaneseLang().getLanguage());
     	bundle.putString("lang", select_lang);
     	fragment.setArguments(bundle);
-       	transaction.add(R.id.contentsFragment, fragment, "contentsFragment");
+       	// After a re-creation the FragmentManager restores the pages itself.
+       	if (savedInstanceState == null) transaction.add(R.id.contentsFragment, fragment, "contentsFragment");
        	transaction.commit();
        	TextView headerTitle = (TextView) findViewById(R.id.headerTxtTitle);
        	headerTitle.setText(getLocalizedResourceString("36"));

@@ -65,9 +65,12 @@ public class HTMLViewActivity extends BaseActivity {
 				 String fileUrl = url.substring(startIndex+1, endIndex);
 				 endIndex++;
 				 String title = url.substring(endIndex, url.length());
-				 // Rewrites each "%uXXYY" escape into two byte escapes, for example "%u3042"
-				 // becomes "%30%42", so URLDecoder can accept it.
-				 title = title.replaceAll("%u(..)(..)","%$1%$2");
+				 // Turns each "%uXXXX" escape (JavaScript escape()) into its character, for example
+				 // "%u3042" becomes the character U+3042, so URLDecoder only sees the UTF-8 byte escapes.
+				 java.util.regex.Matcher m = java.util.regex.Pattern.compile("%u([0-9a-fA-F]{4})").matcher(title);
+				 StringBuffer sb = new StringBuffer();
+				 while (m.find()) m.appendReplacement(sb, java.util.regex.Matcher.quoteReplacement(String.valueOf((char) Integer.parseInt(m.group(1), 16))));
+				 title = m.appendTail(sb).toString();
 				 // The resource format takes the file name and the package name and yields the
 				 // local path passed on as "URL".
 				 String htmlfilePath = getString(R.string.ezoe_hinshi_joshi_detail , fileUrl, getApplicationContext().getPackageName());

@@ -323,7 +323,7 @@ public abstract class HiraKanDetailFragment extends Fragment implements LoaderMa
 		if (!((HiraKanBaseActivity) getActivity()).isShowDialog()) {
 			((HiraKanBaseActivity) getActivity()).setShowDialog(true);
 
-			Fragment detailFragment = KakijyunFragment.newInstance(fullKey, kanaKey, animKey, kanjiKey, false, pathKey,
+			Fragment detailFragment = KakijyunFragment.newInstance(fullKey, kanaKey, animKey, kanjiKey, isKanji, pathKey,
 					infoParam1, infoParam2);
 			FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
 			ft.add(detailFragment, null);

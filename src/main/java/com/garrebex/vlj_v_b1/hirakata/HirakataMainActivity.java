@@ -248,13 +248,13 @@ public class HirakataMainActivity extends HiraKanBaseActivity implements CustomW
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                // Clicks less than ACCEPT_CLICK_TIME ms after the last accepted one return true,
-                // so the WebView does not load them. Accepted clicks are routed through
-                // selectWord.
+                // Clicks less than ACCEPT_CLICK_TIME ms after the last accepted one are dropped.
+                // Accepted clicks are routed through selectWord. Either way the WebView does not
+                // load the link itself.
                 if (acceptClick()) {
                     selectWord(url, false);
                     view.stopLoading();
-                    return false;
+                    return true;
                 }
                 return true;
             }
@@ -319,7 +319,7 @@ public class HirakataMainActivity extends HiraKanBaseActivity implements CustomW
                 if (acceptClick()) {
                     selectWord(url, true);
                     view.stopLoading();
-                    return false;
+                    return true;
                 }
                 return true;
             }

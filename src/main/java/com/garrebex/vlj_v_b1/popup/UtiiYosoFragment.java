@@ -214,13 +214,13 @@ public class UtiiYosoFragment extends PopupBaseFramgment {
 		if (!isExistWords[position]) return;
 		
 		switch (position){
-			case 0:
+			case 2:
 				((ImageView) getView().findViewById(R.id.utiyosoImgPicNeutral)).setImageBitmap(BitmapFactory.decodeResource(getActivity().getResources(), R.drawable.icon_neutral_change));
 				break;
 			case 1:
 				((ImageView) getView().findViewById(R.id.utiyosoImgPicInside)).setImageBitmap(BitmapFactory.decodeResource(getActivity().getResources(), R.drawable.icon_inside_change));
 				break;
-			case 2:
+			case 0:
 				((ImageView) getView().findViewById(R.id.utiyosoImgPicOutside)).setImageBitmap(BitmapFactory.decodeResource(getActivity().getResources(), R.drawable.icon_outside_change));
 				break;
 		}
@@ -233,13 +233,13 @@ public class UtiiYosoFragment extends PopupBaseFramgment {
 			public void onCompletion(MediaPlayer mp) {
 				
 				switch (position){
-					case 0:
+					case 2:
 						((ImageView) getView().findViewById(R.id.utiyosoImgPicNeutral)).setImageBitmap(BitmapFactory.decodeResource(getActivity().getResources(), R.drawable.icon_neutral));
 						break;
 					case 1:
 						((ImageView) getView().findViewById(R.id.utiyosoImgPicInside)).setImageBitmap(BitmapFactory.decodeResource(getActivity().getResources(), R.drawable.icon_inside));
 						break;
-					case 2:
+					case 0:
 						((ImageView) getView().findViewById(R.id.utiyosoImgPicOutside)).setImageBitmap(BitmapFactory.decodeResource(getActivity().getResources(), R.drawable.icon_outside));
 						break;
 				}
@@ -270,13 +270,13 @@ public class UtiiYosoFragment extends PopupBaseFramgment {
 		Log.v("allVoice", "count : "+ count);
 		
 		switch (count){
-			case 0:
+			case 2:
 				((ImageView) getView().findViewById(R.id.utiyosoImgPicNeutral)).setImageBitmap(BitmapFactory.decodeResource(getActivity().getResources(), R.drawable.icon_neutral_change));
 				break;
 			case 1:
 				((ImageView) getView().findViewById(R.id.utiyosoImgPicInside)).setImageBitmap(BitmapFactory.decodeResource(getActivity().getResources(), R.drawable.icon_inside_change));
 				break;
-			case 2:
+			case 0:
 				((ImageView) getView().findViewById(R.id.utiyosoImgPicOutside)).setImageBitmap(BitmapFactory.decodeResource(getActivity().getResources(), R.drawable.icon_outside_change));
 				break;
 		}
@@ -287,13 +287,13 @@ public class UtiiYosoFragment extends PopupBaseFramgment {
 			public void onCompletion(MediaPlayer mp) {
 				
 				switch (count){
-					case 0:
+					case 2:
 						((ImageView) getView().findViewById(R.id.utiyosoImgPicNeutral)).setImageBitmap(BitmapFactory.decodeResource(getActivity().getResources(), R.drawable.icon_neutral));
 						break;
 					case 1:
 						((ImageView) getView().findViewById(R.id.utiyosoImgPicInside)).setImageBitmap(BitmapFactory.decodeResource(getActivity().getResources(), R.drawable.icon_inside));
 						break;
-					case 2:
+					case 0:
 						((ImageView) getView().findViewById(R.id.utiyosoImgPicOutside)).setImageBitmap(BitmapFactory.decodeResource(getActivity().getResources(), R.drawable.icon_outside));
 						break;
 				}

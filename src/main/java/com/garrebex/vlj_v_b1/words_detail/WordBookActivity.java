@@ -519,7 +519,7 @@ public class WordBookActivity extends BaseActivity
         // whose OK opens app settings. Returns afterwards, so the other request-code branches are
         // not checked.
         if (requestCode == REQUEST_CODE_PERMISSIONS) {
-            if (!data.hasExtra("permisson_result")) {
+            if (data == null || !data.hasExtra("permisson_result")) {
                 return;
             }
 

@@ -311,13 +311,12 @@ public class NazoriPresenter extends NazoriCommonPresenter implements Presenter<
 
     @Subscribe
     public void nazoriBodyChangePage(final NazoriBodyChangePage event) {
-        clickFrameLayout.setVisibility(View.VISIBLE);
-
         // 判定前のサンプルタッチではBodyPageを切り替えない
         if (event.isSampleTouch && !isJudge) {
             return;
         }
 
+        clickFrameLayout.setVisibility(View.VISIBLE);
         bodyPager.setCurrentItem(event.showPage, false);
         // The overlay blocks touches for DELAY2 (300 ms) after the switch.
         timerHandler2.postDelayed(new Runnable() {
