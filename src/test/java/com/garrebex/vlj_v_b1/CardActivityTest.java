@@ -1,22 +1,14 @@
 package com.garrebex.vlj_v_b1;
 
-import static com.garrebex.vlj_v_b1.ClassActivityTest.mark;
-import static com.garrebex.vlj_v_b1.ClassActivityTest.text;
-import static com.garrebex.vlj_v_b1.MenuActivityTest.LEVELS;
-import static com.garrebex.vlj_v_b1.MenuActivityTest.follow;
-import static com.garrebex.vlj_v_b1.MenuActivityTest.menu;
-import static com.garrebex.vlj_v_b1.MenuActivityTest.sql;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static com.garrebex.vlj_v_b1.MenuActivityTest.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
+import android.content.SharedPreferences;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -28,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.util.ArrayList;
 
 import app.core.util.PrefsHelper;
 
@@ -41,34 +34,19 @@ public class CardActivityTest {
         return follow(m, CardActivity.class);
     }
 
+    static CardActivity again() { return TestSupport.start(Robolectric.buildActivity(CardActivity.class)); }
+
     static boolean on(Activity a, int id) {
         int res = shadowOf(((ImageView) a.findViewById(id)).getDrawable()).getCreatedFromResId();
         assertTrue(res == R.drawable.img_switch_on || res == R.drawable.img_switch_off);
         return res == R.drawable.img_switch_on;
     }
 
-    static int vis(Activity a, int id) {
-        return a.findViewById(id).getVisibility();
-    }
-
-    static String query(String sql) {
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(
-                TestSupport.context().getDatabasePath("memorization.sqlite").getPath(), null, 0);
-        Cursor c = db.rawQuery(sql, null);
-        StringBuilder b = new StringBuilder();
-        while (c.moveToNext()) {
-            b.append(c.getString(0)).append(';');
-        }
-        c.close();
-        db.close();
-        return b.toString();
-    }
-
     @Test
     public void switchesAreStoredAndSectionsFollowTheLevels() throws Exception {
         CardActivity c = settings();
-        assertEquals("せってい", text(c.getWindow().getDecorView(), R.id.headerTxtTitle));
-        assertEquals("English", text(c.getWindow().getDecorView(), R.id.engWordBookDispTxt));
+        assertEquals("せってい", text(c, R.id.headerTxtTitle));
+        assertEquals("English", text(c, R.id.engWordBookDispTxt));
         for (int id : new int[] {R.id.tangoSettingLayout, R.id.kanjiSettingLayout, R.id.elmLayoutInit}) {
             assertEquals(View.VISIBLE, vis(c, id));
         }
@@ -79,26 +57,26 @@ public class CardActivityTest {
             assertFalse(on(c, id));
         }
         c.findViewById(R.id.kanjiDispImg).performClick();
-        android.content.SharedPreferences wordbook = c.getSharedPreferences("wordbook", 0);
+        SharedPreferences wordbook = c.getSharedPreferences("wordbook", 0);
         assertFalse(wordbook.getBoolean("hiragana", true));
         assertTrue(wordbook.getBoolean("kanji", false));
         assertFalse(wordbook.getBoolean("english", true));
         for (String key : new String[] {"FLASH_KANJI_ALL", "FLASH_ONYOMI_ALL", "FLASH_KUNYOMI_ALL", "FLASH_KANJIREI_ALL"}) {
             assertFalse(PrefsHelper.getBoolean(key, true));
         }
-        c = TestSupport.start(Robolectric.buildActivity(CardActivity.class));
+        c = again();
         assertFalse(on(c, R.id.hiraganaDispImg));
         assertTrue(on(c, R.id.kanjiDispImg));
         assertFalse(on(c, R.id.onImageView));
 
         PrefsHelper.putString2("SELECT_CLASS_CLASS_ID", "kan_common,voc_common");
-        c = TestSupport.start(Robolectric.buildActivity(CardActivity.class));
+        c = again();
         assertEquals(View.GONE, vis(c, R.id.tangoSettingLayout));
         assertEquals(View.VISIBLE, vis(c, R.id.kanjiSettingLayout));
 
         sql("DELETE FROM level WHERE level_id LIKE '%nazori%'");
         PrefsHelper.putString2("SELECT_CLASS_CLASS_ID", "hira_common,voc_common");
-        c = TestSupport.start(Robolectric.buildActivity(CardActivity.class));
+        c = again();
         assertEquals(View.GONE, vis(c, R.id.kanjiSettingLayout));
         assertEquals(View.GONE, vis(c, R.id.elmLayoutInit));
     }
@@ -108,24 +86,24 @@ public class CardActivityTest {
         CardActivity c = settings();
         mark(6, 1);
         mark(9, 2);
-        sql("INSERT INTO nazori_history (id, nazori_word_id, score, type, rank, created) VALUES (1, 1, 90, 1, 3, 0)");
+        sql("INSERT INTO nazori_history VALUES (1, 1, 90, 1, 3, 0)");
         sql("INSERT INTO nazori_single_history VALUES (1, 1, 1, 90, 0, 'a.json')");
         File nazori = new File(c.getFilesDir(), "nazori");
         nazori.mkdirs();
         new File(nazori, "a.json").createNewFile();
+        String marks = "SELECT is_memorization FROM memorization ORDER BY word_id";
 
         c.findViewById(R.id.initBtn).performClick();
         AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertEquals("がくしゅうの きろくを すべて けします。よろしいですか。", shadowOf(d).getMessage().toString());
         d.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         TestSupport.idle();
-        assertEquals("1;2;", query("SELECT is_memorization FROM memorization ORDER BY word_id"));
+        assertEquals("1;2;", query(marks));
 
-        MenuActivityTest.guardsOver();
+        guardsOver();
         c.findViewById(R.id.initBtn).performClick();
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TestSupport.idle();
-        assertEquals("0;0;", query("SELECT is_memorization FROM memorization ORDER BY word_id"));
+        MyWordEditActivityTest.confirm();
+        assertEquals("0;0;", query(marks));
         assertEquals("1;2;", query("SELECT is_memorization FROM user_data_upload_memorization WHERE flag = 1 ORDER BY word_id"));
         assertEquals("", query("SELECT id FROM nazori_history UNION ALL SELECT id FROM nazori_single_history"));
         assertEquals(0, nazori.list().length);
@@ -143,9 +121,9 @@ public class CardActivityTest {
 
         c.findViewById(R.id.openSourceTxt).performClick();
         OpenSourceActivity o = follow(c, OpenSourceActivity.class);
-        assertEquals("オープンソース ライセンス", text(o.getWindow().getDecorView(), R.id.headerTxtTitle));
-        assertEquals(View.INVISIBLE, o.findViewById(R.id.headerImgNext).getVisibility());
-        java.util.ArrayList<View> licence = new java.util.ArrayList<>();
+        assertEquals("オープンソース ライセンス", text(o, R.id.headerTxtTitle));
+        assertEquals(View.INVISIBLE, vis(o, R.id.headerImgNext));
+        ArrayList<View> licence = new ArrayList<>();
         o.getWindow().getDecorView().findViewsWithText(licence, "Apache License", View.FIND_VIEWS_WITH_TEXT);
         assertEquals(1, licence.size());
         o.findViewById(R.id.headerImgBack).performClick();

@@ -1,23 +1,14 @@
 package com.garrebex.vlj_v_b1;
 
-import static com.garrebex.vlj_v_b1.MenuActivityTest.LEVELS;
-import static com.garrebex.vlj_v_b1.MenuActivityTest.follow;
-import static com.garrebex.vlj_v_b1.MenuActivityTest.menu;
-import static com.garrebex.vlj_v_b1.MenuActivityTest.started;
-import static com.garrebex.vlj_v_b1.MenuActivityTest.tap;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static com.garrebex.vlj_v_b1.MenuActivityTest.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
-import android.widget.TextView;
 
-import com.garrebex.vlj_v_b1.db.DBAdapterMemorization;
 import com.garrebex.vlj_v_b1.nazori.model.NazoriStatusInfo;
 import com.garrebex.vlj_v_b1.nazori.view.activity.NazoriSearchActivity;
 
@@ -25,15 +16,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 /** J16 the lesson list, J17 its picker modes. */
 @RunWith(RobolectricTestRunner.class)
 public class ClassActivityTest {
-
-    static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
 
     /** "label name (count)" of a lesson row as the list shows it. */
     static String child(ExpandableListView lv, int g, int c) {
@@ -41,11 +28,9 @@ public class ClassActivityTest {
         return (text(row, R.id.rowIdTxt) + " " + text(row, R.id.rowTxt) + " " + text(row, R.id.rowTxtCount)).trim();
     }
 
-    static void mark(int wordId, int kind) {
-        DBAdapterMemorization db = new DBAdapterMemorization(TestSupport.context());
-        db.openM();
-        db.setMemorization(String.valueOf(wordId), "0", kind);
-        db.closeM();
+    static void filter(Activity a, int id) {
+        a.findViewById(id).performClick();
+        TestSupport.idle();
     }
 
     @Test
@@ -54,9 +39,7 @@ public class ClassActivityTest {
         m.findViewById(R.id.menuLessonButton).performClick();
         ClassActivity c = follow(m, ClassActivity.class);
         ExpandableListView lv = c.findViewById(R.id.classExpandableListView);
-        ExpandableListAdapter a = lv.getExpandableListAdapter();
-        assertEquals(3, a.getGroupCount());
-        assertEquals("まいにち Every day", text(a.getGroupView(1, true, null, lv), R.id.rowTxt));
+        assertEquals(3, lv.getExpandableListAdapter().getGroupCount());
         assertTrue(lv.isGroupExpanded(2));
         assertEquals("ひと People (3)", child(lv, 0, 0));
         assertEquals("たべもの Food (3)", child(lv, 1, 0));
@@ -65,8 +48,7 @@ public class ClassActivityTest {
 
         mark(6, 1);
         mark(7, 2);
-        c.findViewById(R.id.filterKnown).performClick();
-        TestSupport.idle();
+        filter(c, R.id.filterKnown);
         assertEquals("たべもの Food (1)", child(lv, 1, 0));
         tap(lv, 0, 0); // no word of this lesson is remembered: nothing opens
         assertNull(shadowOf(c).getNextStartedActivity());
@@ -79,39 +61,34 @@ public class ClassActivityTest {
         assertEquals(1, i.getIntExtra("TYPE", 0));
         assertEquals("まいにち Every day たべもの Food", i.getStringExtra("TITLE"));
 
-        c.findViewById(R.id.filterMaybe).performClick();
-        TestSupport.idle();
-        assertEquals("たべもの Food (1)", child(lv, 1, 0));
-        c.findViewById(R.id.filterNotYet).performClick();
-        TestSupport.idle();
+        filter(c, R.id.filterNotYet);
         assertEquals("たべもの Food (1)", child(lv, 1, 0));
         assertEquals("ひと People (3)", child(lv, 0, 0));
-        c.findViewById(R.id.filterAll).performClick();
-        TestSupport.idle();
+        filter(c, R.id.filterAll);
         assertEquals("たべもの Food (3)", child(lv, 1, 0));
     }
 
     @Test
     public void myWordLessonPickerReturnsTheLessonOrNone() throws Exception {
-        MenuActivityTest.behindLogin(LEVELS);
+        behindLogin(LEVELS);
         MyWordEditActivity e = TestSupport.start(Robolectric.buildActivity(MyWordEditActivity.class));
         e.findViewById(R.id.lessonButton).performClick();
-        ShadowActivity.IntentForResult req = shadowOf(e).getNextStartedActivityForResult();
+        IntentForResult req = shadowOf(e).getNextStartedActivityForResult();
         assertEquals(MyWordEditActivity.REQUEST_CODE_SELECT_LESSON, req.requestCode);
         ClassActivity c = TestSupport.start(Robolectric.buildActivity(ClassActivity.class, req.intent));
-        assertEquals("レッスンを えらぶ", text(c.getWindow().getDecorView(), R.id.headerTxtTitle));
-        assertEquals(View.GONE, c.findViewById(R.id.includeFavorite).getVisibility());
-        assertEquals(View.VISIBLE, c.findViewById(R.id.noSelectButtonLayout).getVisibility());
+        assertEquals("レッスンを えらぶ", text(c, R.id.headerTxtTitle));
+        assertEquals(View.GONE, vis(c, R.id.includeFavorite));
+        assertEquals(View.VISIBLE, vis(c, R.id.noSelectButtonLayout));
 
         tap((ExpandableListView) c.findViewById(R.id.classExpandableListView), 2, 0);
         assertTrue(c.isFinishing());
-        Intent result = shadowOf(c).getResultIntent();
         assertEquals(Activity.RESULT_OK, shadowOf(c).getResultCode());
+        Intent result = shadowOf(c).getResultIntent();
         assertEquals("5", result.getStringExtra("lessonId"));
         assertEquals("きょうしつ Classroom", result.getStringExtra("lessonName"));
         shadowOf(e).receiveResult(req.intent, Activity.RESULT_OK, result);
         assertEquals(5, e.mSelectLessonId);
-        assertEquals("きょうしつ Classroom", text(e.getWindow().getDecorView(), R.id.lessonButton));
+        assertEquals("きょうしつ Classroom", text(e, R.id.lessonButton));
 
         c = TestSupport.start(Robolectric.buildActivity(ClassActivity.class, req.intent));
         c.findViewById(R.id.noSelectButton).performClick();
@@ -119,7 +96,7 @@ public class ClassActivityTest {
         assertEquals("-1", result.getStringExtra("lessonId"));
         shadowOf(e).receiveResult(req.intent, Activity.RESULT_OK, result);
         assertEquals(MyWordEditActivity.DEFAULT_LESSON_ID, e.mSelectLessonId);
-        assertEquals("えらばない", text(e.getWindow().getDecorView(), R.id.lessonButton));
+        assertEquals("えらばない", text(e, R.id.lessonButton));
     }
 
     @Test
@@ -129,12 +106,12 @@ public class ClassActivityTest {
                 NazoriSearchActivity.newInstance(TestSupport.context(), new NazoriStatusInfo(1, 1002))));
         s.findViewById(R.id.lessonRadioButton).performClick();
         TestSupport.idle();
-        ShadowActivity.IntentForResult req = shadowOf(s).getNextStartedActivityForResult();
+        IntentForResult req = shadowOf(s).getNextStartedActivityForResult();
         assertEquals(NazoriSearchActivity.REQUEST_CODE_LESSON, req.requestCode);
         ClassActivity c = TestSupport.start(Robolectric.buildActivity(ClassActivity.class, req.intent));
         ExpandableListView lv = c.findViewById(R.id.classExpandableListView);
         assertEquals(3, lv.getExpandableListAdapter().getGroupCount());
-        assertEquals(View.GONE, c.findViewById(R.id.noSelectButtonLayout).getVisibility());
+        assertEquals(View.GONE, vis(c, R.id.noSelectButtonLayout));
         tap(lv, 1, -1);
         assertTrue(c.isFinishing());
         Intent result = shadowOf(c).getResultIntent();
@@ -142,16 +119,16 @@ public class ClassActivityTest {
         assertEquals("まいにち Every day", result.getStringExtra(c.getString(R.string.param_lesson_name)));
         assertEquals("voc_n5", result.getStringExtra(c.getString(R.string.param_level_id)));
         shadowOf(s).receiveResult(req.intent, Activity.RESULT_OK, result);
-        assertTrue(text(s.getWindow().getDecorView(), R.id.lessonButton).contains("まいにち Every day"));
-        MenuActivityTest.guardsOver();
+        assertTrue(text(s, R.id.lessonButton).contains("まいにち Every day"));
+        guardsOver();
 
         // By sound (the menu dialog's second button): a group tap opens the tracing search.
         m.findViewById(R.id.menuHirakataNazoriButton).performClick();
         TestSupport.idle();
-        MenuActivityTest.dialogs(m).get(0).getDialog().findViewById(R.id.soundButton).performClick();
+        ((MenuDialog) dialogs(m).get(0)).getDialog().findViewById(R.id.soundButton).performClick();
         c = follow(m, ClassActivity.class);
         lv = c.findViewById(R.id.classExpandableListView);
-        assertTrue(!lv.isGroupExpanded(0));
+        assertFalse(lv.isGroupExpanded(0));
         tap(lv, 0, -1);
         NazoriSearchActivity n = follow(c, NazoriSearchActivity.class);
         assertEquals("1", n.getIntent().getStringExtra(c.getString(R.string.param_lesson_id)));

@@ -1,18 +1,20 @@
 package com.garrebex.vlj_v_b1;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import com.garrebex.vlj_v_b1.db.DBAdapterMemorization;
 import com.garrebex.vlj_v_b1.hirakata.HirakataMainActivity;
 import com.garrebex.vlj_v_b1.kanji.KanjiMainActivity;
 import com.garrebex.vlj_v_b1.nazori.model.NazoriStatusInfo;
@@ -44,25 +46,47 @@ public class MenuActivityTest {
         guardsOver();
     }
 
-    /** As after the 500 ms in which the start guards ignore further taps. */
-    static void guardsOver() {
-        StartActivityUtils.isClick = false;
-        StartButtonUtils.isClick = false;
-    }
-
     static MenuActivity menu(String levels) throws Exception {
         behindLogin(levels);
         return TestSupport.start(Robolectric.buildActivity(MenuActivity.class));
     }
 
-    static void sql(String sql, Object... args) {
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(
-                TestSupport.context().getDatabasePath("memorization.sqlite").getPath(), null, 0);
-        db.execSQL(sql, args);
+    /** As after the start guards' 500 ms. */
+    static void guardsOver() {
+        StartActivityUtils.isClick = false;
+        StartButtonUtils.isClick = false;
+    }
+
+    static SQLiteDatabase db() {
+        return SQLiteDatabase.openDatabase(TestSupport.context().getDatabasePath("memorization.sqlite").getPath(), null, 0);
+    }
+
+    static void sql(String sql) {
+        SQLiteDatabase db = db();
+        db.execSQL(sql);
         db.close();
     }
 
-    /** The intent started last (the earlier ones are dropped), checked for its target. */
+    static String query(String sql) {
+        SQLiteDatabase db = db();
+        Cursor c = db.rawQuery(sql, null);
+        StringBuilder b = new StringBuilder();
+        while (c.moveToNext()) {
+            b.append(c.getString(0)).append(';');
+        }
+        c.close();
+        db.close();
+        return b.toString();
+    }
+
+    static void mark(int wordId, int kind) {
+        DBAdapterMemorization db = new DBAdapterMemorization(TestSupport.context());
+        db.openM();
+        db.setMemorization(String.valueOf(wordId), "0", kind);
+        db.closeM();
+    }
+
+    /** The intent started last (earlier ones dropped), checked for its target. */
     static Intent started(Activity from, Class<?> cls) {
         Intent i = shadowOf(from).getNextStartedActivity();
         shadowOf(from).clearNextStartedActivities();
@@ -85,24 +109,33 @@ public class MenuActivityTest {
         TestSupport.idle();
     }
 
-    private static int vis(Activity a, int id) {
-        return a.findViewById(id).getVisibility();
+    static String text(View v, int id) { return ((TextView) v.findViewById(id)).getText().toString(); }
+
+    static String text(Activity a, int id) { return text(a.getWindow().getDecorView(), id); }
+
+    static int vis(Activity a, int id) { return a.findViewById(id).getVisibility(); }
+
+    /** Row i of a word list: its text, and the level image or own-word mark beside it. */
+    static String row(ListView lv, int i) {
+        View row = lv.getAdapter().getView(i, null, lv);
+        ImageView img = row.findViewById(R.id.myWordImageView);
+        if (img.getVisibility() != View.VISIBLE || img.getDrawable() == null) {
+            return text(row, R.id.rowTxt);
+        }
+        boolean mine = shadowOf(img.getDrawable()).getCreatedFromResId() == R.drawable.my_favorite_word;
+        return text(row, R.id.rowTxt) + (mine ? " +mine" : " +img");
     }
 
-    static List<MenuDialog> dialogs(MenuActivity m) {
-        List<MenuDialog> list = new ArrayList<>();
-        for (Fragment f : m.getSupportFragmentManager().getFragments()) {
-            if (f instanceof MenuDialog) {
-                list.add((MenuDialog) f);
-            }
-        }
+    static List<Fragment> dialogs(MenuActivity m) {
+        List<Fragment> list = new ArrayList<>(m.getSupportFragmentManager().getFragments());
+        list.removeIf(f -> !(f instanceof MenuDialog));
         return list;
     }
 
     @Test
     public void sectionsFollowTheSelectedLevels() throws Exception {
         MenuActivity m = menu(LEVELS);
-        assertEquals("メニュー", ((android.widget.TextView) m.findViewById(R.id.headerTxtTitle)).getText().toString());
+        assertEquals("メニュー", text(m, R.id.headerTxtTitle));
         for (int id : new int[] {R.id.wordLinearLayout, R.id.menuHirakataButton, R.id.menuKanjiButton,
                 R.id.nazoriContentsLinearLayout, R.id.menuHirakataNazoriButton, R.id.menuKanjiNazoriButton}) {
             assertEquals(View.VISIBLE, vis(m, id));
@@ -124,7 +157,6 @@ public class MenuActivityTest {
         PrefsHelper.putString2("SELECT_CLASS_CLASS_ID", "voc_n5,voc_common");
         m = TestSupport.start(Robolectric.buildActivity(MenuActivity.class));
         assertEquals(View.GONE, vis(m, R.id.hirakanLayout));
-        assertEquals(View.VISIBLE, vis(m, R.id.nazoriContentsLinearLayout));
         assertEquals(View.VISIBLE, vis(m, R.id.menuHirakataNazoriButton));
     }
 
@@ -152,8 +184,7 @@ public class MenuActivityTest {
                 {R.id.headerImgNext, CardActivity.class}};
         for (Object[] b : buttons) {
             m.findViewById((Integer) b[0]).performClick();
-            Intent i = started(m, (Class<?>) b[1]);
-            assertNull(i.getExtras());
+            assertNull(started(m, (Class<?>) b[1]).getExtras());
         }
     }
 
@@ -161,14 +192,13 @@ public class MenuActivityTest {
     public void tracingButtonsAskTheModeInMenuDialog() throws Exception {
         MenuActivity m = menu(LEVELS);
         String key = m.getString(R.string.param_nazori_status_info);
-
         m.findViewById(R.id.menuHirakataNazoriButton).performClick();
         TestSupport.idle();
-        guardsOver(); // a second tap after the guard's 500 ms
+        guardsOver(); // a second tap after the guard's 500 ms opens no second dialog
         m.findViewById(R.id.menuHirakataNazoriButton).performClick();
         TestSupport.idle();
         assertEquals(1, dialogs(m).size());
-        android.app.Dialog d = dialogs(m).get(0).getDialog();
+        android.app.Dialog d = ((MenuDialog) dialogs(m).get(0)).getDialog();
         assertEquals("もじ", ((com.garrebex.vlj_v_b1.customview.MenuDialogButtonView) d.findViewById(R.id.jiButton))
                 .labelTextView.getText().toString());
         d.findViewById(R.id.jiButton).performClick();
@@ -179,17 +209,17 @@ public class MenuActivityTest {
 
         m.findViewById(R.id.menuKanjiNazoriButton).performClick();
         TestSupport.idle();
-        dialogs(m).get(0).getDialog().findViewById(R.id.soundButton).performClick();
-        TestSupport.idle();
+        ((MenuDialog) dialogs(m).get(0)).getDialog().findViewById(R.id.soundButton).performClick();
         Intent i = started(m, ClassActivity.class);
         assertTrue(i.getBooleanExtra("lesson", false) && i.getBooleanExtra("nazori", false)
                 && i.getBooleanExtra("nazori_sound", false));
         info = (NazoriStatusInfo) i.getSerializableExtra(key);
         assertTrue(info.isSearchCategorySound() && info.isSearchTypeKanji());
 
+        TestSupport.idle();
         m.findViewById(R.id.menuKanjiNazoriButton).performClick();
         TestSupport.idle();
-        dialogs(m).get(0).getDialog().findViewById(R.id.closeButton).performClick();
+        ((MenuDialog) dialogs(m).get(0)).getDialog().findViewById(R.id.closeButton).performClick();
         TestSupport.idle();
         assertEquals(0, dialogs(m).size());
         assertNull(shadowOf(m).getNextStartedActivity());

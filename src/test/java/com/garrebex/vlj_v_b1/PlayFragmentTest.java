@@ -11,6 +11,7 @@ import android.os.AsyncTask;
 
 import com.garrebex.vlj_v_b1.words_detail.WordBookActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +29,11 @@ public class PlayFragmentTest {
 
     private static PlayFragment shown(WordBookActivity a) {
         return (PlayFragment) a.getSupportFragmentManager().findFragmentById(R.id.wordLayoutRecContainer);
+    }
+
+    @After
+    public void tearDown() {
+        closeAll();
     }
 
     @Test

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.garrebex.vlj_common.activity.PermissionActivity;
 import com.garrebex.vlj_v_b1.words_detail.WordBookActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,6 +60,11 @@ public class RecFragmentTest {
 
     private RecFragment shown() {
         return (RecFragment) a.getSupportFragmentManager().findFragmentById(R.id.wordLayoutRecContainer);
+    }
+
+    @After
+    public void tearDown() {
+        closeAll();
     }
 
     @Test

@@ -1,12 +1,7 @@
 package com.garrebex.vlj_v_b1;
 
-import static com.garrebex.vlj_v_b1.ClassActivityTest.mark;
-import static com.garrebex.vlj_v_b1.MenuActivityTest.LEVELS;
-import static com.garrebex.vlj_v_b1.MenuActivityTest.follow;
-import static com.garrebex.vlj_v_b1.MenuActivityTest.menu;
-import static com.garrebex.vlj_v_b1.WordListActivityTest.open;
-import static com.garrebex.vlj_v_b1.WordListActivityTest.row;
-import static org.junit.Assert.assertEquals;
+import static com.garrebex.vlj_v_b1.MenuActivityTest.*;
+import static org.junit.Assert.*;
 
 import android.content.Intent;
 import android.widget.EditText;
@@ -48,8 +43,7 @@ public class SearchActivityTest {
         assertEquals(14, search(s, "").split(", ").length); // every word of the selected levels
 
         search(s, "のむ");
-        ListView lv = s.findViewById(R.id.searchListResult);
-        Intent i = open(s, lv, 0).getIntent();
+        Intent i = WordListActivityTest.open(s, (ListView) s.findViewById(R.id.searchListResult), 0).getIntent();
         assertEquals("のむ", i.getStringExtra("WORD_SEARCHTEXT"));
         assertEquals(-1, i.getIntExtra("REMEMBER_STATUS", 0));
         assertEquals(0, i.getIntExtra("TYPE", -1));
@@ -57,7 +51,7 @@ public class SearchActivityTest {
 
     @Test
     public void aWordFromKanjiIsSearchedAtOnceOverAllWords() throws Exception {
-        MenuActivityTest.behindLogin(LEVELS);
+        behindLogin(LEVELS);
         mark(6, 1);
         mark(9, 2);
         ActivityController<SearchActivity> c = Robolectric.buildActivity(SearchActivity.class,
@@ -70,15 +64,12 @@ public class SearchActivityTest {
         TestSupport.idle();
         assertEquals("たべます/たべる(食べる) +img", row(lv, 0));
 
-        s.findViewById(R.id.filterNotYet).performClick();
-        TestSupport.idle();
+        ClassActivityTest.filter(s, R.id.filterNotYet);
         assertEquals(0, lv.getAdapter().getCount());
-        s.findViewById(R.id.filterKnown).performClick();
-        TestSupport.idle();
+        ClassActivityTest.filter(s, R.id.filterKnown);
         assertEquals(1, lv.getAdapter().getCount());
         assertEquals("", search(s, "big"));
-        s.findViewById(R.id.filterMaybe).performClick();
-        TestSupport.idle();
+        ClassActivityTest.filter(s, R.id.filterMaybe);
         assertEquals("おおきいです/おおきい(大きい) +img", row(lv, 0));
     }
 }

@@ -1,19 +1,11 @@
 package com.garrebex.vlj_v_b1;
 
-import static com.garrebex.vlj_v_b1.ClassActivityTest.mark;
-import static com.garrebex.vlj_v_b1.ClassActivityTest.text;
-import static com.garrebex.vlj_v_b1.MenuActivityTest.LEVELS;
-import static com.garrebex.vlj_v_b1.MenuActivityTest.follow;
-import static com.garrebex.vlj_v_b1.MenuActivityTest.menu;
-import static com.garrebex.vlj_v_b1.MenuActivityTest.tap;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
+import static com.garrebex.vlj_v_b1.MenuActivityTest.*;
+import static org.junit.Assert.*;
 
+import android.app.Activity;
 import android.content.ContentValues;
-import android.view.View;
 import android.widget.ExpandableListView;
-import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.garrebex.vlj_v_b1.db.DBAdapterMemorization;
@@ -27,19 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class WordListActivityTest {
 
-    /** Row i of a word list: its text, and the level image or own-word mark beside it. */
-    static String row(ListView lv, int i) {
-        View row = lv.getAdapter().getView(i, null, lv);
-        ImageView img = row.findViewById(R.id.myWordImageView);
-        if (img.getVisibility() != View.VISIBLE || img.getDrawable() == null) {
-            return text(row, R.id.rowTxt);
-        }
-        boolean mine = shadowOf(img.getDrawable()).getCreatedFromResId() == R.drawable.my_favorite_word;
-        return text(row, R.id.rowTxt) + (mine ? " +mine" : " +img");
-    }
-
     /** Taps row i and checks that the detail screen opens at that word. */
-    static WordBookActivity open(android.app.Activity list, ListView lv, int i) {
+    static WordBookActivity open(Activity list, ListView lv, int i) {
         lv.performItemClick(lv.getAdapter().getView(i, null, lv), i, i);
         WordBookActivity w = follow(list, WordBookActivity.class);
         assertEquals(i, w.getIntent().getIntExtra("POSITION", -1));
@@ -54,14 +35,12 @@ public class WordListActivityTest {
         SituationActivity s = follow(m, SituationActivity.class);
         ExpandableListView lv = s.findViewById(R.id.situationExpandableListView);
         assertEquals(4, lv.getExpandableListAdapter().getGroupCount());
-        View things = lv.getExpandableListAdapter().getChildView(0, 0, false, null, lv);
+        android.view.View things = lv.getExpandableListAdapter().getChildView(0, 0, false, null, lv);
         assertEquals("もの Things (5)", text(things, R.id.rowTxt) + " " + text(things, R.id.rowTxtCount));
         mark(6, 1);
-        s.findViewById(R.id.filterKnown).performClick();
-        TestSupport.idle();
+        ClassActivityTest.filter(s, R.id.filterKnown);
         assertEquals("(1)", text(lv.getExpandableListAdapter().getChildView(1, 0, false, null, lv), R.id.rowTxtCount));
-        s.findViewById(R.id.filterAll).performClick();
-        TestSupport.idle();
+        ClassActivityTest.filter(s, R.id.filterAll);
 
         tap(lv, 3, 0);
         WordListActivity w = follow(s, WordListActivity.class);
@@ -69,7 +48,7 @@ public class WordListActivityTest {
         assertEquals("6", w.cardId);
         assertEquals(2, w.type);
         assertEquals(3, w.count);
-        assertEquals("助数詞 Counters かぞえかた Counting", text(w.getWindow().getDecorView(), R.id.headerTxtTitle));
+        assertEquals("助数詞 Counters かぞえかた Counting", text(w, R.id.headerTxtTitle));
         ListView list = w.findViewById(R.id.wordListView);
         assertEquals(3, list.getAdapter().getCount());
         assertEquals("ひとつ(一つ) +img", row(list, 0)); // counters keep their own order
@@ -82,11 +61,13 @@ public class WordListActivityTest {
     public void lessonWordsShowBuiltInAndOwnWords() throws Exception {
         MenuActivity m = menu(LEVELS);
         ContentValues own = new ContentValues();
-        for (Object[] kv : new Object[][] {{"card_id", 1}, {"lesson_id", 3}, {"situation_id", 1001},
-                {"short_hiragana", "ぱん"}, {"short_kanji", ""}, {"english", "bread"}, {"search_word", "!!!ぱん,!!!bread"},
-                {"register_from", 1}}) {
-            own.put((String) kv[0], String.valueOf(kv[1]));
-        }
+        own.put("card_id", 1);
+        own.put("lesson_id", 3);
+        own.put("situation_id", 1001);
+        own.put("short_hiragana", "ぱん");
+        own.put("english", "bread");
+        own.put("search_word", "!!!ぱん,!!!bread");
+        own.put("register_from", 1);
         DBAdapterMemorization db = new DBAdapterMemorization(TestSupport.context());
         db.openM();
         db.dbMemorizationInsert(own);
@@ -104,7 +85,6 @@ public class WordListActivityTest {
         assertEquals("ぱん/bread +mine", row(list, 3));
         WordBookActivity book = open(w, list, 1);
         assertEquals(6, book.beans.get(1).id);
-        assertNotNull(book.beans.get(3));
         assertEquals(1, book.beans.get(3).registerFrom);
     }
 }

@@ -26,7 +26,6 @@ import com.garrebex.vlj_v_b1.SearchActivity;
 import com.garrebex.vlj_v_b1.TestSupport;
 import com.garrebex.vlj_v_b1.hirakan_common.HiraKanDetailActivity;
 import com.garrebex.vlj_v_b1.hirakan_common.HiraKanDetailFragment;
-import com.garrebex.vlj_v_b1.hirakan_common.HiraKanHelper;
 import com.garrebex.vlj_v_b1.hirakan_common.HiraKanUtils;
 import com.garrebex.vlj_v_b1.hirakan_common.KakijyunFragment;
 import com.garrebex.vlj_v_b1.hirakan_common.MorphingFragment;
@@ -54,9 +53,7 @@ public class HirakataActivityTest {
 
     @After
     public void tearDown() {
-        // The helper's connection and player are static, as in the app: leave none to the next test.
-        HiraKanHelper.closeDB();
-        HiraKanUtils.stopSound();
+        HirakataMainActivityTest.closeAll();
     }
 
     /** The page the pager shows. */

@@ -20,6 +20,7 @@ import com.garrebex.vlj_v_b1.R;
 import com.garrebex.vlj_v_b1.TestSupport;
 import com.garrebex.vlj_v_b1.utils.StartActivityUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +28,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import app.core.util.PrefsHelper;
 
@@ -46,13 +50,28 @@ public class HirakataMainActivityTest {
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(300, 0));
     }
 
+    private static final List<ActivityController<?>> OPEN = new ArrayList<>();
+
     /** Starts a screen and gives its window the focus, as the device does once it shows. */
     public static <T extends Activity> T open(Class<T> cls, Intent intent) {
         ActivityController<T> c = Robolectric.buildActivity(cls, intent);
+        OPEN.add(c);
         TestSupport.start(c);
         c.windowFocusChanged(true);
         TestSupport.idle();
         return c.get();
+    }
+
+    /**
+     * Leaves the screens as the user does: their dialogs stop animating and the helper's static
+     * connection closes, so nothing carries over into the next test.
+     */
+    public static void closeAll() {
+        for (ActivityController<?> c : OPEN) {
+            c.pause().stop().destroy();
+        }
+        OPEN.clear();
+        TestSupport.idle();
     }
 
     public static Intent started(Activity from, Class<?> cls) {
@@ -85,6 +104,11 @@ public class HirakataMainActivityTest {
         MenuActivity menu = TestSupport.start(Robolectric.buildActivity(MenuActivity.class));
         menu.findViewById(R.id.menuHirakataButton).performClick();
         main = open(HirakataMainActivity.class, started(menu, HirakataMainActivity.class));
+    }
+
+    @After
+    public void tearDown() {
+        closeAll();
     }
 
     private WebView web(int id) {

@@ -19,6 +19,7 @@ import com.garrebex.vlj_v_b1.R;
 import com.garrebex.vlj_v_b1.words_detail.WordBookActivity;
 import com.garrebex.vlj_v_b1.words_detail.WordDetailFragment;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +47,11 @@ public class WordPopupsTest {
 
     private static String lastPlayed() {
         return PLAYED.get(PLAYED.size() - 1);
+    }
+
+    @After
+    public void tearDown() {
+        closeAll();
     }
 
     @Test

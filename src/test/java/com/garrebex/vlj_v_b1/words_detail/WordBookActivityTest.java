@@ -27,6 +27,7 @@ import com.garrebex.vlj_v_b1.nazori.view.activity.NazoriActivity;
 
 import java.util.Arrays;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,9 +60,15 @@ public class WordBookActivityTest {
         }
     }
 
+    @After
+    public void tearDown() {
+        closeAll();
+    }
+
     @Test
     public void lessonWordPagesShowHideAndMarkTheWord() {
-        // Lesson 3 lists water, eat, drink; the tapped row is "eat".
+        // The settings hide the gloss; lesson 3 lists water, eat, drink; the tapped row is "eat".
+        TestSupport.context().getSharedPreferences("wordbook", 0).edit().putBoolean("english", false).commit();
         WordBookActivity a = lessonWord("3", "voc_n5/voc_n4", 1);
         assertEquals(3, a.pager.getAdapter().getCount());
         assertEquals(1, a.pager.getCurrentItem());
@@ -69,7 +76,10 @@ public class WordBookActivityTest {
         assertEquals("たべます", text(page, R.id.wordTxtHiragana));
         assertEquals("食べます", text(page, R.id.wordTxtKanji));
         assertEquals("to eat", text(page, R.id.wordTxtEnglish));
+        assertEquals(View.INVISIBLE, page.findViewById(R.id.wordTxtEnglish).getVisibility());
         assertTrue(a.backWord.isEnabled() && a.nextWord.isEnabled());
+        page.findViewById(R.id.wordImgEnglishCheck).performClick();
+        assertEquals(View.VISIBLE, page.findViewById(R.id.wordTxtEnglish).getVisibility());
 
         page.findViewById(R.id.wordImgKanjiCheck).performClick();
         assertEquals(View.INVISIBLE, page.findViewById(R.id.wordTxtKanji).getVisibility());
@@ -130,19 +140,41 @@ public class WordBookActivityTest {
         assertEquals(null, a.getSupportFragmentManager().findFragmentByTag(WordDetailFragment.TAG_BOKOKUGO));
     }
 
-    private static void saveOwnWord(Intent intent, String reading) {
+    private static MyWordEditActivity editor(Intent intent) {
         MyWordEditActivity edit = Robolectric.buildActivity(MyWordEditActivity.class, intent).setup().get();
         idle();
+        return edit;
+    }
+
+    private static void saveOwnWord(String reading) {
+        MyWordEditActivity edit = editor(new Intent(TestSupport.context(), MyWordEditActivity.class));
         ((EditText) edit.findViewById(R.id.EditText_rubi)).setText(reading);
         ((EditText) edit.findViewById(R.id.EditText_englis)).setText("fruit");
         edit.findViewById(R.id.headerImgNext).performClick();
+    }
+
+    /** Opens the editor from the header's Next, saves a new reading (or deletes on null) and returns. */
+    private static void editFromThePage(WordBookActivity a, String reading) {
+        a.findViewById(R.id.headerImgNext).performClick();
+        ShadowActivity.IntentForResult edit = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(WordBookActivity.REQUEST_CODE_MY_WORD_EDIT, edit.requestCode);
+        MyWordEditActivity editor = editor(edit.intent);
+        if (reading != null) {
+            ((EditText) editor.findViewById(R.id.EditText_rubi)).setText(reading);
+            editor.findViewById(R.id.headerImgNext).performClick();
+        } else {
+            editor.findViewById(R.id.deleteButton).performClick();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            idle();
+        }
+        shadowOf(a).receiveResult(edit.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
         idle();
     }
 
     @Test
     public void ownWordsOpenTheEditorAndComeBackEditedOrDeleted() {
-        saveOwnWord(new Intent(TestSupport.context(), MyWordEditActivity.class), "りんご");
-        saveOwnWord(new Intent(TestSupport.context(), MyWordEditActivity.class), "みかん");
+        saveOwnWord("りんご");
+        saveOwnWord("みかん");
         MyWordSummaryActivity summary = Robolectric.buildActivity(MyWordSummaryActivity.class).setup().get();
         idle();
         WordBookActivity a = tapRow(summary, summary.findViewById(R.id.wyWordListView), 0,
@@ -154,27 +186,17 @@ public class WordBookActivityTest {
         assertFalse(page.findViewById(R.id.wordmenuImgMenu1).isEnabled());
         String first = text(page, R.id.wordTxtHiragana);
 
-        a.findViewById(R.id.headerImgNext).performClick();
-        ShadowActivity.IntentForResult edit = shadowOf(a).getNextStartedActivityForResult();
-        assertEquals(WordBookActivity.REQUEST_CODE_MY_WORD_EDIT, edit.requestCode);
-        MyWordEditActivity editor = Robolectric.buildActivity(MyWordEditActivity.class, edit.intent).setup().get();
-        ((EditText) editor.findViewById(R.id.EditText_rubi)).setText("ぶどう");
-        editor.findViewById(R.id.headerImgNext).performClick();
-        shadowOf(a).receiveResult(edit.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
-        idle();
+        editFromThePage(a, "ぶどう");
         assertEquals("ぶどう", text(page(a).getView(), R.id.wordTxtHiragana));
 
-        a.findViewById(R.id.headerImgNext).performClick();
-        edit = shadowOf(a).getNextStartedActivityForResult();
-        editor = Robolectric.buildActivity(MyWordEditActivity.class, edit.intent).setup().get();
-        editor.findViewById(R.id.deleteButton).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
-        shadowOf(a).receiveResult(edit.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
-        idle();
+        editFromThePage(a, null);
         assertEquals(1, a.pager.getAdapter().getCount());
         assertFalse(first.equals(text(page(a).getView(), R.id.wordTxtHiragana)));
         assertFalse(a.isFinishing());
+        // Deleting the last one closes the pages.
+        editFromThePage(a, null);
+        assertTrue(a.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
     }
 
     @Test

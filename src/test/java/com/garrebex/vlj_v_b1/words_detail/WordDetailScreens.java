@@ -33,10 +33,11 @@ import java.util.concurrent.ConcurrentLinkedQueue;
  * they are held back instead of run on the test thread, and {@link #runHeld} lets a test run them.
  */
 public final class WordDetailScreens {
-    public static final ConcurrentLinkedQueue<Runnable> WORK = new ConcurrentLinkedQueue<>();
-    public static final List<Runnable> HELD = new ArrayList<>();
+    private static final ConcurrentLinkedQueue<Runnable> WORK = new ConcurrentLinkedQueue<>();
+    private static final List<Runnable> HELD = new ArrayList<>();
     private static final List<String> ENDLESS =
             Arrays.asList("ProgressAnimationTask", "progressAnimationTask", "RecordTimerTask");
+    private static final List<ActivityController<?>> OPENED = new ArrayList<>();
     /** The sounds/ files handed to a MediaPlayer, in order. */
     public static final List<String> PLAYED = new ArrayList<>();
 
@@ -82,6 +83,15 @@ public final class WordDetailScreens {
         });
     }
 
+    /** Ends the screens a test opened, as leaving the app would (their receivers stay app-wide otherwise). */
+    public static void closeAll() {
+        for (int i = OPENED.size() - 1; i >= 0; i--) {
+            OPENED.get(i).close();
+        }
+        OPENED.clear();
+        idle();
+    }
+
     /** Runs queued background work and the main looper until both stay quiet. */
     public static void idle() {
         boolean worked = true;
@@ -120,9 +130,10 @@ public final class WordDetailScreens {
         Intent intent = new Intent(TestSupport.context(), WordListActivity.class)
                 .putExtra("LESSON_ID", lessonId).putExtra("REMEMBER_STATUS", -1).putExtra("COUNT", 3)
                 .putExtra("LEVEL_ID", levelIds).putExtra("TYPE", 1).putExtra("TITLE", "lesson");
-        WordListActivity list = Robolectric.buildActivity(WordListActivity.class, intent).setup().get();
+        ActivityController<WordListActivity> list = Robolectric.buildActivity(WordListActivity.class, intent).setup();
+        OPENED.add(list);
         idle();
-        return list;
+        return list.get();
     }
 
     /** Row {@code row} of a lesson's word list, opened by tapping it. */
@@ -148,6 +159,7 @@ public final class WordDetailScreens {
         shadowOf(list).performItemClick(position);
         Intent intent = shadowOf(caller).getNextStartedActivity();
         ActivityController<T> controller = Robolectric.buildActivity(next, intent).setup();
+        OPENED.add(controller);
         idle();
         return controller;
     }
