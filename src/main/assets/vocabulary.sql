@@ -370,6 +370,7 @@ INSERT INTO hirakata (id,hiragana,katakana,jigen_hiragana,jigen_katakana,hiragan
 
 -- Kanji (class kan_common). Ids start at 101: KanjiHelper keeps kanji marks in memorization with
 -- register_type 0, next to the word ids. *_search hold each reading after "!!!".
+-- A long list of readings may go on a second line (char(10)); the page shows the first line.
 INSERT INTO kanji (id,kanji_name,yomi_on,yomi_on_filename,yomi_on_search,yomi_kun,yomi_kun_filename,yomi_kun_search,kakijun_filename,stroke_filename,point_filename,morphing_filename,voice_filename,kakusu,class_id,sort) VALUES
  (101,'人','ジン、ニン','k101_on.mp3','!!!じん,!!!にん,!!!ジン,!!!ニン','ひと','k101_kun.mp3','!!!ひと','k101_kakijun.png','k101_stroke.mp4','k101_point.png','k101_morphing.mp4','k101.mp3',2,'kan_common',1),
  (102,'水','スイ','k102_on.mp3','!!!すい,!!!スイ','みず','k102_kun.mp3','!!!みず','k102_kakijun.png','k102_stroke.mp4','k102_point.png','k102_morphing.mp4','k102.mp3',4,'kan_common',2),
@@ -377,7 +378,7 @@ INSERT INTO kanji (id,kanji_name,yomi_on,yomi_on_filename,yomi_on_search,yomi_ku
  (104,'大','ダイ、タイ','k104_on.mp3','!!!だい,!!!たい,!!!ダイ,!!!タイ','おお(きい)','k104_kun.mp3','!!!おお,!!!おおきい','k104_kakijun.png','k104_stroke.mp4','k104_point.png','k104_morphing.mp4','k104.mp3',3,'kan_common',4),
  (105,'学','ガク','k105_on.mp3','!!!がく,!!!ガク','まな(ぶ)','k105_kun.mp3','!!!まな,!!!まなぶ','k105_kakijun.png','k105_stroke.mp4','k105_point.png','k105_morphing.mp4','k105.mp3',8,'kan_common',5),
  (106,'食','ショク','k106_on.mp3','!!!しょく,!!!ショク','た(べる)','k106_kun.mp3','!!!た,!!!たべる','k106_kakijun.png','k106_stroke.mp4','k106_point.png','k106_morphing.mp4','k106.mp3',9,'kan_common',6),
- (107,'生','セイ、ショウ','k107_on.mp3','!!!せい,!!!しょう,!!!セイ,!!!ショウ','い(きる)、い(かす)、う(まれる)、う(む)、は(える)、なま','k107_kun.mp3','!!!い,!!!いきる,!!!いかす,!!!う,!!!うまれる,!!!うむ,!!!は,!!!はえる,!!!なま','k107_kakijun.png','k107_stroke.mp4','k107_point.png','k107_morphing.mp4','k107.mp3',5,'kan_common',7);
+ (107,'生','セイ、ショウ','k107_on.mp3','!!!せい,!!!しょう,!!!セイ,!!!ショウ','い(きる)、い(かす)、う(まれる)、' || char(10) || 'う(む)、は(える)、なま','k107_kun.mp3','!!!い,!!!いきる,!!!いかす,!!!う,!!!うまれる,!!!うむ,!!!は,!!!はえる,!!!なま','k107_kakijun.png','k107_stroke.mp4','k107_point.png','k107_morphing.mp4','k107.mp3',5,'kan_common',7);
 
 -- Radicals (image <id>_busyu.png) and which radical each kanji is listed under.
 INSERT INTO busyu (id,busyu_kanji,kakusu,sort) VALUES

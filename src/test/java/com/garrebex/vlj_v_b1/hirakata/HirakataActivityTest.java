@@ -2,6 +2,7 @@ package com.garrebex.vlj_v_b1.hirakata;
 
 import static com.garrebex.vlj_v_b1.hirakata.HirakataMainActivityTest.mainIdle;
 import static com.garrebex.vlj_v_b1.hirakata.HirakataMainActivityTest.open;
+import static com.garrebex.vlj_v_b1.hirakata.HirakataMainActivityTest.settle;
 import static com.garrebex.vlj_v_b1.hirakata.HirakataMainActivityTest.shown;
 import static com.garrebex.vlj_v_b1.hirakata.HirakataMainActivityTest.started;
 import static org.junit.Assert.assertEquals;
@@ -106,14 +107,14 @@ public class HirakataActivityTest {
         // The kana last traced comes back as the page to show: the last one, so "next" is off.
         shadowOf(a).receiveResult(nazori.intent, Activity.RESULT_OK,
                 new Intent().putExtra(a.getString(R.string.param_word_id), "6"));
-        TestSupport.idle();
+        settle(a);
         assertEquals(5, a.pager.getCurrentItem());
         assertFalse(a.findViewById(R.id.wordImgNext).isEnabled());
 
         // う and ウ share 宇: one source kanji; no word starts with う, so no search either.
         for (int i = 0; i < 3; i++) {
             a.findViewById(R.id.wordImgBack).performClick();
-            TestSupport.idle();
+            settle(a);
         }
         v = page(a).getView();
         assertEquals("u", text(v, R.id.imiWordTextView));

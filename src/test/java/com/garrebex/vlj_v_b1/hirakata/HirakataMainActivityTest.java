@@ -1,6 +1,7 @@
 package com.garrebex.vlj_v_b1.hirakata;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +19,8 @@ import com.garrebex.vlj_v_b1.MenuActivity;
 import com.garrebex.vlj_v_b1.PlayFragment;
 import com.garrebex.vlj_v_b1.R;
 import com.garrebex.vlj_v_b1.TestSupport;
+import com.garrebex.vlj_v_b1.hirakan_common.HiraKanHelper;
+import com.garrebex.vlj_v_b1.hirakan_common.HiraKanUtils;
 import com.garrebex.vlj_v_b1.utils.StartActivityUtils;
 
 import org.junit.After;
@@ -58,13 +61,26 @@ public class HirakataMainActivityTest {
         OPEN.add(c);
         TestSupport.start(c);
         c.windowFocusChanged(true);
-        TestSupport.idle();
+        settle(c.get());
         return c.get();
     }
 
+    /** Idles until the loaders of the screen and its pages have delivered (they run on threads of their own). */
+    public static void settle(Activity a) {
+        FragmentActivity f = (FragmentActivity) a;
+        boolean running = true;
+        for (int i = 0; i < 100 && running; i++) {
+            TestSupport.idle();
+            running = f.getSupportLoaderManager().hasRunningLoaders();
+            for (Fragment page : f.getSupportFragmentManager().getFragments()) {
+                running |= page.isAdded() && page.getLoaderManager().hasRunningLoaders();
+            }
+        }
+    }
+
     /**
-     * Leaves the screens as the user does: their dialogs stop animating and the helper's static
-     * connection closes, so nothing carries over into the next test.
+     * Leaves the screens as the user does, so that their dialogs stop animating; the helpers'
+     * static connection and player end too: nothing carries over into the next test.
      */
     public static void closeAll() {
         for (ActivityController<?> c : OPEN) {
@@ -72,6 +88,8 @@ public class HirakataMainActivityTest {
         }
         OPEN.clear();
         TestSupport.idle();
+        HiraKanHelper.closeDB();
+        HiraKanUtils.stopSound();
     }
 
     public static Intent started(Activity from, Class<?> cls) {
@@ -184,6 +202,6 @@ public class HirakataMainActivityTest {
         play.getView().findViewById(R.id.playBtnCancel).performClick();
         mainIdle();
         assertNull(shown(main, PlayFragment.class));
-        assertTrue(!main.isShowDialog());
+        assertFalse(main.isShowDialog());
     }
 }

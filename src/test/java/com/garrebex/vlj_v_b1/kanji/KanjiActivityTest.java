@@ -4,6 +4,7 @@ import static com.garrebex.vlj_v_b1.hirakata.HirakataActivityTest.page;
 import static com.garrebex.vlj_v_b1.hirakata.HirakataActivityTest.text;
 import static com.garrebex.vlj_v_b1.hirakata.HirakataMainActivityTest.mainIdle;
 import static com.garrebex.vlj_v_b1.hirakata.HirakataMainActivityTest.open;
+import static com.garrebex.vlj_v_b1.hirakata.HirakataMainActivityTest.settle;
 import static com.garrebex.vlj_v_b1.hirakata.HirakataMainActivityTest.shown;
 import static com.garrebex.vlj_v_b1.hirakata.HirakataMainActivityTest.started;
 import static org.junit.Assert.assertArrayEquals;
@@ -37,7 +38,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -108,7 +108,7 @@ public class KanjiActivityTest {
 
         // The next page keeps its on reading; 本 is not remembered yet.
         a.findViewById(R.id.wordImgNext).performClick();
-        TestSupport.idle();
+        settle(a);
         v = page(a).getView();
         assertEquals(View.VISIBLE, v.findViewById(R.id.onTextView).getVisibility());
         assertTrue(((RadioButton) v.findViewById(R.id.doNotRememberRadioButton)).isChecked());
@@ -153,11 +153,10 @@ public class KanjiActivityTest {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real text measures, so that lines wrap
-    public void aReadingTooLongForItsLineOpensInADialog() {
+    public void aReadingLongerThanItsLineOpensInADialog() {
         KanjiActivity a = kanji(6);
         View v = page(a).getView();
-        // The on reading of 生 fits on its line: no dialog. Its kun readings do not.
+        // The on reading of 生 fits on its line: no dialog. Its kun readings go on to a second line.
         v.findViewById(R.id.onTextView).performClick();
         mainIdle();
         assertNull(shown(a, YomikataFragment.class));
@@ -166,7 +165,7 @@ public class KanjiActivityTest {
         YomikataFragment reading = shown(a, YomikataFragment.class);
         Dialog r = reading.getDialog();
         assertEquals("くんよみ", text(r.getWindow().getDecorView(), R.id.englishTextView));
-        assertEquals("い(きる)、い(かす)、う(まれる)、う(む)、は(える)、なま",
+        assertEquals("い(きる)、い(かす)、う(まれる)、\nう(む)、は(える)、なま",
                 text(r.getWindow().getDecorView(), R.id.wordTxtEnglish));
         assertEquals(View.VISIBLE, r.findViewById(R.id.soundLayout).getVisibility());
         r.findViewById(R.id.playBtnCancel).performClick();

@@ -1,6 +1,7 @@
 package com.garrebex.vlj_v_b1.kanji;
 
 import static com.garrebex.vlj_v_b1.hirakata.HirakataMainActivityTest.open;
+import static com.garrebex.vlj_v_b1.hirakata.HirakataMainActivityTest.settle;
 import static com.garrebex.vlj_v_b1.hirakata.HirakataMainActivityTest.shown;
 import static com.garrebex.vlj_v_b1.hirakata.HirakataMainActivityTest.started;
 import static org.junit.Assert.assertEquals;
@@ -31,17 +32,26 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 import java.util.List;
 
-/** J35: the kanji search, as the menu opens it, behind the validity check and the login. */
+/** J35: the kanji search, as the menu opens it behind the validity check and the login. */
 @RunWith(RobolectricTestRunner.class)
 public class KanjiMainActivityTest {
     private KanjiMainActivity a;
 
+    /** Only kanji chosen and no tracing level installed: Start saves it with voc_common, the menu forwards. */
     @Before
     public void setUp() throws Exception {
-        HirakataMainActivityTest.behindLogin(HirakataMainActivityTest.LEVELS);
+        HirakataMainActivityTest.behindLogin("kan_common,voc_common");
+        memo("DELETE FROM level WHERE level_id LIKE '%nazori%'");
         MenuActivity menu = TestSupport.start(Robolectric.buildActivity(MenuActivity.class));
-        menu.findViewById(R.id.menuKanjiButton).performClick();
+        assertTrue(menu.isFinishing());
         a = open(KanjiMainActivity.class, started(menu, KanjiMainActivity.class));
+    }
+
+    static void memo(String sql) {
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(
+                TestSupport.context().getDatabasePath("memorization.sqlite").getPath(), null, 0);
+        db.execSQL(sql);
+        db.close();
     }
 
     @After
@@ -50,7 +60,7 @@ public class KanjiMainActivityTest {
     }
 
     private List<String> results() {
-        TestSupport.idle();
+        settle(a);
         return a.mSearchResult;
     }
 
@@ -122,10 +132,7 @@ public class KanjiMainActivityTest {
     @Test
     public void memorisedFiltersNarrowTheResults() {
         // 人 remembered, 水 half remembered, 本 once remembered and then not.
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(
-                TestSupport.context().getDatabasePath("memorization.sqlite").getPath(), null, 0);
-        db.execSQL("INSERT INTO memorization (word_id, is_memorization, register_type) VALUES (101,1,0),(102,2,0),(103,0,0)");
-        db.close();
+        memo("INSERT INTO memorization (word_id, is_memorization, register_type) VALUES (101,1,0),(102,2,0),(103,0,0)");
         click(R.id.filterKnown);
         assertEquals(Arrays.asList("101"), results());
         click(R.id.filterMaybe);

@@ -246,4 +246,27 @@ public class NazoriActivityTest {
         trace(a, true);
         assertEquals(1, a.presenter.bodyPager.getCurrentItem());
     }
+
+    @Test
+    public void kanaAndKanjiDetailScreensOpenTheCharactersOfTheirPages() {
+        // As the kana detail's katakana button starts it on page 2 (イ) of the kana 1-6.
+        controller = Robolectric.buildActivity(NazoriActivity.class, NazoriActivity.newInstance(TestSupport.context(),
+                new NazoriStatusInfo(1, 1001, new ArrayList<>(Arrays.asList("1", "2", "3", "4", "5", "6")), 1, 12, false)));
+        NazoriActivity a = TestSupport.start(controller);
+        await(() -> freshBody(a, 0) != null);
+        assertEquals(Arrays.asList("7", "8", "9", "10", "11", "12"), a.presenter.idList);
+        assertEquals(1, a.presenter.headerPager.getCurrentItem());
+        assertEquals("イ", a.presenter.nazoriSearchBean.word);
+        controller.pause().stop().destroy();
+
+        // As the kanji detail starts it on page 3 (本) of the kanji; 107 has no tracing.
+        controller = Robolectric.buildActivity(NazoriActivity.class, NazoriActivity.newInstance(TestSupport.context(),
+                new NazoriStatusInfo(1, 1002, new ArrayList<>(Arrays.asList("101", "102", "103", "107")), 2, 21, false)));
+        NazoriActivity k = TestSupport.start(controller);
+        await(() -> freshBody(k, 0) != null);
+        assertEquals(Arrays.asList("13", "14", "15"), k.presenter.idList);
+        assertEquals("本", k.presenter.nazoriSearchBean.word);
+        k.onClickBackBtn(null);
+        assertEquals("103", shadowOf(k).getResultIntent().getStringExtra(k.getString(R.string.param_word_id)));
+    }
 }
