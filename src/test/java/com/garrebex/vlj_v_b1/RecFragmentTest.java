@@ -125,12 +125,10 @@ public class RecFragmentTest {
     public void aRefusedMicrophoneOpensNoRecorder() {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.RECORD_AUDIO);
         PermissionActivity permission = askForTheMicrophone();
-        // Refused for good: the request screen stays until the user backs out of it.
+        // Refused: the request screen answers with the denial and closes.
         permission.onRequestPermissionsResult(111, new String[] {Manifest.permission.RECORD_AUDIO},
                 new int[] {PackageManager.PERMISSION_DENIED});
-        assertFalse(permission.isFinishing());
-        permission.onBackPressed();
-        assertEquals(Activity.RESULT_CANCELED, shadowOf(permission).getResultCode());
+        assertTrue(permission.isFinishing());
         answer(permission);
         assertNull(shown());
         assertTrue(a.recBtn.isEnabled());

@@ -21,6 +21,7 @@ public class SplashActivityTest {
 
     @Test
     public void aLaterStartMergesTheVocabularyOnlyForAnOlderDbVersion() {
+        TestSupport.connectNetwork(false);
         TestSupport.firstStart();
         assertEquals(-1, PrefsHelper.getInt("DBVersion", -1)); // a first start builds, it does not merge
         exec("DELETE FROM words WHERE id = 1");

@@ -6,6 +6,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -19,10 +22,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
+import java.net.BindException;
 import java.time.Duration;
 import java.util.ArrayDeque;
 
@@ -36,13 +41,24 @@ import standin.StandInServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp")
 public class StartExample {
     private final ArrayDeque<Runnable> background = new ArrayDeque<>();
     private int shot;
 
     @Test
     public void start() throws Exception {
-        StandInServer server = new StandInServer(new File("stubs/server/packs")).start();
+        StandInServer server = null;
+        for (int i = 0; server == null; i++) {
+            try {
+                server = new StandInServer(new File("stubs/server/packs")).start();
+            } catch (BindException e) { // a test run elsewhere holds the port: wait for it
+                if (i == 300) {
+                    throw e;
+                }
+                Thread.sleep(200);
+            }
+        }
         try {
             // What a device does: the installed package has a signature (the project's own) and a
             // network is connected; background work runs step by step so each dialog can be drawn.
@@ -52,8 +68,7 @@ public class StartExample {
             // The intent a launcher builds for the manifest's MAIN/LAUNCHER activity.
             Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                     .setPackage(TestSupport.context().getPackageName());
-            log("before sign: " + TestSupport.context().getPackageManager().queryIntentActivities(launch, 0));
-            android.content.pm.ResolveInfo info =
+            ResolveInfo info =
                     TestSupport.context().getPackageManager().queryIntentActivities(launch, 0).get(0);
             launch.setPackage(null).setClassName(info.activityInfo.packageName, info.activityInfo.name)
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
@@ -100,6 +115,14 @@ public class StartExample {
             }
             log("splash finished: " + splash.get().isFinishing() + " result "
                     + shadowOf(splash.get()).getResultCode());
+            try (SQLiteDatabase db = SQLiteDatabase.openDatabase(
+                    TestSupport.context().getDatabasePath("memorization.sqlite").getPath(), null,
+                    SQLiteDatabase.OPEN_READONLY);
+                 Cursor c = db.rawQuery("select lang_id, lang_name, version from lang order by sort", null)) {
+                while (c.moveToNext()) {
+                    log("language " + c.getString(0) + " " + c.getString(1) + " version " + c.getInt(2));
+                }
+            }
 
             // Back on the top screen: the app-validity check.
             shadowOf(top.get()).receiveResult(splashIntent, shadowOf(splash.get()).getResultCode(),

@@ -41,14 +41,15 @@ public final class TestSupport {
 
     /** AsyncTasks run on the test thread when {@link #idle()} drains them, in the order started. */
     public static void queueBackgroundWork() {
+        BACKGROUND.clear();
         ShadowPausedAsyncTask.overrideExecutor(BACKGROUND::add);
     }
 
     /** An installed app always has a signature: this one is the project's own, not the maker's. */
-    public static void signPackage() throws Exception {
-        PackageInfo info = context().getPackageManager().getPackageInfo(context().getPackageName(), 0);
+    public static void signPackage() {
+        PackageInfo info = shadowOf(context().getPackageManager())
+                .getInternalMutablePackageInfo(context().getPackageName());
         info.signatures = new Signature[] {new Signature("30820122300d06092a864886f70d01010105000382010f00")};
-        shadowOf(context().getPackageManager()).installPackage(info);
     }
 
     public static void connectNetwork(boolean connected) {

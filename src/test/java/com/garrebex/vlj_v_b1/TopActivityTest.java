@@ -55,6 +55,7 @@ public class TopActivityTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.queueBackgroundWork();
+        TestSupport.connectNetwork(false); // the language update is J3's
         TestSupport.signPackage();
         PrefsHelper.putBoolean2("is_permisson", true); // the microphone was asked for before (J2)
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
@@ -246,10 +247,6 @@ public class TopActivityTest {
     @Test
     public void debugButtonsDoWhatTheirCodeSays() throws Exception {
         behindTheCheck();
-        byText(top, "Files").performClick();
-        assertEquals(TestFileManager.class.getName(),
-                shadowOf(top).getNextStartedActivity().getComponent().getClassName());
-
         byText(top, "DB").performClick(); // onButton: the database copied to external storage
         File copy = new File(Environment.getExternalStorageDirectory(), "memorization2.sqlite");
         assertEquals(top.getDatabasePath("memorization.sqlite").length(), copy.length());
@@ -279,6 +276,26 @@ public class TopActivityTest {
             assertEquals(0, DatabaseUtils.queryNumEntries(db, "nazori_history"));
             assertTrue(DatabaseUtils.queryNumEntries(db, "nazori_word") > 0); // stops at the empty line
         }
+    }
+
+    // J13: fileManager opens the file browser on the files folder; Back goes up.
+    @Test
+    public void fileManagerBrowsesTheFilesFolder() {
+        behindTheCheck();
+        byText(top, "Files").performClick();
+        TestFileManager fm = TestSupport.start(Robolectric.buildActivity(TestFileManager.class,
+                shadowOf(top).getNextStartedActivity()));
+        ListView list = fm.findViewById(R.id.listView1);
+        assertEquals(top.getFilesDir().list().length, list.getCount());
+        int html = fm.mFiles.indexOf(new File(top.getFilesDir(), "html"));
+        list.performItemClick(null, html, html);
+        File page = fm.mFiles.get(0);
+        assertEquals(new File(top.getFilesDir(), "html"), page.getParentFile());
+        assertEquals(page.getName() + " : " + page.length(),
+                ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.text)).getText().toString());
+        fm.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(top.getFilesDir().list().length, list.getCount());
+        assertFalse(fm.isFinishing());
     }
 
     /** Closes the validity check's dialog; then, as the valid branch would, the top screen. */

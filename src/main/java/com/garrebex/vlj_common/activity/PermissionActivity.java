@@ -78,7 +78,7 @@ public class PermissionActivity extends FragmentActivity {
                     targetSdkVersion = -1;
                 }
                 if (targetSdkVersion > Build.VERSION_CODES.LOLLIPOP_MR1) {
-                    if (targetSdkVersion == Build.VERSION_CODES.M) {
+                    if (targetSdkVersion >= Build.VERSION_CODES.M) {
                         // Count denials; a repeated denial is recorded with state 2
                         delFlg = false;
                         final String key = "permission_denied_count_of." + permissions[0];
@@ -104,7 +104,7 @@ public class PermissionActivity extends FragmentActivity {
             permissionStates.put(permissions[0], 0);
             checkPermissions(false);
         }
-        // The denial counter is cleared on every path except the API 23 counting branch above.
+        // The denial counter is cleared on every path except the API 23+ counting branch above.
         if (delFlg) {
             final String key = "permission_denied_count_of." + permissions[0];
             SharedPreferences sharedPref = getSharedPreferences("wordbook", MODE_PRIVATE);

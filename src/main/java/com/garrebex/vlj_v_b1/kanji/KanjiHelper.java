@@ -158,7 +158,7 @@ public class KanjiHelper extends HiraKanHelper {
 	 * @param ktyb
 	 * @return ArrayList<String> id 리스트
 	 */
-	public static ArrayList<String> getSearchIdList(Context context, String text, int is_memorization, int ktyb) {
+	public static synchronized ArrayList<String> getSearchIdList(Context context, String text, int is_memorization, int ktyb) {
 
 		KanjiHelper.context = context;
 

@@ -45,6 +45,8 @@ public class HirakataMainActivityTest {
 
     /** The state behind login: first start done, content installed, the levels Start saved. */
     public static void behindLogin(String levels) throws Exception {
+        // A new process: the helpers' static connection is not open yet (a test before may have left one).
+        HiraKanHelper.closeDB();
         TestSupport.firstStart();
         TestSupport.installContent();
         PrefsHelper.putString2("SELECT_CLASS_CLASS_ID", levels);
