@@ -36,7 +36,7 @@ INSERT INTO tekei (id,word_id,word,tekei,is_long,voice_filename) VALUES
  (15,6,'食べたい',7,2,'w6_k7_s.mp3'),
  (16,6,'食べたくない',8,2,'w6_k8_s.mp3');
 
--- Tracing (nazori). The same DDL as SQLConst, except that nazori_single also has init_json_file_a,
+-- Tracing (nazori). The same DDL as SQLConst; nazori_single has init_json_file_a,
 -- which NazoriModels reads (the judge parameters file under files/images; empty = default).
 -- nazori_history and nazori_single_history are made empty by InitializeDatabaseTask.
 CREATE TABLE nazori_single (id INTEGER PRIMARY KEY, name TEXT NOT NULL, stroke_json_file_name TEXT NOT NULL, image_file_name TEXT NOT NULL, sample_image_file_name TEXT NOT NULL, stroke_image_file_name TEXT, init_json_file_a TEXT);

@@ -379,6 +379,8 @@ public class TopLoginTest {
         assertTrue(PrefsHelper.getBoolean("INIT", false));
         assertFalse(PrefsHelper.getBoolean("isDiffDownloaded", false));
         assertEquals("0", query("select count(*) from nazori_history"));
+        // The tracing tables are made anew with the column the tracing screen reads.
+        assertEquals("0", query("select count(init_json_file_a) from nazori_single"));
         assertEquals(View.GONE, top.findViewById(R.id.topImgDummy).getVisibility());
     }
 

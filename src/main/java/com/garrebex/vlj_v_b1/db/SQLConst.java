@@ -103,7 +103,7 @@ public class SQLConst {
     public static final String CREATE_NAZORI_SINGLE =
             "CREATE TABLE IF NOT EXISTS nazori_single (id INTEGER PRIMARY KEY, name TEXT NOT NULL, " +
                     "stroke_json_file_name TEXT NOT NULL, image_file_name TEXT NOT NULL, " +
-                    "sample_image_file_name TEXT NOT NULL, stroke_image_file_name TEXT);";
+                    "sample_image_file_name TEXT NOT NULL, stroke_image_file_name TEXT, init_json_file_a TEXT);";
 
     /**
      * なぞり語DBテーブル作成.
