@@ -74,6 +74,9 @@ public class LangUpdateTaskTest {
         }
         File files = TestSupport.context().getFilesDir();
         assertTrue(new File(files, "images/lang_ko.png").isFile());
+        for (String page : new File(files, "html").list()) { // the grammar pages in Korean too
+            assertTrue(page, !page.endsWith("_ja.html") || new File(files, "html/" + page.replace("_ja.", "_ko.")).isFile());
+        }
         assertEquals(0, new File(files, "zip").list().length); // zips and unpacked folders removed
         assertEquals(1, LangConfCache.cache.get("ko").version);
         assertEquals("한국어", LangConfCache.cache.get("ko").getDisplayName());

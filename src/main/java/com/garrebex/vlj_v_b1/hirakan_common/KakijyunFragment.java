@@ -179,6 +179,7 @@ public class KakijyunFragment extends HiraKanCommonDialog implements SurfaceHold
 
             // Kanji entries open on the movie with its seek bar and hide both images.
             if (getArguments().getBoolean(IS_KANJI)){
+                mStrokeRadioButton.setChecked(true);
                 mHitsujyunImageView.setVisibility(View.GONE);
                 mPointImageView.setVisibility(View.GONE);
                 mSurfaceView.setVisibility(View.VISIBLE);

@@ -133,6 +133,11 @@ public class KanjiActivityTest {
         assertEquals(View.VISIBLE, d.findViewById(R.id.seekBarLayout).getVisibility());
         assertEquals(View.GONE, d.findViewById(R.id.hitsujyunImageView).getVisibility());
         assertEquals(View.GONE, d.findViewById(R.id.pointImageView).getVisibility());
+        assertTrue(((RadioButton) d.findViewById(R.id.strokeRadioButton)).isChecked());
+        // The picture tab can be chosen and shows the picture.
+        d.findViewById(R.id.hitsujyunRadioButton).performClick();
+        assertEquals(View.VISIBLE, d.findViewById(R.id.hitsujyunImageView).getVisibility());
+        assertEquals(View.INVISIBLE, d.findViewById(R.id.surfaceView).getVisibility());
         d.findViewById(R.id.exampleImgClose).performClick();
         mainIdle();
 

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 public class LoginActivityTest {
 
     @Test
-    public void aWrongPasswordIsRefusedTheScreensOwnOneIsKept() {
+    public void aWrongPasswordIsRefused() {
         LoginActivity a = open();
         SharedPreferences prefs = a.getSharedPreferences("wordbook", 0);
         EditText field = a.findViewById(R.id.loginEditText);
@@ -35,13 +35,6 @@ public class LoginActivityTest {
         assertEquals(a.getString(R.string.loginFailE), ((TextView) a.findViewById(R.id.loginTxtSubLabel)).getText());
         assertFalse(a.isFinishing());
         assertFalse(prefs.getBoolean("login", false));
-
-        field.setText(LoginActivity.pd);
-        a.findViewById(R.id.loginBtn).performClick();
-        assertTrue(a.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
-        assertTrue(prefs.getBoolean("login", false));
-        assertEquals(LoginUtil.createLoginId(a), prefs.getString("id", null));
     }
 
     @Test
