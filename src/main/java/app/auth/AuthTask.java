@@ -84,7 +84,7 @@ public class AuthTask extends AsyncTask<String, Void, AuthResultBean> {
             if(Utils.isNetworkConnected(activity)) {
                 String requestData = JSON.encode(loginBean);
 
-                Log.v(n.a, "request : " + requestData);
+                Log.v(n.a, "request : " + requestData.length());
 
                 //サーバアクセス
                 progressDialog.updateProgress(1, 1);
@@ -252,6 +252,10 @@ public class AuthTask extends AsyncTask<String, Void, AuthResultBean> {
                 throw new IOException(String.valueOf(responseCode));
             }
 
+        } finally {
+            if (http != null) {
+                http.disconnect();
+            }
         }
         return buf.toString();
     }
