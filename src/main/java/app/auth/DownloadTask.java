@@ -13,6 +13,7 @@ import com.garrebex.vlj_common.connection.bean.AuthResultBean;
 import com.garrebex.vlj_common.connection.bean.DiffUrl;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -71,28 +72,36 @@ public class DownloadTask extends AsyncTask<Void, Void, Boolean>
                     file.delete();
                 }
 
-                InputStream is = new BufferedInputStream(urlConnection.getInputStream());
-                OutputStream os = new FileOutputStream(file);
+                InputStream is = null;
+                OutputStream os = null;
+                try {
+                    is = new BufferedInputStream(urlConnection.getInputStream());
+                    os = new FileOutputStream(file);
 
-                byte[] data2 = new byte[100 * 1024];
-                int current = 0;
-                int total = 0;
-                int filesize = (int) data.getFilesize();
-
-                current = is.read(data2);
-
-                while (current != -1) {
-                    os.write(data2, 0, current);
-
-                    total += current;
-
-                    Log.v("test", "" + filesize + ":" + total);
-                    progressDialog.updateProgress(total, count);
+                    byte[] data2 = new byte[100 * 1024];
+                    int current = 0;
+                    int total = 0;
+                    int filesize = (int) data.getFilesize();
 
                     current = is.read(data2);
+
+                    while (current != -1) {
+                        os.write(data2, 0, current);
+
+                        total += current;
+
+                        Log.v("test", "" + filesize + ":" + total);
+                        progressDialog.updateProgress(total, count);
+
+                        current = is.read(data2);
+                    }
+                    os.close();
+                    is.close();
+                } finally {
+                    closeQuietly(os);
+                    closeQuietly(is);
+                    urlConnection.disconnect();
                 }
-                os.close();
-                is.close();
                 count++;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -111,6 +120,15 @@ public class DownloadTask extends AsyncTask<Void, Void, Boolean>
         }
 
         return true;
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
     private static File fileInFolder(String folder, String name) throws IOException {
