@@ -367,8 +367,10 @@ public class UnzipTask extends AsyncTask<Void, Void, Boolean>
     public final void copyFile(File src, File dst) throws IOException {
 
         FileInputStream inStream = new FileInputStream(src);
+        try {
 
         FileOutputStream outStream = new FileOutputStream(dst);
+        try {
 
         byte[] buffer = new byte[1024 * 4];
 
@@ -379,8 +381,12 @@ public class UnzipTask extends AsyncTask<Void, Void, Boolean>
             outStream.write(buffer, 0, size);
         }
 
-        inStream.close();
-        outStream.close();
+        } finally {
+            outStream.close();
+        }
+        } finally {
+            inStream.close();
+        }
     }
 
     private static File fileInFolder(String folder, String name) throws IOException {
