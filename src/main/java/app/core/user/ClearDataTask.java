@@ -55,7 +55,7 @@ public class ClearDataTask extends AsyncTask<Void, Void, Boolean>{
 			// zipファイル削除
 			File zip = new File(activity.getFilesDir(), "/zip");
 			Log.v("file_check", "zip before");
-			for (File file : zip.listFiles()) {
+			if (zip.exists()) for (File file : zip.listFiles()) {
 				Log.v("file_check", file.getAbsolutePath());
 			}
 			if(zip.exists()) {
@@ -64,14 +64,14 @@ public class ClearDataTask extends AsyncTask<Void, Void, Boolean>{
 			// Each step passes its step number as both arguments, e.g. (3, 3) after sounds.
 			dialog.updateProgress(1, 1);
 			Log.v("file_check", "zip after");
-			for (File file : zip.listFiles()) {
+			if (zip.exists()) for (File file : zip.listFiles()) {
 				Log.v("file_check", file.getAbsolutePath());
 			}
 
 			// imagesファイル削除
 			File images = new File(activity.getFilesDir(), "/images");
 			Log.v("file_check", "images before");
-			for (File file : images.listFiles()) {
+			if (images.exists()) for (File file : images.listFiles()) {
 				Log.v("file_check", file.getAbsolutePath());
 			}
 			if(images.exists()) {
@@ -79,14 +79,14 @@ public class ClearDataTask extends AsyncTask<Void, Void, Boolean>{
 			}
 			dialog.updateProgress(2, 2);
 			Log.v("file_check", "images after");
-			for (File file : images.listFiles()) {
+			if (images.exists()) for (File file : images.listFiles()) {
 				Log.v("file_check", file.getAbsolutePath());
 			}
 
 			// soundsファイル削除
 			File sounds = new File(activity.getFilesDir(), "/sounds");
 			Log.v("file_check", "sounds before");
-			for (File file : sounds.listFiles()) {
+			if (sounds.exists()) for (File file : sounds.listFiles()) {
 				Log.v("file_check", file.getAbsolutePath());
 			}
 			if(sounds.exists()) {
@@ -94,14 +94,14 @@ public class ClearDataTask extends AsyncTask<Void, Void, Boolean>{
 			}
 			dialog.updateProgress(3, 3);
 			Log.v("file_check", "sounds after");
-			for (File file : sounds.listFiles()) {
+			if (sounds.exists()) for (File file : sounds.listFiles()) {
 				Log.v("file_check", file.getAbsolutePath());
 			}
 
 			// moviesファイル削除
 			File movies = new File(activity.getFilesDir(), "/movies");
 			Log.v("file_check", "movies before");
-			for (File file : movies.listFiles()) {
+			if (movies.exists()) for (File file : movies.listFiles()) {
 				Log.v("file_check", file.getAbsolutePath());
 			}
 			if(movies.exists()) {
@@ -109,14 +109,14 @@ public class ClearDataTask extends AsyncTask<Void, Void, Boolean>{
 			}
 			dialog.updateProgress(4, 4);
 			Log.v("file_check", "movies after");
-			for (File file : movies.listFiles()) {
+			if (movies.exists()) for (File file : movies.listFiles()) {
 				Log.v("file_check", file.getAbsolutePath());
 			}
 
 			// nazoriファイル削除
 			File nazoriDir = new File(activity.getFilesDir(), "/nazori");
 			Log.v("file_check", "nazori before");
-			for (File file : nazoriDir.listFiles()) {
+			if (nazoriDir.exists()) for (File file : nazoriDir.listFiles()) {
 				Log.v("file_check", file.getAbsolutePath());
 			}
 
@@ -125,7 +125,7 @@ public class ClearDataTask extends AsyncTask<Void, Void, Boolean>{
 			}
 			dialog.updateProgress(5, 5);
 			Log.v("file_check", "nazori after");
-			for (File file : nazoriDir.listFiles()) {
+			if (nazoriDir.exists()) for (File file : nazoriDir.listFiles()) {
 				Log.v("file_check", file.getAbsolutePath());
 			}
 
