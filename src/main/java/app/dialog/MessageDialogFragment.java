@@ -85,7 +85,7 @@ public class MessageDialogFragment extends android.support.v4.app.DialogFragment
 		// requestFeature must run before setContentView, or the window throws.
 		window.requestFeature(Window.FEATURE_NO_TITLE);
 		window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
-			WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+			WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		
 		// 显示内容
