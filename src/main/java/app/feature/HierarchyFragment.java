@@ -104,7 +104,6 @@ public class HierarchyFragment extends BaseFeatureFragment
         ImageView _play_button = getPlayButton(m);
         _play_button.setAlpha(60);
         _play_button.setEnabled(false);
-        m.mPlayer = new MediaPlayer();
         m.mPlayer = MediaPlayer.create(t.getActivity(), m.tutorialResList[m.mCount]);
         m.mPlayer.setOnCompletionListener(new PlaybackCompletionListener(t));
         m.mPlayer.start();
@@ -197,6 +196,15 @@ public class HierarchyFragment extends BaseFeatureFragment
             enableButtons();
         }
         stopPlayer();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mTopImageSet[0] == mTopImage1) {
+            java.util.Arrays.fill(mTopImageSet, null);
+            java.util.Arrays.fill(mUnderImageSet, null);
+        }
     }
 
     /**
@@ -421,11 +429,13 @@ public class HierarchyFragment extends BaseFeatureFragment
 
     public void stopPlayer()
     {
-        // mPlayer is null until the first playTutorial.
+        // mPlayer is null until playTutorial creates one.
         if(mPlayer != null)
         {
             mPlayer.stop();
             mPlayer.reset();
+            mPlayer.release();
+            mPlayer = null;
         }
     }
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -132,11 +133,12 @@ public class HierarchicalStructureTest {
         assertTrue(tiles.mShuffle.isEnabled());
         assertEquals(255, tiles.mPlayButton.getImageAlpha());
 
-        // leaving the screen mid-clip stops it and frees the buttons
+        // leaving the screen mid-clip stops and releases it and frees the buttons
         tiles.mPlayButton.performClick();
         assertFalse(tiles.mPlayButton.isEnabled());
+        MediaPlayer clip = tiles.mPlayer;
         controller.pause();
-        assertFalse(tiles.mPlayer.isPlaying());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(clip).getState());
         assertTrue(tiles.mPlayButton.isEnabled());
 
         for (int i = 0; i < 6; i++) { // the six clips ship as audio
