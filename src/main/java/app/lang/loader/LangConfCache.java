@@ -23,8 +23,9 @@ public class LangConfCache {
     }
 
     public static void loadLangs(SQLiteDatabase db) {
+        Cursor cursor = null;
         try {
-            Cursor cursor = db.query("lang", null, null, null, null, null, "sort asc");
+            cursor = db.query("lang", null, null, null, null, null, "sort asc");
 
             while(cursor.moveToNext()) {
                 LangConfBean bean = new LangConfBean();
@@ -39,6 +40,10 @@ public class LangConfCache {
 
         } catch(Exception ex) {
             ex.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
     }
 
