@@ -29,6 +29,7 @@ import com.garrebex.vlj_v_b1.R;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -63,18 +64,20 @@ public class LangUpdateTask extends AsyncTask<Void, Void, Boolean> {
         int responseCode = -1;
         StringBuilder sb = new StringBuilder();
         String encoding = "UTF-8";
+        HttpURLConnection connection = null;
+        OutputStream os = null;
+        BufferedReader reader = null;
 
         try {
             Log.v("test","mServerAddress : " + context.getString(R.string.lang_server_path));
             URL url = new URL(context.getString(R.string.lang_server_path));
-            HttpURLConnection connection = (HttpURLConnection)url.openConnection();
+            connection = (HttpURLConnection)url.openConnection();
             connection.setRequestProperty("User-Agent", "VLJWordBook");
             connection.setDoOutput(true);
             connection.setRequestMethod("POST");
             connection.setConnectTimeout(5000);
             connection.setReadTimeout(5000);
             connection.connect();
-            OutputStream os;
             String postData = request;
 
             os = connection.getOutputStream();
@@ -87,7 +90,6 @@ public class LangUpdateTask extends AsyncTask<Void, Void, Boolean> {
                 throw new IOException(String.valueOf(responseCode));
             }
 
-            BufferedReader reader;
             reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), encoding));
             StringBuilder sb2 = new StringBuilder();
             String line = null;
@@ -103,6 +105,12 @@ public class LangUpdateTask extends AsyncTask<Void, Void, Boolean> {
                 throw new IOException("101");
             } else {
                 throw new IOException(String.valueOf(responseCode));
+            }
+        } finally {
+            closeQuietly(os);
+            closeQuietly(reader);
+            if (connection != null) {
+                connection.disconnect();
             }
         }
         return sb.toString();
@@ -206,6 +214,7 @@ public class LangUpdateTask extends AsyncTask<Void, Void, Boolean> {
             LangResponse response = fetchLangResponse(activity, requestStr);
 
             store.beginTransaction();
+            try {
             for (LangListResponse data : response.getLang_list()) {
                 ContentValues values = new ContentValues();
                 values.put("lang_id", data.getLang_id());
@@ -219,7 +228,9 @@ public class LangUpdateTask extends AsyncTask<Void, Void, Boolean> {
                 store.insertLang(values);
             }
             store.setTransactionSuccessful();
-            store.endTransaction();
+            } finally {
+                store.endTransaction();
+            }
 
             for (LangUrlList data : response.getLang_url_list()) {
                 try {
@@ -240,17 +251,24 @@ public class LangUpdateTask extends AsyncTask<Void, Void, Boolean> {
                         InputStream in = conn.getInputStream();
                         InputStream bis = new BufferedInputStream(in);
 
-                        OutputStream output = new FileOutputStream(file);
+                        OutputStream output = null;
+                        try {
+                            output = new FileOutputStream(file);
 
-                        byte buffer[] = new byte[1024 * 100];
-                        int length = bis.read(buffer);
+                            byte buffer[] = new byte[1024 * 100];
+                            int length = bis.read(buffer);
 
-                        while (length != (-1)) {
-                            output.write(buffer, 0, length);
-                            length = bis.read(buffer);
+                            while (length != (-1)) {
+                                output.write(buffer, 0, length);
+                                length = bis.read(buffer);
+                            }
+                            output.close();
+                            bis.close();
+                        } finally {
+                            closeQuietly(output);
+                            closeQuietly(bis);
+                            conn.disconnect();
                         }
-                        output.close();
-                        bis.close();
 
                         // zipフォルダ内のフォルダをクリア
                         File basePath = new File(activity.getFilesDir() + "/" + "zip");
@@ -444,23 +462,39 @@ public class LangUpdateTask extends AsyncTask<Void, Void, Boolean> {
 
     public final void copyFile(File source, File dest) throws IOException {
         BufferedInputStream bs = new BufferedInputStream(new FileInputStream(source));
-        BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(dest));
+        BufferedOutputStream bos = null;
+        try {
+            bos = new BufferedOutputStream(new FileOutputStream(dest));
 
-        byte[] buffer = new byte[4096];
-        int readSize = 0;
+            byte[] buffer = new byte[4096];
+            int readSize = 0;
 
-        while (-1 != (readSize = bs.read(buffer))) {
-            bos.write(buffer, 0, readSize);
+            while (-1 != (readSize = bs.read(buffer))) {
+                bos.write(buffer, 0, readSize);
+            }
+
+            bos.flush();
+            bs.close();
+            bos.close();
+        } finally {
+            closeQuietly(bs);
+            closeQuietly(bos);
         }
-
-        bos.flush();
-        bs.close();
-        bos.close();
     }
 
     public final void deleteFolderAndFile(File targetFolder, File targetFile) {
         deleteDirectory(targetFolder);
         targetFolder.delete();
         targetFile.delete();
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (IOException ignored) {
+        }
     }
 }
