@@ -33,6 +33,7 @@ public class PermissionActivity extends FragmentActivity {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M){
             setResult(Activity.RESULT_OK);
             finish();
+            return;
         }
         Intent intent = getIntent();
         permissions = intent.getStringArrayListExtra("permissions");
@@ -49,6 +50,10 @@ public class PermissionActivity extends FragmentActivity {
         // 111 is the request code that checkPermissions passes to requestPermissions. Results with
         // any other code are ignored.
         if (requestCode != 111) {
+            return;
+        }
+        if (permissions.length == 0) {
+            checkPermissions(false);
             return;
         }
         boolean delFlg = true;
