@@ -34,7 +34,7 @@ public class FrameButtonPlus extends FrameLayout {
 	@Override
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	public void setBackground(Drawable background) {
-		super.setBackground(new DimStateDrawable(background));
+		super.setBackground(background);
 	}
 
 	@Override
