@@ -28,13 +28,13 @@ public class ImageButtonPlus extends ImageButton {
 	}
 
 	/**
-	 * Both background setters are overridden so the wrapping applies on API 16 and through the
-	 * older path.
+	 * Both background setters are overridden; the newer one passes the drawable on unwrapped, since
+	 * the platform routes it through the older setter, where the wrapping applies.
 	 */
 	@Override
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	public void setBackground(Drawable background) {
-		super.setBackground(new DimStateDrawable(background));
+		super.setBackground(background);
 	}
 
 	@Override
