@@ -27,13 +27,13 @@ public class TextViewPlus extends TextView {
 	}
 
 	/**
-	 * Both setters are overridden so the wrapping also applies through the older
-	 * setBackgroundDrawable path.
+	 * The wrapping is done in setBackgroundDrawable, which setBackground forwards
+	 * to, so it is applied once whichever setter is used.
 	 */
 	@Override
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	public void setBackground(Drawable background) {
-		super.setBackground(new DimStateDrawable(background));
+		super.setBackground(background);
 	}
 
 	@Override
