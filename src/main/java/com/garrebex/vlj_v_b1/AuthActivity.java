@@ -163,11 +163,14 @@ public abstract class AuthActivity extends BaseLoginActivity implements
         // Rebuilds the name list from the stored ids. For each id, the first non-common class
         // whose level_id starts with it gives the name before "-", and the number after "," in
         // level_name gives its sort key, or 0 if there is none. An empty stored id string splits
-        // to one empty id, which matches the first such class.
+        // to one empty id, which is skipped.
         String[] ids = class_id_sort.toString().split(",");
         String[] allNames = className_sort.toString().split("/");
         List<ClassIdSortBean> sortBeanList = new ArrayList<ClassIdSortBean>();
         for (String id : ids) {
+            if (id.isEmpty()) {
+                continue;
+            }
             ArrayList<Level> levels = dbAdapter.getAllClasses();
             classloop: for (Level levelbean : levels) {
                 if (levelbean.getLevel_id().startsWith("voc_")
