@@ -133,7 +133,7 @@ public class ClassActivity extends BaseActivity{
 
 	private class ClassSearchTask extends AsyncTask<Void, Void, Void>{
 
-		public ArrayList<DBClassBean> dataArray;
+		public ArrayList<DBClassBean> dataArray = new ArrayList<DBClassBean>();
 		public int selectStatus;
 
 		public ClassSearchTask(int selectStatus){
@@ -491,9 +491,10 @@ public class ClassActivity extends BaseActivity{
 	public void onPause() {
 		super.onPause();
 
-		// Nazori modes search again on resume. The other modes reload only after returning from
-		// the word list.
+		// Nazori modes search again on resume. The other modes reload on resume only when a
+		// search was interrupted here, and otherwise after returning from the word list.
 		if(task != null){
+			mReloadOnResume = task.getStatus() != AsyncTask.Status.FINISHED;
 			task.cancel(true);
 			task = null;
 		}
@@ -503,10 +504,13 @@ public class ClassActivity extends BaseActivity{
 	public void onResume() {
 		super.onResume();
 
-		if (mNazoriSearch || mNazoriSound) {
+		if (mNazoriSearch || mNazoriSound || mReloadOnResume) {
+			mReloadOnResume = false;
 			getDb(mSelectStatus);
 		}
 	}
+
+	private boolean mReloadOnResume;
 
 	/**
 	 * Extends the simple adapter to hide an empty lesson label, hide the count in lesson mode, and
