@@ -49,7 +49,7 @@ public class EzoeshikiMenuActivity extends BaseActivity {
 		args.putString("hierarchicalStructure", getLocalizedResourceString("35"));
 		fragment.setArguments(args);
 		// Added under the tag "contentsFragment" into R.id.contentsFragment.
-		transaction.add(R.id.contentsFragment, fragment, "contentsFragment");
+		transaction.replace(R.id.contentsFragment, fragment, "contentsFragment");
 		transaction.commit();
 
 		TextView tv = (TextView)findViewById(R.id.headerTxtTitle);
