@@ -289,7 +289,7 @@ public class LevelSelectionFragment extends DialogFragment {
 		Window window = dialog.getWindow();
 		window.requestFeature(Window.FEATURE_NO_TITLE);
 		window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
-	              WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+	              WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		window.setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 		dialog.setContentView(R.layout.fragment_dialog_select_class);
 		dialog.setCanceledOnTouchOutside(false);
@@ -334,6 +334,7 @@ public class LevelSelectionFragment extends DialogFragment {
 					adb.setPositiveButton(R.string.ok, null);
 					adb.show();
 				}else{
+					view.setEnabled(false);
 					// The thread only posts a message due 500 ms later; the handler does the work.
 					new Thread(new Runnable() {
 					       public void run() {
