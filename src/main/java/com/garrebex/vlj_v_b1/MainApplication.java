@@ -70,6 +70,7 @@ public class MainApplication extends Application {
 						}
 					}catch(Exception e) {
 						e.printStackTrace();
+						outputFile.delete();
 					}finally {
 						if(fos != null) {
 							// An IOException from close escapes to the outer catch and stops
