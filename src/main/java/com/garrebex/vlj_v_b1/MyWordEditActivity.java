@@ -114,14 +114,17 @@ public class MyWordEditActivity extends BaseActivity {
             DBAdapterMemorization db = new DBAdapterMemorization(this);
             try {
                 db.openM();
-                // No bean from the start intent means a new word, so a row is inserted; otherwise
-                // the existing row with the bean's id is updated.
-                if (null == mDBMyWordSummaryBean) {
-                    db.dbMemorizationInsert(cv);
-                } else {
-                    db.dbMemorizationUpdate(cv, mDBMyWordSummaryBean.id);
+                try {
+                    // No bean from the start intent means a new word, so a row is inserted; otherwise
+                    // the existing row with the bean's id is updated.
+                    if (null == mDBMyWordSummaryBean) {
+                        db.dbMemorizationInsert(cv);
+                    } else {
+                        db.dbMemorizationUpdate(cv, mDBMyWordSummaryBean.id);
+                    }
+                } finally {
+                    db.closeM();
                 }
-                db.closeM();
 
                 isDone = false;
                 // A new word closes without a result, while an edit returns EDIT_ID and STATE 0 so
@@ -160,13 +163,13 @@ public class MyWordEditActivity extends BaseActivity {
             sb.append("!!!").append(shortHiragana);
         }
         if (!TextUtils.isEmpty(shortKanji)) {
-            if (sb.length() != -1) {
+            if (sb.length() > 0) {
                 sb.append(",");
             }
             sb.append("!!!").append(shortKanji);
         }
         if (!TextUtils.isEmpty(english)) {
-            if (sb.length() != -1) {
+            if (sb.length() > 0) {
                 sb.append(",");
             }
             sb.append("!!!").append(english);
@@ -247,8 +250,11 @@ public class MyWordEditActivity extends BaseActivity {
                     DBAdapterMemorization db = new DBAdapterMemorization(MyWordEditActivity.this);
                     try {
                         db.openM();
-                        db.dbMemorizationDelete(mDBMyWordSummaryBean);
-                        db.closeM();
+                        try {
+                            db.dbMemorizationDelete(mDBMyWordSummaryBean);
+                        } finally {
+                            db.closeM();
+                        }
 
                         Intent intent = new Intent();
                         Bundle bundle = new Bundle();
