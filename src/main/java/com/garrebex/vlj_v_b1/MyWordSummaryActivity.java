@@ -122,12 +122,12 @@ public class MyWordSummaryActivity extends BaseActivity implements AdapterView.O
     }
 
     /**
-     * Each call starts a new load on the thread pool; the task field is simply replaced by the
-     * newest task.
+     * Each call starts a new load on the serial executor, so loads run one at a time; the task
+     * field is simply replaced by the newest task.
      */
     private void getDb() {
         task = new MyWordSummaryTask();
-        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        task.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
     }
 
     @Override
@@ -213,11 +213,13 @@ public class MyWordSummaryActivity extends BaseActivity implements AdapterView.O
     }
 
     /**
-     * Runs the query off the UI thread and writes mDataArray. The list adapter is replaced only in
+     * Runs the query off the UI thread. mDataArray and the list adapter are replaced only in
      * onPostExecute, on the UI thread.
      */
     @SuppressWarnings("rawtypes")
     private class MyWordSummaryTask extends AsyncTask<Void, Void, Void> {
+
+        private ArrayList<DBMyWordSummaryBean> mResult;
 
         @Override
         public Void doInBackground(Void... params) {
@@ -225,7 +227,7 @@ public class MyWordSummaryActivity extends BaseActivity implements AdapterView.O
                 // If openM returns false, mDataArray keeps its previous contents, so onPostExecute
                 // re-shows the old list rather than an empty one.
                 if (dbAdapter.openM()) {
-                    mDataArray = dbAdapter.myWordSummary(mSearchWord);
+                    mResult = dbAdapter.myWordSummary(mSearchWord);
                 }
 
                 dbAdapter.closeM();
@@ -251,6 +253,9 @@ public class MyWordSummaryActivity extends BaseActivity implements AdapterView.O
         public void onPostExecute(Void result) {
             // mDataArray stays null until the first successful query. onPostExecute is not called
             // for a cancelled task, so a load cancelled in onPause never touches the list.
+            if (mResult != null) {
+                mDataArray = mResult;
+            }
             if (mDataArray != null) {
                 mAdapter = new WordAdapter(getApplicationContext(), mDataArray);
 
