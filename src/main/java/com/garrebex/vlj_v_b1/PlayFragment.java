@@ -122,6 +122,10 @@ public class PlayFragment extends Fragment {
 
 		// Resets the static flag in WordBookActivity when the fragment is destroyed.
 		WordBookActivity.fragmentFlag = false;
+		if (player != null) {
+			player.release();
+			player = null;
+		}
 	}
 
 	@Override

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.MediaPlayer;
 import android.os.AsyncTask;
 
 import com.garrebex.vlj_v_b1.words_detail.WordBookActivity;
@@ -65,11 +66,11 @@ public class PlayFragmentTest {
         page(a).getView().findViewById(R.id.wordImgHiragana).performClick();
         idle();
         assertEquals("w6_s.mp3", PLAYED.get(0));
-        PlayFragment play = shown(a);
-        play.getView().findViewById(R.id.playBtnCancel).performClick();
+        MediaPlayer player = shown(a).player;
+        shown(a).getView().findViewById(R.id.playBtnCancel).performClick();
         idle();
         assertNull(shown(a));
-        assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(play.player).getState());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
 
         // Water has no long reading: its short file plays.
         a.backWord.performClick();
