@@ -102,7 +102,11 @@ public class RecFragment extends Fragment{
         checkPlayer();    //再生を停止
         if (recorder!=null && bIsRecording) {
             chronometer.stop();
-            recorder.stop(); //録音停止
+            try {
+                recorder.stop(); //録音停止
+            } catch (RuntimeException e) {
+                Log.e(LogTags.TAG, "RecFragment.onPause() = " + e.getMessage());
+            }
             recorder.reset();
             bIsRecording = false;
         }
@@ -128,6 +132,9 @@ public class RecFragment extends Fragment{
        }
     
     private void play1(String file) {
+        if (player != null) {
+            player.release();
+        }
         player = new MediaPlayer();
         FileInputStream fis = null;
         try {
@@ -167,6 +174,9 @@ public class RecFragment extends Fragment{
      * User-only playback, used while mFileIsExist is false; ends in state 4.
      */
     private void play2(String recFile) {
+        if (playerUser != null) {
+            playerUser.release();
+        }
         playerUser = new MediaPlayer();
         try {
             playerUser.setDataSource(recFile);
@@ -204,6 +214,9 @@ public class RecFragment extends Fragment{
      * to play3.
      */
     private void play2(final String filePath,final String file) {
+        if (playerUser != null) {
+            playerUser.release();
+        }
         playerUser = new MediaPlayer();
         try {
             Log.v(LogTags.TAG, "path : " + filePath);
@@ -230,6 +243,9 @@ public class RecFragment extends Fragment{
      * Last step: plays the sample again and ends in state 4.
      */
     private void play3(String file) {
+        if (player != null) {
+            player.release();
+        }
         player = new MediaPlayer();
         FileInputStream fis = null;
         try {
@@ -268,7 +284,11 @@ public class RecFragment extends Fragment{
                 recordTimerTask = null;
             }
             chronometer.stop(); //録音時間表示ストップ
-            recorder.stop(); //録音停止
+            try {
+                recorder.stop(); //録音停止
+            } catch (RuntimeException e) {
+                Log.e(LogTags.TAG, "RecFragment.record() = " + e.getMessage());
+            }
             recorder.reset();
             bIsRecording = false;
             changeStatus(3);
@@ -541,6 +561,14 @@ public class RecFragment extends Fragment{
         if (recorder!=null) {
             recorder.release();
             recorder = null;
+        }
+        if (player != null) {
+            player.release();
+            player = null;
+        }
+        if (playerUser != null) {
+            playerUser.release();
+            playerUser = null;
         }
         WordBookActivity.fragmentFlag = false;
     }
