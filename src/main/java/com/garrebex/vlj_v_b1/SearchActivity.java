@@ -109,7 +109,7 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
 		// The status is copied into the task, so changing mSelectStatus later does not affect a
 		// query already running.
 		task = new SearchTask(mSelectStatus);
-		task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+		task.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
 	}
 
 	private class SearchTask extends AsyncTask<Void, Void, Void> {
