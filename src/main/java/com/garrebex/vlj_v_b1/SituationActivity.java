@@ -45,6 +45,7 @@ public class SituationActivity extends BaseActivity {
 	/** 子リスト */
 	public List<List<Map<String, String>>> allChildList = new ArrayList<List<Map<String, String>>>();
 	public SituationSearchTask task;
+	private boolean mReloadOnResume;
 
 	/**
 	 * 表示データリスト作成
@@ -102,7 +103,7 @@ public class SituationActivity extends BaseActivity {
 		}
 
 		task = new SituationSearchTask(selectStatus);
-		task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+		task.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
 	}
 
 	private class SituationSearchTask extends AsyncTask<Void, Void, Void> {
@@ -123,6 +124,7 @@ public class SituationActivity extends BaseActivity {
 			}
 			if(!mDbAdapterM.openM()){
 				createDB();
+				mDbAdapterM.openM();
 			}
 			final long preTime = Calendar.getInstance().getTimeInMillis();
 			final String diff = "diff 1: " + (preTime-startTime);
@@ -166,7 +168,7 @@ public class SituationActivity extends BaseActivity {
 						getApplicationContext()
 						,parentList
 						,R.layout.expandable_row_parent
-						,new String[] { "genreName","genre_id" }
+						,new String[] { "genreName","genreId" }
 						,new int[] { R.id.rowTxt,R.id.rowTxtId }
 						,allChildList
 						,R.layout.expandable_row_situation
@@ -259,9 +261,19 @@ public class SituationActivity extends BaseActivity {
 	public void onPause() {
 		super.onPause();
 		if (task!=null) {
+			mReloadOnResume = task.getStatus() != AsyncTask.Status.FINISHED;
 			// Cancelled so no result is applied while the screen is paused.
 			task.cancel(true);
 			task = null;
+		}
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		if (mReloadOnResume) {
+			mReloadOnResume = false;
+			getDb(mSelectStatus);
 		}
 	}
 
