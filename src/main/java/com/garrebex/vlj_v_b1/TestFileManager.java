@@ -81,9 +81,9 @@ public class TestFileManager extends Activity {
     	if (keyCode == KeyEvent.KEYCODE_BACK) {
     		String rootPath = "/data/data/" + getPackageName() + "/";
     		mSelectFile = mSelectFile.getParentFile();
-    		// Reaching /data/data/ calls finish, but the listing below still runs for that
-    		// directory.
-    		if ("/data/data/".equals(mSelectFile.getAbsolutePath())) {
+    		// Reaching the folder that holds the app's data folder (/data/data) calls finish, but
+    		// the listing below still runs for that directory.
+    		if (getFilesDir().getParentFile().getParentFile().equals(mSelectFile)) {
     			finish();
     		}
     		// If a directory cannot be read, listFiles gives null and asList throws, and that

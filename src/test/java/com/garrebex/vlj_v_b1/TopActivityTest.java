@@ -296,6 +296,11 @@ public class TopActivityTest {
         fm.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(top.getFilesDir().list().length, list.getCount());
         assertFalse(fm.isFinishing());
+        // Above the app's own folder the browser closes.
+        fm.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertFalse(fm.isFinishing());
+        fm.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(fm.isFinishing());
     }
 
     /** Closes the validity check's dialog; then, as the valid branch would, the top screen. */
