@@ -44,6 +44,7 @@ import com.garrebex.vlj_v_b1.db.DataBaseHelperMemorization;
 import com.garrebex.vlj_v_b1.util.MenuUtils;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -526,9 +527,11 @@ public class TopActivity extends BaseTopActivity implements
 		// nazoriフォルダのファイルを内部ストレージにコピー
 		for (File srcFile : new File(externalDir, "nazori").listFiles()) {
 			File dstFile = new File(getFilesDir() + "/nazori", srcFile.getName());
+			FileInputStream fis = null;
+			FileOutputStream fos = null;
 			try {
-				FileInputStream fis = new FileInputStream(srcFile);
-				FileOutputStream fos = new FileOutputStream(dstFile);
+				fis = new FileInputStream(srcFile);
+				fos = new FileOutputStream(dstFile);
 
 				FileChannel srcChannel = fis.getChannel();
 				FileChannel dstChannel = fos.getChannel();
@@ -543,6 +546,9 @@ public class TopActivity extends BaseTopActivity implements
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				closeQuietly(fis);
+				closeQuietly(fos);
 			}
 		}
 
@@ -563,6 +569,7 @@ public class TopActivity extends BaseTopActivity implements
 					ActiveAndroid.setTransactionSuccessful();
 				} finally {
 					ActiveAndroid.endTransaction();
+					closeQuietly(reader);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -758,14 +765,15 @@ public class TopActivity extends BaseTopActivity implements
 		DataBaseHelperMemorization myDbHelper = new DataBaseHelperMemorization(
 				getApplicationContext());
 		SQLiteDatabase db = null;
+		Cursor cursor = null;
+		FileWriter fw = null;
 		try {
 			db = myDbHelper.openM();
 			// データベースの指定のテーブルからデータを取得する
-			Cursor cursor = db.query("localization_word", new String[] {
+			cursor = db.query("localization_word", new String[] {
 							"word_id", "lang", "expression" },
 					null, null, null, null, null);
 			File file = new File("/storage/sdcard0/localization_word.csv");
-			FileWriter fw;
 
 			fw = new FileWriter(file);
 			// データベースから取得した値を取得する
@@ -783,6 +791,14 @@ public class TopActivity extends BaseTopActivity implements
 			myDbHelper.closeM();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (cursor != null && !cursor.isClosed()) {
+				cursor.close();
+			}
+			closeQuietly(fw);
+			if (db != null && db.isOpen()) {
+				db.close();
+			}
 		}
 	}
 
@@ -798,9 +814,11 @@ public class TopActivity extends BaseTopActivity implements
 		File file2 = getDatabasePath("memorization.sqlite");
 		File file1 = new File(path1);
 
+		FileInputStream fis = null;
+		FileOutputStream fos = null;
 		try {
-			FileInputStream fis = new FileInputStream(file2);
-			FileOutputStream fos = new FileOutputStream(file1);
+			fis = new FileInputStream(file2);
+			fos = new FileOutputStream(file1);
 
 			FileChannel srcChannel = fis.getChannel();
 			FileChannel dstChannel = fos.getChannel();
@@ -827,6 +845,19 @@ public class TopActivity extends BaseTopActivity implements
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			closeQuietly(fis);
+			closeQuietly(fos);
+		}
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 
