@@ -124,6 +124,10 @@ public class WordListActivity extends BaseActivity implements AdapterView.OnItem
 		public String cardId;
 		public String situationId;
 		public int rememberStatus;
+		/** Adapter taken when this task was created */
+		private final DBAdapterMemorization db = dbAdapterM;
+		/** Result of this task */
+		private ArrayList<DBWordSearchBean> result;
         
         /**
          * コンストラクタ
@@ -136,7 +140,13 @@ public class WordListActivity extends BaseActivity implements AdapterView.OnItem
         }
         
 			@Override
-	        public void onPostExecute(Void result) {
+	        public void onPostExecute(Void unused) {
+				if (task != this) {
+					return;
+				}
+				if (result != null) {
+					dataArray = result;
+				}
 				if(dataArray != null) {
 					mAdapter = new WordAdapter(getApplicationContext(), dataArray);
 					listView.setAdapter(mAdapter);
@@ -147,21 +157,22 @@ public class WordListActivity extends BaseActivity implements AdapterView.OnItem
 			try {
 				// If the database does not open or a query throws, dataArray keeps its previous
 				// value (null on the first run), and onPostExecute leaves the list unchanged.
-				if(dbAdapterM.openM()) {
+				if(db.openM()) {
 					//忘却 learnedステータス　→　単語帳情報あり・なし　learnedステータス
 					Log.d(n.a, "db");
 					// A non-empty lesson id selects words by lesson. Otherwise the card and
 					// situation ids are used. rememberStatus and levelId filter both queries.
 					if (!TextUtils.isEmpty(lessonId)) {
-						dataArray = dbAdapterM.wordListFromLessonList(lessonId, rememberStatus, levelId);
+						result = db.wordListFromLessonList(lessonId, rememberStatus, levelId);
 					} else {
-						dataArray = dbAdapterM.wordListFromHinshiList(cardId, situationId, rememberStatus, levelId);
+						result = db.wordListFromHinshiList(cardId, situationId, rememberStatus, levelId);
 					}
 				}
 			} catch (Exception e) {
+				Log.e(n.a, "word list search failed", e);
 			} finally {
 				// closeM runs even after a failed open or query.
-				dbAdapterM.closeM();
+				db.closeM();
 			}
 			return null;
 		}
