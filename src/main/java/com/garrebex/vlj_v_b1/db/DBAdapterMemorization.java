@@ -117,7 +117,9 @@ public class DBAdapterMemorization {
 			// check
 			Cursor cursor = null;
 			cursor = dbM.query("level", null, "level_id = ?", selectArgs, null, null, null);
-			if (cursor.getCount() == 0)
+			int nCount = cursor.getCount();
+			cursor.close();
+			if (nCount == 0)
 			{
 				try {
 					dbM.beginTransaction();
@@ -167,7 +169,9 @@ public class DBAdapterMemorization {
 			Cursor cursor = null;
 			cursor = dbM.query("level", null, "level_id = ?", selectArgs, null, null, null);
 			
-			if (cursor.getCount() != 0)
+			int nCount = cursor.getCount();
+			cursor.close();
+			if (nCount != 0)
 			{
 
 				try {
@@ -216,6 +220,7 @@ public class DBAdapterMemorization {
 				lvl.setLevel_name(cursor.getString(cursor.getColumnIndex("level_name")));
 				lvl.setContent_version(cursor.getInt(cursor.getColumnIndex("contents_version")));
 			}
+			cursor.close();
 			
 			return lvl;
 		}
@@ -892,6 +897,7 @@ public class DBAdapterMemorization {
 				decomposeBeans.add(comp);
 				Log.v("values", comp.getSituationId() + " : " + comp.getCount());
 			}
+			cursor.close();
 
 			Log.v("time", "個別 end : " + new Date().getTime());
 			return decomposeBeans;
@@ -1267,6 +1273,7 @@ public class DBAdapterMemorization {
 				lvl.setLevel_name(cursor.getString(cursor.getColumnIndex("level_name")));
 				lvl.setContent_version(cursor.getInt(cursor.getColumnIndex("contents_version")));
 			}
+			cursor.close();
 			return lvl;
 		}
 		
@@ -1287,6 +1294,7 @@ public class DBAdapterMemorization {
 				lvl.setContent_version(cursor.getInt(cursor.getColumnIndex("contents_version")));
 				classesInfo.add(lvl);
 			}
+			cursor.close();
 			return classesInfo;
 		}
 
@@ -1312,7 +1320,7 @@ public class DBAdapterMemorization {
 				String str = ha.filename_front + "_0_s";
 				int nResourceId = ResourceUtils.getResourceOfDrawable(ctx, str);
 				if(0 == nResourceId){
-					nResourceId = ResourceUtils.getResourceOfDrawable(ctx, str.replaceAll("_s", "_l"));
+					nResourceId = ResourceUtils.getResourceOfDrawable(ctx, ha.filename_front + "_0_l");
 				}
 				ha.resourceId = nResourceId;
 				
@@ -1492,7 +1500,10 @@ public class DBAdapterMemorization {
 			String[] whereArgs = { String.valueOf(data.id) };
 			dbM.delete("my_words", "id = ?", whereArgs);
 
-			if(dbM.query("user_data_upload_my_words", null,"id = ?", whereArgs, null, null, null).getCount() == 0) {
+			Cursor cursorForCheck = dbM.query("user_data_upload_my_words", null,"id = ?", whereArgs, null, null, null);
+			int nCount = cursorForCheck.getCount();
+			cursorForCheck.close();
+			if(nCount == 0) {
 				ContentValues contentValues = new ContentValues();
 				contentValues.put("id", data.id);
 				contentValues.put("card_id", data.cardId);
@@ -1511,7 +1522,11 @@ public class DBAdapterMemorization {
 				dbM.update("user_data_upload_my_words", contentValues, "id = ?", whereArgs);
 			}
 
-			if(dbM.query("user_data_upload_memorization", null,"word_id = ?", whereArgs, null, null, null).getCount() == 0) {
+			String[] memorizationArgs = { String.valueOf(data.id), "1" };
+			cursorForCheck = dbM.query("user_data_upload_memorization", null,"word_id = ? and register_type = ?", memorizationArgs, null, null, null);
+			nCount = cursorForCheck.getCount();
+			cursorForCheck.close();
+			if(nCount == 0) {
 				ContentValues contentValues = new ContentValues();
 				contentValues.put("word_id", data.id);
 				contentValues.put("is_memorization", 0);
@@ -1522,7 +1537,7 @@ public class DBAdapterMemorization {
 			else {
 				ContentValues contentValues = new ContentValues();
 				contentValues.put("flag", 1);
-				dbM.update("user_data_upload_memorization", contentValues, "word_id = ?", whereArgs);
+				dbM.update("user_data_upload_memorization", contentValues, "word_id = ? and register_type = ?", memorizationArgs);
 			}
 		}
 		
@@ -1563,7 +1578,9 @@ public class DBAdapterMemorization {
 					contentValues.put("is_memorization", isMemorization);
 					contentValues.put("register_type", nRegisterType);
 					contentValues.put("flag", 1);
-					if(0 == cursorForUpdate.getCount()) {
+					int nCount = cursorForUpdate.getCount();
+					cursorForUpdate.close();
+					if(0 == nCount) {
 						dbM.insert("user_data_upload_memorization", null, contentValues);
 					}
 					else {
@@ -1571,6 +1588,7 @@ public class DBAdapterMemorization {
 					}
 				}
 				
+				cursor.close();
 				// This reset must stay after the copy loop, which reads the values being reset.
 				// Running it first would record 0 for every word in the upload table.
 				contentValues = new ContentValues();
@@ -1619,7 +1637,10 @@ public class DBAdapterMemorization {
 			String[] whereArgs = { String.valueOf(nId) };
 			dbM.update("my_words", contentValues, "id = ?", whereArgs);
 
-			if(dbM.query("user_data_upload_my_words", null, "id = ?", whereArgs, null, null, null).getCount() == 0) {
+			Cursor cursorForCheck = dbM.query("user_data_upload_my_words", null, "id = ?", whereArgs, null, null, null);
+			int nCount = cursorForCheck.getCount();
+			cursorForCheck.close();
+			if(nCount == 0) {
 				ContentValues contentValuesToUploadTable = new ContentValues();
 				contentValuesToUploadTable.put("id", nId);
 				contentValuesToUploadTable.put("card_id", contentValues.getAsInteger("card_id"));
@@ -1740,6 +1761,7 @@ public class DBAdapterMemorization {
 				wordList.setWord_delete(cursor.getInt(cursor.getColumnIndex("flag")));
 				contact_info.add(wordList);
 			}
+			cursor.close();
 			return contact_info;
 		}
 		
@@ -1766,6 +1788,7 @@ public class DBAdapterMemorization {
 				myWordList.setMy_word_delete(cursor.getInt(cursor.getColumnIndex("flag")));
 				contact_info.add(myWordList);
 			}
+			cursor.close();
 			return contact_info;
 		}
 		
@@ -2303,6 +2326,7 @@ public class DBAdapterMemorization {
 				dbM.insert("user_data_upload_my_words", null, contentValues );
 			}
 			
+			cursor.close();
 			cursor = dbM.query("memorization", null, null, null, null, null, null);
 			while (cursor.moveToNext()) {
 				ContentValues contentValues = new ContentValues();
@@ -2312,6 +2336,7 @@ public class DBAdapterMemorization {
 				contentValues.put("flag", 0);
 				dbM.insert("user_data_upload_memorization", null, contentValues);
 			}
+			cursor.close();
 		}
 
 		/**
