@@ -158,14 +158,17 @@ public class DataBaseHelper extends SQLiteOpenHelper {
                         } else {
                             Log.e("DB", "DDL is not found. table_name = " + table_name);
                         }
+                        cursor.close();
                     }
 
                     // Any exception skips this line, so endTransaction rolls back every table
-                    // copied in the loop, and the error is only logged.
+                    // copied in the loop, and the error is logged and passed to the caller.
                     myDataBase.setTransactionSuccessful();
 
                 } catch (Exception e) {
                     Log.e("DataBaseHelper", e.getMessage());
+                    dbMemo.closeM();
+                    throw new IOException(e);
                 } finally {
                     myDataBase.endTransaction();
                     myDataBase.close();
@@ -210,6 +213,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
             while ((data = myInput.read()) != -1) {
                 myOutput.write(data);
             }
+            myOutput.flush();
 
         } finally {
             if (myInput != null) {
@@ -255,24 +259,33 @@ public class DataBaseHelper extends SQLiteOpenHelper {
     private void copydatabase() throws IOException {
         // Open your local db as the input stream
         InputStream myinput = mycontext.getAssets().open(DB_NAME);
+        OutputStream myoutput = null;
 
-        File fileOutput = new File(DB_PATH);
-        fileOutput.setWritable(true);
+        try {
+            File fileOutput = new File(DB_PATH);
+            fileOutput.setWritable(true);
 
-        // Open the empty db as the output stream
-        OutputStream myoutput = new FileOutputStream(fileOutput);
+            // Open the empty db as the output stream
+            myoutput = new FileOutputStream(fileOutput);
 
-        // transfer bytes from the inputfile to the outputfile
-        byte[] buffer = new byte[1024];
-        int length;
-        while ((length = myinput.read(buffer)) > 0) {
-            myoutput.write(buffer, 0, length);
+            // transfer bytes from the inputfile to the outputfile
+            byte[] buffer = new byte[1024];
+            int length;
+            while ((length = myinput.read(buffer)) > 0) {
+                myoutput.write(buffer, 0, length);
+            }
+
+            myoutput.flush();
+        } finally {
+            // Close the streams
+            try {
+                if (myoutput != null) {
+                    myoutput.close();
+                }
+            } finally {
+                myinput.close();
+            }
         }
-
-        // Close the streams
-        myoutput.flush();
-        myoutput.close();
-        myinput.close();
 
         // Exceptions outside the inner try blocks roll back the whole refresh and are only logged.
         opendatabase();
@@ -395,6 +408,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
         } else {
             Log.e("DB", "DDL is not found. table_name = " + table_name);
         }
+        cursor.close();
     }
 
 }
