@@ -40,9 +40,8 @@ public class DataBaseHelperMemorization extends SQLiteOpenHelper {
         if (new File(DB_PATH).exists()) {
             File source = new File(DB_PATH);
             File destination = mycontext.getDatabasePath(DB_NAME);
-            try {
-                FileInputStream inputStream = new FileInputStream(source);
-                FileOutputStream outputStream = new FileOutputStream(destination);
+            try (FileInputStream inputStream = new FileInputStream(source);
+                 FileOutputStream outputStream = new FileOutputStream(destination)) {
                 FileChannel channelFrom = inputStream.getChannel();
                 FileChannel channelTo = outputStream.getChannel();
                 channelFrom.transferTo(0, channelFrom.size(), channelTo);
@@ -50,11 +49,10 @@ public class DataBaseHelperMemorization extends SQLiteOpenHelper {
                 channelTo.close();
                 inputStream.close();
                 outputStream.close();
+                new File(DB_PATH).delete();
             } catch (IOException e) {
                 e.printStackTrace();
             }
-
-            new File(DB_PATH).delete();
         }
 
         // Set after the move so checkdatabase and openM look in the databases directory.
@@ -101,6 +99,7 @@ public class DataBaseHelperMemorization extends SQLiteOpenHelper {
             // getReadableDatabase opens the helper's default path, which equals DB_PATH, so the
             // databases directory and file exist before the asset bytes overwrite it.
             this.getReadableDatabase();
+            this.close();
 
             try {
 
@@ -156,26 +155,26 @@ public class DataBaseHelperMemorization extends SQLiteOpenHelper {
      */
     @SuppressLint("NewApi")
     private void copydatabase() throws IOException {
-        // Open your local db as the input stream
-        InputStream myinput = mycontext.getAssets().open(DB_NAME);
-
         File fileOutput = new File(DB_PATH);
         fileOutput.setWritable(true);
 
+        // Open your local db as the input stream
         // Open the empty db as the output stream
-        OutputStream myoutput = new FileOutputStream(fileOutput);
+        try (InputStream myinput = mycontext.getAssets().open(DB_NAME);
+             OutputStream myoutput = new FileOutputStream(fileOutput)) {
 
-        // transfer bytes from the inputfile to the outputfile
-        byte[] buffer = new byte[1024];
-        int length;
-        while ((length = myinput.read(buffer)) > 0) {
-            myoutput.write(buffer, 0, length);
+            // transfer bytes from the inputfile to the outputfile
+            byte[] buffer = new byte[1024];
+            int length;
+            while ((length = myinput.read(buffer)) > 0) {
+                myoutput.write(buffer, 0, length);
+            }
+
+            // Close the streams
+            myoutput.flush();
+            myoutput.close();
+            myinput.close();
         }
-
-        // Close the streams
-        myoutput.flush();
-        myoutput.close();
-        myinput.close();
     }
 
     /**
