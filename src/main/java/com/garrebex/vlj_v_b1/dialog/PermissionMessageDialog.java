@@ -113,7 +113,7 @@ public class PermissionMessageDialog extends DialogFragment {
 		Window window = dialog.getWindow();
 		// requestFeature must run before setContentView below, or the window throws.
 		window.requestFeature(Window.FEATURE_NO_TITLE);
-		window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+		window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 
