@@ -100,10 +100,11 @@ public class AutoResizeFontHelper {
     }
 
     /**
-     * The unit is not stored; the size is kept as given and later applied as pixels.
+     * The unit is not stored; the size is converted to pixels, the unit resize applies.
      */
     public void setTextSizeBefore(int unit, float size) {
-        this.defaultFontSize = size;
+        this.defaultFontSize = TypedValue.applyDimension(unit, size,
+                adapter.getTextView().getResources().getDisplayMetrics());
     }
 
     /**
