@@ -54,7 +54,7 @@ public abstract class HiraKanCommonDialog extends DialogFragment {
     public Dialog createDialog(Activity activity, int layoutId) {
         Dialog alertDialog = new Dialog(activity);
         alertDialog.getWindow().requestFeature(1);
-        alertDialog.getWindow().setFlags(1024, 256);
+        alertDialog.getWindow().setFlags(1024, 1024);
         alertDialog.getWindow().setGravity(17);
         // Content must be set before createView, which finds views inside it. The subclass
         // createViews runs after the shared buttons are wired.
