@@ -86,7 +86,7 @@ public class HiraKanUtils {
         FileInputStream is = null;
 
         // The static field is replaced before the file is opened, so isPlaySound() returns true
-        // from here on, even when opening or prepare() throws.
+        // from here on, until playback ends or opening or prepare() throws.
         player = new MediaPlayer();
         try {
             String fullPath = new File(context.getFilesDir(), "sounds/" + soundVoiceFaceName).getAbsolutePath();
@@ -107,6 +107,7 @@ public class HiraKanUtils {
                     // isPlaySound() is already false inside onCompletionSound().
                     if (player != null) {
                         player.stop();
+                        player.release();
                         player = null;
                     }
 
@@ -120,8 +121,12 @@ public class HiraKanUtils {
 
         } catch (NullPointerException e4) {
             Log.e(n.a, "PlayFragment.play()" + " = " + e4.getMessage());
+            player.release();
+            player = null;
         } catch (IOException e4) {
             Log.e(n.a, "PlayFragment.play()" + " = " + e4.getMessage());
+            player.release();
+            player = null;
         } finally {
             closeStream(is, soundVoiceFaceName);
         }
@@ -265,6 +270,7 @@ public class HiraKanUtils {
         // This can be called when nothing is playing.
         if (player != null) {
             player.stop();
+            player.release();
             player = null;
         }
     }
