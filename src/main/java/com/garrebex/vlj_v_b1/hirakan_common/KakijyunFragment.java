@@ -61,6 +61,14 @@ public class KakijyunFragment extends HiraKanCommonDialog implements SurfaceHold
 
     }
 
+    @Override
+    public void onDestroyView() {
+        if (scheduledEx != null) {
+            scheduledEx.shutdownNow();
+        }
+        super.onDestroyView();
+    }
+
     /** SurfaceView */
     public SurfaceView mSurfaceView;
     public SurfaceHolder mSurfaceHolder;
@@ -508,6 +516,7 @@ public class KakijyunFragment extends HiraKanCommonDialog implements SurfaceHold
                 mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 FileDescriptor fd = fis.getFD();
                 mMediaPlayer.setDataSource(fd);//データの指定
+                fis.close();
                 mMediaPlayer.setDisplay(holder);//動画表示場所の指定
 
                 // 動画再生を準備し、準備が整うとコールバックを呼び出す
