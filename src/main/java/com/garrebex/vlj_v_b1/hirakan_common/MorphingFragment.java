@@ -125,6 +125,9 @@ public class MorphingFragment extends HiraKanCommonDialog implements
 	public void onDestroy() {
 		super.onDestroy();
 		Log.v("surfaceView", "onDestroy");
+		if (scheduledEx != null) {
+			scheduledEx.shutdownNow();
+		}
 		if (mMediaPlayer != null) {
 			if (mMediaPlayer.isPlaying()) {
 				mMediaPlayer.stop();
@@ -168,17 +171,23 @@ public class MorphingFragment extends HiraKanCommonDialog implements
                  @Override
                      public void onPrepared(MediaPlayer mp) {
 
-                         // A position was saved in onPause. Play briefly, start the seek bar task,
-                         // block this callback thread for 500 ms, then pause. Clearing the marker
+                         // A position was saved in onPause. Seek to it, play briefly, start the seek
+                         // bar task, then pause after 500 ms. Clearing the marker
                          // makes the next prepare play normally.
                          if(mediaPlayerSeekTo != -1){
+                        	 mMediaPlayer.seekTo(mediaPlayerSeekTo);
                         	 mMediaPlayer.start();
                              // Runs every 1 ms from time 0, refreshing the bar and time label from
                              // the player.
                              scheduledEx.scheduleAtFixedRate(
                                      new SeekRunner("seek task"), 0, 1, TimeUnit.MILLISECONDS);
-                             try {Thread.sleep(500);}catch(InterruptedException  e){};
-                             mMediaPlayer.pause();
+                             handler.postDelayed(new Runnable() {
+                                 public void run() {
+                                     if (mMediaPlayer != null) {
+                                         mMediaPlayer.pause();
+                                     }
+                                 }
+                             }, 500);
                              mediaPlayerSeekTo = -1;
                          }else if(mMediaPlayer != null){
                              //再生開始
