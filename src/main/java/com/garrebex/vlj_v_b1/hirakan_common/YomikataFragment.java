@@ -101,11 +101,12 @@ public class YomikataFragment extends HiraKanCommonDialog implements HiraKanUtil
 				publishProgress();
 				SystemClock.sleep(100);
 
-				animationCount++;
+				int next = animationCount + 1;
 
-				if (animationCount >= progress.length()) {
-					animationCount = 0;
+				if (next >= progress.length()) {
+					next = 0;
 				}
+				animationCount = next;
 			}
 
 			return (null);
