@@ -79,9 +79,9 @@ public class HiraganaHelper extends HiraKanHelper {
 		DataBaseHelperMemorization dbHelper = new DataBaseHelperMemorization(context);
 		ArrayList<String> list = new ArrayList<String>();
 		SQLiteDatabase db = null;
+		Cursor c = null;
 		try {
 			db = dbHelper.openM();
-			Cursor c = null;
 			String tableName = TABLE_NAME;
 			String[] columns = new String[]{ "id" };
 			String selection = null;
@@ -98,7 +98,10 @@ public class HiraganaHelper extends HiraKanHelper {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			// The database and helper are closed even when the query throws.
+			// The cursor, database and helper are closed even when the query throws.
+			if (c != null) {
+				c.close();
+			}
 			if (db != null) {
 				db.close();
 			}
