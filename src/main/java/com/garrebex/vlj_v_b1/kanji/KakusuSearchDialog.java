@@ -92,7 +92,7 @@ public class KakusuSearchDialog extends DialogFragment implements AdapterView.On
 		// requestFeature must be called before setContentView, or Android throws.
 		window.requestFeature(Window.FEATURE_NO_TITLE); 
 		window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,                        
-				WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN); 
+				WindowManager.LayoutParams.FLAG_FULLSCREEN); 
 		
 		window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT)); 
 		
