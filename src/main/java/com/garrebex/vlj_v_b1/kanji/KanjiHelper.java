@@ -138,6 +138,9 @@ public class KanjiHelper extends HiraKanHelper {
 		}catch(Exception e){
 
 		}finally{
+			if(cursor != null){
+				cursor.close();
+			}
 			if(db != null){
 				db.close();
 			}
@@ -330,6 +333,9 @@ public class KanjiHelper extends HiraKanHelper {
 		}catch(Exception e){
 			e.printStackTrace();
 		}finally{
+			if(cursor != null){
+				cursor.close();
+			}
 			if(db != null){
 				db.close();
 			}
