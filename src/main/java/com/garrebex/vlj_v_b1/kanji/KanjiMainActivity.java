@@ -325,6 +325,7 @@ public class KanjiMainActivity extends HiraKanBaseActivity implements
 			InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 			imm.hideSoftInputFromWindow(onyomiEditText.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 			KanjiMainActivity.this.mSearchType = TYPE_BUSYU;
+			KanjiMainActivity.this.mSearchKey = "";
 			KanjiMainActivity.this.searchLayout1.setVisibility(View.GONE);
 			KanjiMainActivity.this.searchLayout2.setVisibility(View.VISIBLE);
 			KanjiMainActivity.this.searchLayout3.setVisibility(View.GONE);
@@ -572,7 +573,8 @@ public class KanjiMainActivity extends HiraKanBaseActivity implements
         if(first) {
             mSearchResultList.setSelectionFromTop(0, 0);
         }
-        // each search uses a new loader id
+        // each search uses a new loader id; the previous search's loader is dropped first
+        getSupportLoaderManager().destroyLoader(loaderId - 1);
         Loader<ArrayList<String>> loader = getSupportLoaderManager().getLoader(loaderId);
         if (loader == null) {
             getSupportLoaderManager().initLoader(loaderId, null, callbacks);
