@@ -140,6 +140,7 @@ public class NazoriModels {
 		Cursor cursor = Cache.openDatabase().rawQuery(sql, args);
 
 		if (!WordSearchProcess.isProcess(processId)) {
+			cursor.close();
 			return null;
 		}
 
@@ -151,6 +152,7 @@ public class NazoriModels {
 		}
 
 		if (!WordSearchProcess.isProcess(processId)) {
+			cursor.close();
 			return null;
 		}
 
@@ -561,6 +563,7 @@ public class NazoriModels {
 		Cursor cursor = Cache.openDatabase().rawQuery(sql, args);
 
 		if (!NazoriSearchLessonPresenter.isProcess(processId)) {
+			cursor.close();
 			return null;
 		}
 
@@ -626,6 +629,7 @@ public class NazoriModels {
 			.rawQuery("select id as id, lesson_name as name from lesson_master where genre_id = ?  order by sort", strings);
 
 		if (!WordSearchProcess.isProcess(processId)) {
+			cursor.close();
 			return null;
 		}
 
