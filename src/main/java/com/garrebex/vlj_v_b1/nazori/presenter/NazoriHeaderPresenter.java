@@ -2,6 +2,7 @@ package com.garrebex.vlj_v_b1.nazori.presenter;
 
 import android.graphics.Bitmap;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -190,7 +191,7 @@ public class NazoriHeaderPresenter extends NazoriCommonPresenter implements Pres
         }
         titleTextView.setVisibility(View.VISIBLE);
 
-        titleTextView.setTextSize(titleTextView.getTextSize());
+        titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleTextView.getTextSize());
         String wordIds = wordSearchBean.wordIds;
 
         final int size = mvpView.getViewContext().getResources().getDimensionPixelSize(R.dimen.nazoriHeaderImageSize);
