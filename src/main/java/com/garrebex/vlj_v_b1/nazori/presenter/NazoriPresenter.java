@@ -5,6 +5,7 @@ import android.support.v4.app.FragmentManager;
 
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.View;
@@ -146,6 +147,8 @@ public class NazoriPresenter extends NazoriCommonPresenter implements Presenter<
     }
 
     public void callOnDestroy() {
+        timerHandler.removeCallbacksAndMessages(this);
+        timerHandler2.removeCallbacksAndMessages(this);
         createHeaderAdapter().onDestroy();
         headerAdapter = null;
         createBodyAdapter().onDestroy();
@@ -319,12 +322,12 @@ public class NazoriPresenter extends NazoriCommonPresenter implements Presenter<
         clickFrameLayout.setVisibility(View.VISIBLE);
         bodyPager.setCurrentItem(event.showPage, false);
         // The overlay blocks touches for DELAY2 (300 ms) after the switch.
-        timerHandler2.postDelayed(new Runnable() {
+        timerHandler2.postAtTime(new Runnable() {
             @Override
             public void run() {
                 clickFrameLayout.setVisibility(View.GONE);
             }
-        }, DELAY2);
+        }, this, SystemClock.uptimeMillis() + DELAY2);
     }
 
     @Subscribe
@@ -529,6 +532,9 @@ public class NazoriPresenter extends NazoriCommonPresenter implements Presenter<
         levelUpButton = null;
         levelDownButton = null;
 
+        timerHandler.removeCallbacksAndMessages(this);
+        timerHandler2.removeCallbacksAndMessages(this);
+
         if (subscribe != null && !subscribe.isUnsubscribed()) {
             subscribe.unsubscribe();
         }
@@ -565,11 +571,11 @@ public class NazoriPresenter extends NazoriCommonPresenter implements Presenter<
         // A sound is requested only in the sound category.
         setBodyPosition(0, info.isSearchCategorySound());
 
-        timerHandler.postDelayed(new Runnable() {
+        timerHandler.postAtTime(new Runnable() {
             public void run() {
                 maskView.setVisibility(View.GONE);
             }
-        }, DELAY);
+        }, this, SystemClock.uptimeMillis() + DELAY);
     }
 
     public void setNextNazoriPosition() {
@@ -607,12 +613,12 @@ public class NazoriPresenter extends NazoriCommonPresenter implements Presenter<
 
         bodyPager.setCurrentItem(0, false);
         // 遷移後にタッチできるようにする
-        timerHandler2.postDelayed(new Runnable() {
+        timerHandler2.postAtTime(new Runnable() {
             @Override
             public void run() {
                 clickFrameLayout.setVisibility(View.GONE);
             }
-        }, DELAY2);
+        }, this, SystemClock.uptimeMillis() + DELAY2);
     }
 
     private void setBodyPosition2(int position, boolean isSound) {
