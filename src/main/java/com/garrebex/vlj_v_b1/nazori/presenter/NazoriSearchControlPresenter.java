@@ -108,6 +108,8 @@ public class NazoriSearchControlPresenter extends NazoriCommonPresenter implemen
             break;
         }
 
+        cursor.close();
+
         return levelName;
     }
 
