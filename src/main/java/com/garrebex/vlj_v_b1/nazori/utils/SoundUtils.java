@@ -51,6 +51,9 @@ public class SoundUtils {
             player.start();
         } catch (Exception e) {
             e.printStackTrace();
+            player.release();
+            player = null;
+            throw e instanceof IOException ? (IOException) e : new IOException(e);
         }finally {
             // The stream is closed after setDataSource and prepare have finished or thrown.
             if(fos != null){
