@@ -95,8 +95,6 @@ public class NazoriView extends View implements View.OnTouchListener, NazoriView
     public void onDraw(Canvas canvas) {
         // isPainted is false while drawing is in progress; callers read it through isPainted().
         isPainted = false;
-        // 自身にBitmapを描画
-        canvas.drawBitmap(bmp, 0, 0, null);
 
         //表示の初期化
         createWaku();
@@ -125,6 +123,8 @@ public class NazoriView extends View implements View.OnTouchListener, NazoriView
             }
             bmpCanvas.drawPath(a, paint);
         }
+        // 自身にBitmapを描画
+        canvas.drawBitmap(bmp, 0, 0, null);
         if (!isResult) {
             // The start-point hint is hidden while a finger is down.
             if (!isDown) {
@@ -152,7 +152,7 @@ public class NazoriView extends View implements View.OnTouchListener, NazoriView
                 }
             }else {
                 PointData point = presenter.getStartPointData();
-                PointData point2 = getDrawTextPoint(point,n);
+                PointData point2 = point != null ? getDrawTextPoint(point,n) : null;
                 if (point != null && presenter.isFirstPoint()) {
                     if (presenter.isLevel(1, 3)) {
                         canvas.drawCircle(point.x, point.y, getContext().getResources().getDimensionPixelSize(R.dimen.nazori_point_size), NazoriViewCommon.getPaintBluePoint());
