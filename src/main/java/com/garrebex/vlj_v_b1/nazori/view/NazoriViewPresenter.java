@@ -378,9 +378,10 @@ public class NazoriViewPresenter {
     private void checkEndPoint(float x, float y) {
         if (lastPointAreaOut) {
             endPointArray.put(nowStrokeNumber, false);
+        } else {
+            PointData lastPointData = getLastPointData();
+            endPointArray.put(nowStrokeNumber, checkStartEndPoint(x, y, lastPointData));
         }
-        PointData lastPointData = getLastPointData();
-        endPointArray.put(nowStrokeNumber, checkStartEndPoint(x, y, lastPointData));
     }
 
     /**
