@@ -136,8 +136,10 @@ public class NazoriLessonAdapter extends SimpleExpandableListAdapter {
         textView.setText(lessonName);
 
         final View finalView = view;
+        final Object bindToken = new Object();
+        finalView.setTag(R.id.statusImageView, bindToken);
         // Every bind of a group view starts a background query. Its result toggles the status icon
-        // on the view captured here.
+        // on the view captured here, if that view has not been bound again since.
         NazoriLessonHeaderStatusSubscribe.request(activity, lessonId, searchCategory, searchType)
                 .subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Boolean>() {
@@ -154,6 +156,9 @@ public class NazoriLessonAdapter extends SimpleExpandableListAdapter {
 
                     @Override
                     public void onNext(Boolean aBoolean) {
+                        if (finalView.getTag(R.id.statusImageView) != bindToken) {
+                            return;
+                        }
                         finalView.findViewById(R.id.statusImageView).setVisibility(aBoolean ? View.VISIBLE : View.GONE);
                     }
                 });
