@@ -93,7 +93,7 @@ public class HistoryDialog extends DialogFragment implements HistoryAdapter.Recy
 
         // requestFeature must run before setContentView, or Android throws.
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+        dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         dialog.setContentView(R.layout.dialog_history);
         // Colour 0 is fully transparent, so no window frame shows around the layout.
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
