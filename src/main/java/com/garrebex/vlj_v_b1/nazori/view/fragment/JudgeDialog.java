@@ -63,6 +63,7 @@ public class JudgeDialog extends DialogFragment {
         if (nazoriTotalJudge == null) {
             // とりあえず。
             dismissAllowingStateLoss();
+            return dialog;
         }
 
         final boolean isNextWord = getArguments().getBoolean(IS_NEXT_WORD);
@@ -76,7 +77,7 @@ public class JudgeDialog extends DialogFragment {
 
         // requestFeature must run before setContentView, or Android throws.
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+        dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         dialog.setContentView(R.layout.dialog_judge);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
 
