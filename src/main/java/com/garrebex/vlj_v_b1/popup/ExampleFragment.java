@@ -231,11 +231,15 @@ public class ExampleFragment extends PopupBaseFramgment {
         }
 
         @Override
-        public Void doInBackground(Void... params) {
-            // Cancels voice tasks from the previous load before fetching. close() runs even when
-            // open() fails.
+        public void onPreExecute() {
+            // Cancels voice tasks from the previous load before fetching.
             clearRvf();
             accessObbKill();
+        }
+
+        @Override
+        public Void doInBackground(Void... params) {
+            // close() runs even when open() fails.
             if (dbAdapter.open()) {
                 Log.d(n.a, "db");
                 dataArray = dbAdapter.wordExampleNoun(id);
