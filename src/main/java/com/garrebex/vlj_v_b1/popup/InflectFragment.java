@@ -473,8 +473,11 @@ public class InflectFragment extends PopupBaseFramgment {
                 if (isCancelled()) {
                     Log.v(n.a, "isCancelled");
                     // A cancelled AsyncTask skips onPostExecute, so this is the only reset a
-                    // cancelled run makes here. Callers restore the still image themselves.
-                    isPlaying = false;
+                    // cancelled run makes here, and only while it is still the current task.
+                    // Callers restore the still image themselves.
+                    if (animationTask == this) {
+                        isPlaying = false;
+                    }
                     break;
                 }
                 publishProgress();
