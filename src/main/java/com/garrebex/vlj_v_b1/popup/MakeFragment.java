@@ -317,6 +317,10 @@ public class MakeFragment extends PopupBaseFramgment {
             // matching rows; the rows must come in position order to line up with the
             // Active1..Passive2 text views. More than CARD_MAX matching rows would overrun
             // isExistWords and resource.
+            for (int j = 0; j < CARD_MAX; j++) {
+                isExistWords[j] = false;
+                resource[j] = null;
+            }
             int cnt = 0;
             for (int i = 0; i < dataArray.size(); i++) {
                 if (dataArray.get(i).getIsLong() != typeId) {
@@ -348,8 +352,7 @@ public class MakeFragment extends PopupBaseFramgment {
                 resource[cnt] = dataArray.get(i).getVoiceFileName();
                 cnt++;
             }
-            // If fewer than five rows match, the later slots keep values from an earlier load and
-            // take part in this check.
+            // If fewer than five rows match, the later slots count as empty in this check.
             if (!isExistWords[0] && !isExistWords[1] && !isExistWords[2]
                     && !isExistWords[3] && !isExistWords[4]) {
                 // Every card is empty, so the popup closes the same way as the close button.
