@@ -28,8 +28,8 @@ import java.io.IOException;
 
 /**
  * Base for popup fragments. The host activity must implement PopupListener, or the casts in
- * onCreateView and onDestroyView throw ClassCastException. Every play overload stops and resets
- * the player field before starting a new sound.
+ * onCreateView and onDestroyView throw ClassCastException. Every play overload releases the
+ * player field before starting a new sound.
  */
 public class PopupBaseFramgment extends Fragment {
 	public MediaPlayer player;
@@ -86,7 +86,7 @@ public class PopupBaseFramgment extends Fragment {
 	@Override
 	public void onPause() {
 		super.onPause();
-		// Stops and resets the player but keeps the object. Only onDestroy releases it.
+		// Stops and resets the player but keeps the object. The next play or onDestroy releases it.
 		checkPlayer(player);
 	}
 
@@ -200,8 +200,7 @@ public class PopupBaseFramgment extends Fragment {
 	public boolean play(MediaPlayer mp, final int[] nResId_ary) {
 		boolean bRet = true;
 		try {
-			stopPlayer();
-			player = new MediaPlayer();
+			releasePlayer();
 			// MediaPlayer.create returns null on failure. The resulting NullPointerException is
 			// caught, and false is returned.
 			player = MediaPlayer.create(
@@ -242,12 +241,12 @@ public class PopupBaseFramgment extends Fragment {
 	public boolean play(MediaPlayer mp, int nResId, final int nResId2) {
 		boolean bRet = true;
 		try {
-			stopPlayer();
-			new MediaPlayer();
+			releasePlayer();
 			MediaPlayer localPlayer = null;
 			localPlayer = MediaPlayer.create(
 					getActivity().getApplicationContext(),
 					nResId);
+			player = localPlayer;
 			localPlayer.setOnCompletionListener(new OnCompletionListener() {
 				@Override
 				public void onCompletion(MediaPlayer mediaPlayer) {
@@ -273,7 +272,7 @@ public class PopupBaseFramgment extends Fragment {
 	public boolean play(int nResId, OnCompletionListener listener) {
 		boolean bRet = true;
 		try {
-			stopPlayer();
+			releasePlayer();
 			player = MediaPlayer.create(
 					getActivity().getApplicationContext(),
 					nResId);
@@ -298,7 +297,7 @@ public class PopupBaseFramgment extends Fragment {
 		boolean bRet = true;
 
 		try {
-			stopPlayer();
+			releasePlayer();
 
 			/* マスクの表示を切り替える */
 			LinearLayout layout;
