@@ -637,8 +637,6 @@ public class PossibleFragment extends PopupBaseFramgment {
             for (animationCount = 0;animationCount < imgArray.length();animationCount++){
                 if(isCancelled()){
                     Log.v(n.a,"isCancelled");
-                    // A cancel also clears isPlaying, so onPostExecute can reset the cards.
-                    isPlaying = false;
                     break;
                 }
                 publishProgress();
@@ -668,6 +666,16 @@ public class PossibleFragment extends PopupBaseFramgment {
                 }
                 isAnimation = false;
             }
+            imgArray.recycle();
+        }
+
+        @Override
+        public void onCancelled(){
+            // A cancel of the task that is still current also clears isPlaying.
+            if (animationTask == this) {
+                isPlaying = false;
+            }
+            imgArray.recycle();
         }
     }
 
