@@ -28,6 +28,7 @@ import com.garrebex.vlj_v_b1.db.DBAdapter;
 import com.garrebex.vlj_v_b1.db.beans.DBWordUtiiYosoBean;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 @SuppressLint("NewApi")
 public class UtiiYosoFragment extends PopupBaseFramgment {
@@ -170,6 +171,10 @@ public class UtiiYosoFragment extends PopupBaseFramgment {
 	@Override
 	public void onResume() {
 		super.onResume();
+		
+		if (task == null && !playFlg) {
+			getDb(mId);
+		}
 		
 		TextView txtOutside = (TextView) getView().findViewById(R.id.utiyosoTxtOutsideData);
 		TextView txtInside = (TextView) getView().findViewById(R.id.utiyosoTxtInsideData);
@@ -354,8 +359,11 @@ public class UtiiYosoFragment extends PopupBaseFramgment {
 		 
 		 stopPlayer();
 		
+		if (task != null) {
+			task.cancel(false);
+		}
 		task = new GetDbTask(id);
-		task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+		task.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
 	 }
 	 
 	 /**
@@ -450,6 +458,8 @@ public class UtiiYosoFragment extends PopupBaseFramgment {
 
 			// 1: long, 2: not long
 			int speed = (mIsLong) ? 1 : 2;
+			Arrays.fill(isExistWords, false);
+			Arrays.fill(resource, null);
 			int cnt = 0;
 			// Slots are filled in row order, not by utiyoso value, and only rows matching speed
 			// take a slot. At most CARD_MAX rows may match, or resource and isExistWords overflow.
@@ -485,6 +495,7 @@ public class UtiiYosoFragment extends PopupBaseFramgment {
 				getFragmentManager().popBackStack();
 				// ポップアップを閉じる
 				LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent("dialog_close"));
+				return;
 			}
 			
 			// Swaps the first and third slots so index 0 and 2 match the card order used by the
