@@ -74,10 +74,11 @@ public class Possible2Model {
             // this apart from a word with few forms.
             e.printStackTrace();
         } finally {
+            if (cursor != null) cursor.close();
             //DB切断
             if (db != null) db.close();
-            // The database is closed first, then the helper, on both the success and the failure
-            // path.
+            // The cursor is closed first, then the database, then the helper, on both the success
+            // and the failure path.
             helperM.closeM();
         }
         return possible2BeanList;
