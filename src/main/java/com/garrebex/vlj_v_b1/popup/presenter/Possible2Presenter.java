@@ -225,10 +225,14 @@ public class Possible2Presenter implements Presenter<Possible2MvpView> {
         } catch (NullPointerException e) {
             String msg = "PopupBaseFragment.play() = " + e.getMessage();
             Log.e(n.a, msg);
+            player.release();
+            player = null;
             throw e;
         } catch (IOException e) {
             String msg = "PopupBaseFragment.play() = " + e.getMessage();
             Log.e(n.a, msg);
+            player.release();
+            player = null;
             // The IOException is rethrown without being declared. Callers catch Exception to
             // handle it.
             throw sneakyThrow(e);
