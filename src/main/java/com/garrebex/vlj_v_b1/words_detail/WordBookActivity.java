@@ -362,10 +362,11 @@ public class WordBookActivity extends BaseActivity
     @Override
     public void closePopup() {
         pager.setEnableSwipe(true);
-        nextWord.setEnabled(true);
-        backWord.setEnabled(true);
-        playBtn.setEnabled(true);
-        recBtn.setEnabled(true);
+        int cur = pager.getCurrentItem();
+        nextWord.setEnabled(beans.size() - 1 != cur);
+        backWord.setEnabled(cur != 0);
+        playBtn.setEnabled(beans.get(cur).registerFrom == 0);
+        recBtn.setEnabled(beans.get(cur).registerFrom == 0);
     }
 
     /**
@@ -630,6 +631,12 @@ public class WordBookActivity extends BaseActivity
                 } else {
                     iconImg.setImageDrawable(getResources().getDrawable(R.drawable.button_header_menu_word));
                 }
+
+                // 録音機能可否判定
+                recBtn.setAlpha(beans.get(position).registerFrom == 0 ? 255 : 128);
+                recBtn.setEnabled(beans.get(position).registerFrom == 0);
+                playBtn.setAlpha(beans.get(position).registerFrom == 0 ? 255 : 128);
+                playBtn.setEnabled(beans.get(position).registerFrom == 0);
             }
         }
 
