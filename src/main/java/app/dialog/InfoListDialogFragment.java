@@ -83,7 +83,7 @@ public class InfoListDialogFragment extends android.support.v4.app.DialogFragmen
         Window window = dialog.getWindow();
         window.requestFeature(Window.FEATURE_NO_TITLE);
         window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN
-                , WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+                , WindowManager.LayoutParams.FLAG_FULLSCREEN);
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         //レイアウト設定
         dialog.setContentView(R.layout.fragment_dialog_info_list);

@@ -80,7 +80,7 @@ public class ProgressDialogFragment extends android.support.v4.app.DialogFragmen
 		final Window window = dialog.getWindow();
 		window.requestFeature(Window.FEATURE_NO_TITLE);
 		window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
-			WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+			WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		
 		// 显示内容

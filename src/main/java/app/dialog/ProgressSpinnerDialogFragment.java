@@ -26,7 +26,7 @@ public class ProgressSpinnerDialogFragment extends android.support.v4.app.Dialog
         // Must come before setContentView, or Android throws.
         window.requestFeature(Window.FEATURE_NO_TITLE);
         window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
-                WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         //レイアウト設定
         dialog.setContentView(R.layout.fragment_dialog_progress_spinner);

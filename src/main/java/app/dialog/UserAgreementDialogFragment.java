@@ -36,7 +36,7 @@ public class UserAgreementDialogFragment extends BaseDialogFragment {
         // Must precede setContentView.
         window.requestFeature(Window.FEATURE_NO_TITLE);
         window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN
-                , WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+                , WindowManager.LayoutParams.FLAG_FULLSCREEN);
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         //レイアウト設定
         dialog.setContentView(R.layout.fragment_dialog_user_agreement);

@@ -24,7 +24,7 @@ public class BokokugoFragment extends DialogFragment {
         // requestFeature must run before setContentView, or the window throws.
         dlg.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         dlg.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN
-                , WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+                , WindowManager.LayoutParams.FLAG_FULLSCREEN);
         dlg.setContentView(R.layout.fragment_bokokugo);
         dlg.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
