@@ -42,7 +42,7 @@ public class HTMLViewActivity extends BaseActivity {
     	Bundle bundle = new Bundle();
     	bundle.putString("URL", url);
     	fragment.setArguments(bundle);
-       	transaction.add(R.id.contentsFragment, fragment, "contentsFragment");
+       	transaction.replace(R.id.contentsFragment, fragment, "contentsFragment");
        	transaction.commit();
        	TextView headerTitle = (TextView) findViewById(R.id.headerTxtTitle);
        	headerTitle.setText(title);

@@ -32,7 +32,7 @@ public class HierarchicalStructure extends BaseActivity {
 		bundle.putString("translation" ,getLocalizedResourceString("135"));
 		bundle.putString("lang", getSelectLang());
 		fragment.setArguments(bundle);
-		transaction.add(R.id.contentsFragment, fragment, "contentsFragment");
+		transaction.replace(R.id.contentsFragment, fragment, "contentsFragment");
 		transaction.commit();
 		TextView headerTitle = (TextView) findViewById(R.id.headerTxtTitle);
 		headerTitle.setText(getLocalizedResourceString("39"));
