@@ -339,9 +339,13 @@ public class PopupBaseFramgment extends Fragment {
 			} catch (NullPointerException e) {
 				bRet = false;
 				Log.e(n.a, "PopupBaseFragment.play() = " + e.getMessage());
+				player.release();
+				player = null;
 			} catch (IOException e) {
 				bRet = false;
 				Log.e(n.a, "PopupBaseFragment.play() = " + e.getMessage());
+				player.release();
+				player = null;
 			} finally {
 				if (null != input) {
 					try {
