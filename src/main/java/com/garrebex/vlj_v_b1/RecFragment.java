@@ -651,10 +651,11 @@ public class RecFragment extends Fragment{
             while(!isCancelled()) {
                 publishProgress();
                 SystemClock.sleep(100);
-                animationCount++;
-                if (animationCount >= progress.length()) {
-                    animationCount = 0;
+                int next = animationCount + 1;
+                if (next >= progress.length()) {
+                    next = 0;
                 }
+                animationCount = next;
             }
             return null;
         }

@@ -463,10 +463,11 @@ public class KakijyunFragment extends HiraKanCommonDialog implements SurfaceHold
                 // 0.1秒待つ
                 SystemClock.sleep(100);
 
-                animationCount++;
-                if (animationCount >= progress.length()) {
-                    animationCount = 0;
+                int next = animationCount + 1;
+                if (next >= progress.length()) {
+                    next = 0;
                 }
+                animationCount = next;
             }
             return null;
         }
