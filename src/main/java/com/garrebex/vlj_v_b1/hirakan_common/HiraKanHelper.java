@@ -95,7 +95,9 @@ public abstract class HiraKanHelper {
 	}
 
 	public static void cursorClose() {
-
+		if (cursor != null) {
+			cursor.close();
+		}
 	}
 
 	/**
