@@ -523,21 +523,21 @@ public class KakijyunFragment extends HiraKanCommonDialog implements SurfaceHold
                 // 動画再生を準備し、準備が整うとコールバックを呼び出す
                 mMediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                     public void onPrepared(MediaPlayer mp) {
-                        // mediaPlayerSeekTo is only compared against -1 here; the saved position
-                        // is not passed to seekTo. A value other than -1 means the surface is
-                        // being rebuilt after onPause, so the player runs for 500 ms to draw a
+                        // A value other than -1 means the surface is being rebuilt after onPause,
+                        // so the player seeks to the saved position, runs for 500 ms to draw a
                         // frame and then pauses.
                         if(mediaPlayerSeekTo != -1){
+                            mMediaPlayer.seekTo(mediaPlayerSeekTo);
                             mMediaPlayer.start();
                             // SeekBar更新を行うタスクを1ミリ秒間隔で行う
                             scheduledEx.scheduleAtFixedRate(new SeekRunner("seek task"), 0, 1, TimeUnit.MILLISECONDS);
-                            try {
-                                // This sleep blocks the thread that delivers onPrepared for half a
-                                // second.
-                                Thread.sleep(500);
-                            } catch (InterruptedException e) {
-                            }
-                            mMediaPlayer.pause();
+                            handler.postDelayed(new Runnable() {
+                                public void run() {
+                                    if (mMediaPlayer != null) {
+                                        mMediaPlayer.pause();
+                                    }
+                                }
+                            }, 500);
                             // Clears the flag so a later prepare plays normally instead of pausing
                             // again.
                             mediaPlayerSeekTo = -1;
