@@ -145,8 +145,8 @@ public class NazoriView extends View implements View.OnTouchListener, NazoriView
         if (!isResult) {
             if(presenter.getCategory() == 2){
                 PointData point = presenter.getStartPointData();
-                PointData point2 = getDrawTextPoint(point,n);
-                if (n == 0) {
+                PointData point2 = point != null ? getDrawTextPoint(point,n) : null;
+                if (n == 0 && point != null) {
                     canvas.drawCircle(point.x, point.y, getContext().getResources().getDimensionPixelSize(R.dimen.nazori_point_size), NazoriViewCommon.getPaintBluePoint());
                     canvas.drawText(String.valueOf(n + 1), point2.x , point2.y , NazoriViewCommon.getPaintMoji());
                 }
