@@ -61,6 +61,7 @@ public class DownloadTask extends AsyncTask<Void, Void, Boolean>
                 urlConnection.connect();
 
                 if (urlConnection.getResponseCode() != 200 && urlConnection.getResponseCode() != 206) {
+                    urlConnection.disconnect();
                     throw new IOException("" + urlConnection.getResponseCode());
                 }
 

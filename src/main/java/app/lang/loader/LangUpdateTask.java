@@ -428,6 +428,8 @@ public class LangUpdateTask extends AsyncTask<Void, Void, Boolean> {
                         }
                         //ZIPファイル削除
                         file.delete();
+                    } else {
+                        conn.disconnect();
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
