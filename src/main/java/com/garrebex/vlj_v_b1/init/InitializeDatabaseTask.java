@@ -295,16 +295,19 @@ public class InitializeDatabaseTask extends AsyncTask<Void, Void, Boolean> {
 	}
 
 	/**
-	 * Copies in 4096-byte chunks and closes both streams after the last read.
+	 * Copies in 4096-byte chunks and closes both streams after the last read or a failed one.
 	 */
 	private void copyFiles(InputStream assets, OutputStream file) throws IOException {
 		byte[] buf = new byte[4096];
 		int count;
-		while (-1 != (count = assets.read(buf))) {
-			file.write(buf, 0, count);
+		try {
+			while (-1 != (count = assets.read(buf))) {
+				file.write(buf, 0, count);
+			}
+		} finally {
+			assets.close();
+			file.close();
 		}
-		assets.close();
-		file.close();
 	}
 
 	private void copyMemorization(){
