@@ -82,9 +82,15 @@ public class NazoriLessonAdapter extends SimpleExpandableListAdapter {
         if (view == null) {
             vh = new SearchViewHolder(activity);
         } else {
-            // A recycled row is wrapped rather than re-inflated.
+            // A recycled row is wrapped rather than re-inflated; the lookup of its last bind stops,
+            // so its result cannot land on this row.
+            Object last = view.getTag(R.id.rowTxt);
+            if (last instanceof SearchViewHolder && ((SearchViewHolder) last).subscribe != null) {
+                ((SearchViewHolder) last).subscribe.unsubscribe();
+            }
             vh = new SearchViewHolder(activity, view);
         }
+        vh.getView().setTag(R.id.rowTxt, vh);
         vh.setNazoriSearchCategory(searchCategory);
         // The lesson ID string must parse as an int.
         int lessonId = Integer.valueOf(parentList.get(groupPosition).get(activity.getString(R.string.param_lesson_id)));
