@@ -205,8 +205,11 @@ public class ExampleFragment extends PopupBaseFramgment {
     public void getDb(String id) {
         // Stops playback so an old clip does not keep playing over newly loaded data.
         stopPlayer();
+        if (null != getDbNounTask) {
+            getDbNounTask.cancel(false);
+        }
         getDbNounTask = new GetDbNounTask(id);
-        getDbNounTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        getDbNounTask.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
     }
 
     public void getDb(String id, boolean mode) {
@@ -288,7 +291,7 @@ public class ExampleFragment extends PopupBaseFramgment {
             afterImg.setImageBitmap(af);
 
             // execute() uses AsyncTask's serial executor, so the two voice tasks run one after
-            // another. The query itself runs on the thread pool.
+            // another, as the queries do.
             accessTask[0] = new AccessObb(dataArray.get(0).getVerbVoiceFilename(), 0);
             accessTask[0].execute();
             resourceBefore = dataArray.get(0).getVerbVoiceFilename();
@@ -309,12 +312,21 @@ public class ExampleFragment extends PopupBaseFramgment {
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        if (null == getDbNounTask && !playFlg) {
+            getDb(mId);
+        }
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
         // cancel(true) also interrupts the worker. A cancelled task gets onCancelled instead of
         // onPostExecute, so the views are not filled after pausing.
         if (null != getDbNounTask) {
             getDbNounTask.cancel(true);
+            getDbNounTask = null;
         }
         accessObbKill();
     }

@@ -626,8 +626,11 @@ public class InflectFragment extends PopupBaseFramgment {
             characterImg.setVisibility(ImageView.VISIBLE);
             characterImg2.setVisibility(ImageView.GONE);
         }
+        if (task != null) {
+            task.cancel(false);
+        }
         task = new GetDbTask(builderId);
-        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        task.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
     }
 
     /**
@@ -836,6 +839,14 @@ public class InflectFragment extends PopupBaseFramgment {
             x.setVisibility(View.VISIBLE);
             y.setVisibility(View.VISIBLE);
             return true;
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (task == null && !playFlg) {
+            getDb(mId);
         }
     }
 

@@ -246,8 +246,11 @@ public class MakeFragment extends PopupBaseFramgment {
     public void getDb(String id) {
         // Stops current playback before the cards are reloaded.
         stopPlayer();
+        if (task != null) {
+            task.cancel(false);
+        }
         task = new GetDbTask(id);
-        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        task.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
     }
 
     public void getDb(String id, boolean isLong, String baseFilename) {
@@ -367,6 +370,14 @@ public class MakeFragment extends PopupBaseFramgment {
             playFlg = true;
         }
 
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (task == null && !playFlg) {
+            getDb(mId);
+        }
     }
 
     @Override

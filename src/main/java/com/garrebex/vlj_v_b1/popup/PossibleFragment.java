@@ -545,13 +545,16 @@ public class PossibleFragment extends PopupBaseFramgment {
             characterImg2.setVisibility(View.GONE);
         }
 
+        if(task != null){
+            task.cancel(false);
+        }
         task = new GetDbTask(id);
 
         /* honeycomb以上の場合 */
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
-            // On HONEYCOMB and later, execute() runs tasks one after another, so the thread pool
-            // lets this query run alongside the voice and animation tasks.
-            task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            // The serial executor runs this query only after an earlier load has closed the
+            // database.
+            task.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
         } else {
             task.execute();
         }
@@ -579,6 +582,14 @@ public class PossibleFragment extends PopupBaseFramgment {
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             task.execute();
+        }
+    }
+
+    @Override
+    public void onResume(){
+        super.onResume();
+        if(task == null && !playFlg){
+            getDb(mId);
         }
     }
 

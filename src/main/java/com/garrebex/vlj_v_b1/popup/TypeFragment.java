@@ -106,8 +106,11 @@ public class TypeFragment extends PopupBaseFramgment {
 
 
 			// At most CARD_MAX (3) rows may match, since num indexes the three-slot arrays. Slots
-			// are filled in row order, not by getType(). Slots past num keep values from an
-			// earlier load.
+			// are filled in row order, not by getType(). Slots past num stay cleared.
+			for (int j = 0; j < CARD_MAX; j++) {
+				isExistWords[j] = false;
+				resource[j] = null;
+			}
 			int num=0;
 
 			for (int i = 0; i < this.dataArray.size(); i++) {
@@ -294,8 +297,11 @@ public class TypeFragment extends PopupBaseFramgment {
 		// Playback stops before each reload. The task reads mIsLong and mBaseFilename only when it
 		// finishes.
 		stopPlayer();
+		if (task != null) {
+			task.cancel(false);
+		}
 		task = new GetDbTask(id);
-		task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+		task.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, new Void[0]);
 	}
 
 	public void getDb(String id, boolean isLong, String baseFilename) {
@@ -305,6 +311,15 @@ public class TypeFragment extends PopupBaseFramgment {
 		mBaseFilename = baseFilename;
 		task = new GetDbTask(id);
 		task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+
+		if (task == null && !playFlg) {
+			getDb(mId);
+		}
 	}
 
 	@Override
