@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ImageView;
@@ -86,6 +87,17 @@ public class WordPopupsTest {
     }
 
     @Test
+    public void closingAPopupOnTheLastWordKeepsNextOff() {
+        // Lesson 3 lists water, eat, drink.
+        WordBookActivity a = lessonWord("3", "voc_n5/voc_n4", 2);
+        Fragment inflect = open(a, R.id.wordmenuImgMenu1, WordDetailFragment.TAG_INFLECT);
+        inflect.getView().findViewById(R.id.inflectImgClose).performClick();
+        idle();
+        assertTrue(a.backWord.isEnabled());
+        assertFalse(a.nextWord.isEnabled());
+    }
+
+    @Test
     public void typeMakeAndUtiyosoCardsPlayTheirForms() {
         WordBookActivity a = lessonWord("3", "voc_n5/voc_n4", 1);
         Object[][] popups = {
@@ -110,6 +122,19 @@ public class WordPopupsTest {
             idle();
             assertNull(a.getSupportFragmentManager().findFragmentByTag((String) p[1]));
         }
+    }
+
+    @Test
+    public void utiyosoLoadCancelledByAPauseRunsAgainOnResume() {
+        WordBookActivity a = lessonWord("3", "voc_n5/voc_n4", 1);
+        page(a).getView().findViewById(R.id.wordmenuImgMenu7).performClick();
+        // Only the main looper runs, so the popup's load is still queued when it pauses.
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment utiyoso = a.getSupportFragmentManager().findFragmentByTag(WordDetailFragment.TAG_UTIYOSO);
+        utiyoso.onPause();
+        utiyoso.onResume();
+        idle();
+        assertEquals("食べないでください", text(utiyoso, R.id.utiyosoTxtOutsideData));
     }
 
     @Test
