@@ -134,4 +134,15 @@ public class ClassActivityTest {
         assertEquals("1", n.getIntent().getStringExtra(c.getString(R.string.param_lesson_id)));
         assertTrue(n.getNazoriStatusInfo().isSearchCategorySound());
     }
+
+    @Test
+    public void aLoadCutShortByAPauseRunsAgainOnResume() throws Exception {
+        MenuActivity m = menu(LEVELS);
+        m.findViewById(R.id.menuLessonButton).performClick();
+        ClassActivity c = Robolectric.buildActivity(ClassActivity.class, started(m, ClassActivity.class))
+                .setup().pause().resume().get();
+        TestSupport.idle();
+        ExpandableListView lv = c.findViewById(R.id.classExpandableListView);
+        assertEquals(3, lv.getExpandableListAdapter().getGroupCount());
+    }
 }

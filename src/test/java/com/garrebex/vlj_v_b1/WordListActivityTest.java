@@ -13,6 +13,7 @@ import com.garrebex.vlj_v_b1.words_detail.WordBookActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** J18 the part-of-speech list, J19 the word list of a lesson or situation. */
@@ -86,5 +87,16 @@ public class WordListActivityTest {
         WordBookActivity book = open(w, list, 1);
         assertEquals(6, book.beans.get(1).id);
         assertEquals(1, book.beans.get(3).registerFrom);
+    }
+
+    @Test
+    public void partsOfSpeechCutShortByAPauseLoadAgainOnResume() throws Exception {
+        MenuActivity m = menu(LEVELS);
+        m.findViewById(R.id.menuHinshibetuButton).performClick();
+        SituationActivity s = Robolectric.buildActivity(SituationActivity.class, started(m, SituationActivity.class))
+                .setup().pause().resume().get();
+        TestSupport.idle();
+        ExpandableListView lv = s.findViewById(R.id.situationExpandableListView);
+        assertEquals(4, lv.getExpandableListAdapter().getGroupCount());
     }
 }

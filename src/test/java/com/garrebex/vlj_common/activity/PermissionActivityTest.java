@@ -86,6 +86,14 @@ public class PermissionActivityTest {
         assertTrue(PrefsHelper.getBoolean("is_permisson", false)); // not asked again on later starts
     }
 
+    @Test
+    public void anInterruptedRequestIsReportedAsNotYetGranted() {
+        PermissionActivity activity = Robolectric.buildActivity(PermissionActivity.class, request).setup().get();
+        activity.onRequestPermissionsResult(111, new String[0], new int[0]);
+        assertEquals(MIC, answer(activity).permission);
+        assertEquals(1, answer(activity).result);
+    }
+
     private PermissionActivity.PermissionResult deny() {
         PermissionActivity activity = Robolectric.buildActivity(PermissionActivity.class, request).setup().get();
         activity.onRequestPermissionsResult(111, new String[] {MIC}, new int[] {PackageManager.PERMISSION_DENIED});

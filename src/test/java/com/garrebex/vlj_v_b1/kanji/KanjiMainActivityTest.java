@@ -145,4 +145,17 @@ public class KanjiMainActivityTest {
         click(R.id.filterAll);
         assertEquals(Arrays.asList("101"), results());
     }
+
+    @Test
+    public void aFilterOnTheRadicalTabDoesNotReuseTheStrokeCount() {
+        click(R.id.kakusuRadioButton);
+        TestSupport.idle();
+        ListView counts = shown(a, KakusuSearchDialog.class).getDialog().findViewById(R.id.searchResultList);
+        shadowOf(counts).performItemClick(3);
+        assertEquals(Arrays.asList("103", "107"), results());
+        click(R.id.busyuRadioButton);
+        TestSupport.idle();
+        click(R.id.filterNotYet);
+        assertEquals(Arrays.asList(), results());
+    }
 }
