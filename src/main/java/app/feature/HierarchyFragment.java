@@ -1,5 +1,6 @@
 package app.feature;
 
+import android.content.Context;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Handler;
@@ -161,7 +162,7 @@ public class HierarchyFragment extends BaseFeatureFragment
         baloonTextView.setText(baloonText);
 
         // Arabic reads right to left, so its bubble text is right-aligned.
-        String selectLang = getActivity().getSharedPreferences("wordbook", 0).getString("select_lang", LangConfCache.getJapaneseLang().getLanguage());
+        String selectLang = getActivity().getSharedPreferences("wordbook", Context.MODE_PRIVATE).getString("select_lang", LangConfCache.getJapaneseLang().getLanguage());
         if ("ar".equals(selectLang))
         {
             baloonTextView.setGravity(Gravity.RIGHT);

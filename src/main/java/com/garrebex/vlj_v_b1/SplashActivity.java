@@ -69,7 +69,7 @@ public class SplashActivity extends FragmentActivity implements InitializeDataba
 			setContentView(R.layout.activity_splash);
 			// Below API 23 permissions are granted at install. Once the request has been shown,
 			// later starts skip it and go straight to initialisation.
-			if(Build.VERSION.SDK_INT < 23 || PrefsHelper.getBoolean("is_permisson", false)){
+			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M || PrefsHelper.getBoolean("is_permisson", false)){
 				startSplashHandler();
 			} else {
 			    permissionCheck();

@@ -3,10 +3,14 @@ package com.garrebex.vlj_v_b1.hirakan_common;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaPlayer;
 import android.support.v4.app.DialogFragment;
+import android.view.Gravity;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
 
@@ -53,13 +57,13 @@ public abstract class HiraKanCommonDialog extends DialogFragment {
 
     public Dialog createDialog(Activity activity, int layoutId) {
         Dialog alertDialog = new Dialog(activity);
-        alertDialog.getWindow().requestFeature(1);
-        alertDialog.getWindow().setFlags(1024, 1024);
-        alertDialog.getWindow().setGravity(17);
+        alertDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        alertDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        alertDialog.getWindow().setGravity(Gravity.CENTER);
         // Content must be set before createView, which finds views inside it. The subclass
         // createViews runs after the shared buttons are wired.
         alertDialog.setContentView(layoutId);
-        alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         alertDialog.setCanceledOnTouchOutside(false);
         createView(alertDialog);
         createViews(alertDialog);

@@ -402,7 +402,7 @@ public class KakijyunFragment extends HiraKanCommonDialog implements SurfaceHold
                             // From API 11, execute runs tasks one at a time on a single thread.
                             // This task loops until cancelled, so it runs on the thread pool to
                             // avoid holding up other AsyncTasks.
-                            if (Build.VERSION.SDK_INT >= 11) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                                 // API Level 11以上
                                 animationTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                             } else {
@@ -417,7 +417,7 @@ public class KakijyunFragment extends HiraKanCommonDialog implements SurfaceHold
                 // The voice and its animation also start once on their own when the dialog is
                 // created.
                 animationTask = new ProgressAnimationTask();
-                if(Build.VERSION.SDK_INT >= 11) { // API Level 11以上
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) { // API Level 11以上
                     animationTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 } else{ // API Level 11未満
                     animationTask.execute();

@@ -134,7 +134,7 @@ public class WordBookActivity extends BaseActivity
                 // Below API 23 the permission is granted at install, so recording starts directly.
                 // Otherwise the permission result arrives in onActivityResult under
                 // REQUEST_CODE_PERMISSIONS.
-                if (Build.VERSION.SDK_INT < 23) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     record();
                 } else {
                     permissionCheck();

@@ -2,6 +2,7 @@ package com.garrebex.vlj_v_b1.nazori.view.fragment;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
@@ -96,7 +97,7 @@ public class HistoryDialog extends DialogFragment implements HistoryAdapter.Recy
         dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         dialog.setContentView(R.layout.dialog_history);
         // Colour 0 is fully transparent, so no window frame shows around the layout.
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         // Fields
         TextView title = (TextView) dialog.findViewById(R.id.title);
