@@ -15,7 +15,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.Arrays;
 
 public class MainApplication extends Application {
 	@Override
@@ -51,7 +50,7 @@ public class MainApplication extends Application {
 	 */
 	private void copyFiles(String path){
     	try {
-        	String[] files = Arrays.asList(getAssets().list(path)).toArray(new String[0]);
+        	String[] files = getAssets().list(path);
             File dir = getExternalFilesDir(path);
 			for(String file : files) {
 				File outputFile = new File(dir, file);
