@@ -165,9 +165,14 @@ public class MyWordEditActivityTest {
         TestSupport.idle();
         assertEquals("いぬ(犬)/puppy", row(list, 0));
 
+        String dog = query("SELECT id FROM my_words WHERE search_word LIKE '!!!いぬ,%'").replace(";", "");
+        sql("INSERT INTO user_data_upload_memorization (word_id, is_memorization, register_type, flag) VALUES ("
+                + dog + ", 1, 0, 0)"); // a built-in word with the same id
         longPress(list, 0, 1); // delete, confirmed
         confirm();
         assertEquals(1, list.getAdapter().getCount());
+        assertEquals("0;", query("SELECT flag FROM user_data_upload_memorization WHERE register_type = 0 AND word_id = " + dog));
+        assertEquals("1;", query("SELECT flag FROM user_data_upload_memorization WHERE register_type = 1 AND word_id = " + dog));
         assertEquals("0|1000|1000|!!!とり,!!!鳥,!!!bird||1;", query(MY_WORDS));
 
         longPress(list, 0, 2); // add

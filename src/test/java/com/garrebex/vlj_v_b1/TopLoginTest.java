@@ -406,6 +406,9 @@ public class TopLoginTest {
         notices.getDialog().findViewById(R.id.information_ok).performClick();
         TestSupport.idle();
         assertNull(last(DialogFragment.class));
+        // No class was selected, so no class name is either.
+        assertEquals("", PrefsHelper.getString("SELECT_CLASS_CLASS_ID", ""));
+        assertEquals("", PrefsHelper.getString("SELECT_CLASS_NAME", null));
     }
 
     private AuthResultBean contentReply() throws Exception {

@@ -200,6 +200,26 @@ public class WordBookActivityTest {
     }
 
     @Test
+    public void deletingAnOwnWordBeforeABuiltInOneEnablesRecordAndPlay() {
+        saveOwnWord("みずうみ");
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        idle();
+        ((EditText) search.findViewById(R.id.searchEditWord)).setText("みず");
+        search.findViewById(R.id.searchBtnFreeWord).performClick();
+        idle();
+        // The search finds water (built in) and then the own word.
+        WordBookActivity a = tapRow(search, search.findViewById(R.id.searchListResult), 1,
+                WordBookActivity.class).get();
+        assertEquals(1, a.beans.get(1).registerFrom);
+        assertFalse(a.recBtn.isEnabled() || a.playBtn.isEnabled());
+
+        editFromThePage(a, null);
+        assertEquals(0, a.pager.getCurrentItem());
+        assertEquals("みず", text(page(a).getView(), R.id.wordTxtHiragana));
+        assertTrue(a.recBtn.isEnabled() && a.playBtn.isEnabled());
+    }
+
+    @Test
     public void tracingButtonsOpenTheTracingScreenAndItsAnswerTurnsThePage() {
         // Water has tracing entries for its reading and its kanji; eat has none.
         WordBookActivity a = lessonWord("3", "voc_n5/voc_n4", 0);

@@ -218,6 +218,26 @@ public class NazoriActivityTest {
     }
 
     @Test
+    public void leavingTheLastPointBeforeLiftingMissesTheEndPoint() {
+        NazoriActivity a = start();
+        NazoriView v = freshBody(a, 0).nazoriView;
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        View window = a.getWindow().getDecorView();
+        SparseArray<PointData> p = v.presenter.strokePointDataArray.get(0);
+        PointData last = p.get(p.size() - 1);
+        touch(window, MotionEvent.ACTION_DOWN, at, p.get(0).x + 3, p.get(0).y + 3);
+        for (int i = 0; i < p.size(); i++) {
+            touch(window, MotionEvent.ACTION_MOVE, at, p.get(i).x + 3, p.get(i).y + 3);
+        }
+        touch(window, MotionEvent.ACTION_MOVE, at, 5, 5);
+        touch(window, MotionEvent.ACTION_UP, at, last.x + 3, last.y + 3);
+        TestSupport.idle();
+        assertTrue(v.presenter.startPointArray.get(0));
+        assertFalse(v.presenter.endPointArray.get(0));
+    }
+
+    @Test
     public void passAtLevelThreeClearsTheWordAndOffersTheNextOne() {
         // Played before up to level 3 (a pass at level 2 makes 3 the level to play).
         Cache.openDatabase().execSQL("insert into nazori_history (nazori_word_id, score, type, rank, created) values (21, 90, 1, 2, 1)");
