@@ -28,7 +28,7 @@ import java.net.BindException;
 import standin.StandInServer;
 
 /**
- * J3: the splash's language update against the stand-in language server, which holds a new
+ * The splash's language update against the stand-in language server, which holds a new
  * language "ko" (version 1) and a pack "fr-1" whose listed hash does not match its zip.
  */
 @RunWith(RobolectricTestRunner.class)

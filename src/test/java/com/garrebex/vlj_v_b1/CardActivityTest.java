@@ -24,7 +24,7 @@ import java.util.ArrayList;
 
 import app.core.util.PrefsHelper;
 
-/** J27 the settings screen that the header's Next opens, J28 the open-source page. */
+/** The settings screen that the header's Next opens, and the open-source page. */
 @RunWith(RobolectricTestRunner.class)
 public class CardActivityTest {
 

@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
-/** J16 the lesson list, J17 its picker modes. */
+/** The lesson list and its picker modes. */
 @RunWith(RobolectricTestRunner.class)
 public class ClassActivityTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 
-/** J29: the grammar menu as the top screen's ezoeshiki button opens it, and its four entries. */
+/** The grammar menu as the top screen's ezoeshiki button opens it, and its four entries. */
 @RunWith(RobolectricTestRunner.class)
 public class EzoeshikiMenuActivityTest {
 

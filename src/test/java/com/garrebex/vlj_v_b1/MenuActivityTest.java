@@ -32,7 +32,7 @@ import java.util.List;
 
 import app.core.util.PrefsHelper;
 
-/** J15: the menu as TopActivity's Start opens it, behind the validity check and the login. */
+/** The menu as TopActivity's Start opens it, behind the validity check and the login. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuActivityTest {
     /** What Start saves after the learner chose N5, kana and kanji (it adds the common levels). */

@@ -25,7 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J21 the own-word list, J22 adding, editing and deleting an own word (with J8's part-of-speech picker). */
+/** The own-word list; adding, editing and deleting an own word (with its part-of-speech picker). */
 @RunWith(RobolectricTestRunner.class)
 public class MyWordEditActivityTest {
     static final String MY_WORDS = "SELECT card_id||'|'||lesson_id||'|'||situation_id||'|'||search_word||'|'||description||'|'||register_from"

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** J25: the word's sound, played from the word page's footer or reading. */
+/** The word's sound, played from the word page's footer or reading. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayFragmentTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.util.DataSource;
 
-/** J26: recording the word after the microphone permission, and the playback that compares it. */
+/** Recording the word after the microphone permission, and the playback that compares it. */
 @RunWith(RobolectricTestRunner.class)
 public class RecFragmentTest {
     private WordBookActivity a;

@@ -13,7 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** J20: the free-word search, from the menu and with a word from the kana/kanji screens. */
+/** The free-word search, from the menu and with a word from the kana/kanji screens. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest {
 

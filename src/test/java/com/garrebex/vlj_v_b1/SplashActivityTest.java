@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J1 on a later start: the shipped vocabulary is merged in again only when DBVersion is older. */
+/** A later start: the shipped vocabulary is merged in again only when DBVersion is older. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
 

@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J14: the debug score screen, which nothing starts, opened by intent. */
+/** The debug score screen, which nothing starts, opened by intent. */
 @RunWith(RobolectricTestRunner.class)
 public class TestActivityTest {
 

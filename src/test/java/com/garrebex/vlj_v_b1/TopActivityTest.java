@@ -42,9 +42,9 @@ import java.io.File;
 import java.nio.file.Files;
 
 /**
- * The start (J1) from the launcher's TopActivity, and the top screen behind its validity check
- * (J4, J11-J13). The check answers "invalid" under the project's own signature; the tests behind it
- * close that dialog and call what the valid branch calls (the first-run branch, initialize()).
+ * The start from the launcher's TopActivity, and the top screen behind its validity check. The
+ * check answers "invalid" under the project's own signature; the tests behind it close that dialog
+ * and call what the valid branch calls (the first-run branch, initialize()).
  */
 @RunWith(RobolectricTestRunner.class)
 public class TopActivityTest {
@@ -55,9 +55,9 @@ public class TopActivityTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.queueBackgroundWork();
-        TestSupport.connectNetwork(false); // the language update is J3's
+        TestSupport.connectNetwork(false); // the language update has its own test
         TestSupport.signPackage();
-        PrefsHelper.putBoolean2("is_permisson", true); // the microphone was asked for before (J2)
+        PrefsHelper.putBoolean2("is_permisson", true); // the microphone was asked for before
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(TestSupport.context(), TopActivity.class);
         top = TestSupport.start(Robolectric.buildActivity(TopActivity.class, launch));
@@ -68,7 +68,7 @@ public class TopActivityTest {
         TestSupport.idle();
     }
 
-    // J1: the splash's first-start setup, then the validity check's dialog and its OK.
+    // The splash's first-start setup, then the validity check's dialog and its OK.
     @Test
     public void startSetsUpTheFilesThenTheValidityCheckSendsToTheStore() throws Exception {
         assertEquals(SplashActivity.class.getName(), splashIntent.getComponent().getClassName());
@@ -101,7 +101,7 @@ public class TopActivityTest {
         assertEquals(Uri.parse(top.getString(R.string.app_store_path)), store.getData());
     }
 
-    // J4: first run behind the check: language, agreement, OK -> the login attempt.
+    // First run behind the check: language, agreement, OK -> the login attempt.
     @Test
     public void firstRunChoosesALanguageThenTheAgreementLeadsToLogin() {
         firstRunBranch();
@@ -142,7 +142,7 @@ public class TopActivityTest {
         assertFalse(PrefsHelper.getBoolean("USER_AGREEMENT", false));
     }
 
-    // J11: Start adds the common levels (the tracing one only with kana) and opens the menu.
+    // Start adds the common levels (the tracing one only with kana) and opens the menu.
     @Test
     public void startAddsTheCommonLevelsAndOpensTheMenu() {
         behindTheCheck();
@@ -163,7 +163,7 @@ public class TopActivityTest {
                 shadowOf(top).getNextStartedActivity().getComponent().getClassName());
     }
 
-    // J11: the language picker saves the choice and relabels the top screen.
+    // The language picker saves the choice and relabels the top screen.
     @Test
     public void languagePickerSavesTheChoice() {
         behindTheCheck();
@@ -180,7 +180,7 @@ public class TopActivityTest {
         assertEquals("Grammar", ((TextView) top.findViewById(R.id.ezoesikiMenuBtn)).getText().toString());
     }
 
-    // J11: the class picker refuses an empty choice, then saves ids and names by descending sort.
+    // The class picker refuses an empty choice, then saves ids and names by descending sort.
     @Test
     public void classPickerSavesTheChosenLevels() {
         behindTheCheck();
@@ -205,7 +205,7 @@ public class TopActivityTest {
         assertNull(pick.getDialog());
     }
 
-    // J12: the company and partner links, by the chosen language.
+    // The company and partner links, by the chosen language.
     @Test
     public void companyAndPartnerLinksFollowTheLanguage() {
         behindTheCheck();
@@ -221,7 +221,7 @@ public class TopActivityTest {
         assertEquals(Uri.parse(base + "link_partner_en"), partner.getData());
     }
 
-    // J13: the four secret taps in their order force the login dialog; another order does not.
+    // The four secret taps in their order force the login dialog; another order does not.
     @Test
     public void secretTapsOpenTheForcedLogin() {
         behindTheCheck();
@@ -243,7 +243,7 @@ public class TopActivityTest {
         assertEquals(View.VISIBLE, top.findViewById(R.id.topImgDummy).getVisibility());
     }
 
-    // J13: the debug buttons of activity_top.
+    // The debug buttons of activity_top.
     @Test
     public void debugButtonsDoWhatTheirCodeSays() throws Exception {
         behindTheCheck();
@@ -278,7 +278,7 @@ public class TopActivityTest {
         }
     }
 
-    // J13: fileManager opens the file browser on the files folder; Back goes up.
+    // fileManager opens the file browser on the files folder; Back goes up.
     @Test
     public void fileManagerBrowsesTheFilesFolder() {
         behindTheCheck();

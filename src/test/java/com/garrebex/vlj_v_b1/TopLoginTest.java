@@ -53,7 +53,7 @@ import standin.ContentHandler;
 import standin.StandInServer;
 
 /**
- * Login (J5), licence state (J6) and what lies behind login (J7-J10) on the launcher's TopActivity.
+ * Login, licence state and what lies behind login on the launcher's TopActivity.
  * Its validity check answers "invalid" under the project's own signature; each test then works
  * behind it, as the valid branch leaves the screen (initialize() done), by calling the login and
  * auth methods; the sign-in stand-in always refuses, so what a sign-in reply carries is handed to
@@ -97,7 +97,7 @@ public class TopLoginTest {
         server.stop();
     }
 
-    // J5: the login dialog, a login the stand-in refuses, the Wi-Fi button.
+    // The login dialog, a login the stand-in refuses, the Wi-Fi button.
     @Test
     public void loginGoesToTheServerAndShowsItsRefusal() {
         top.startLoginActivity(false, top.getString(R.string.mid_00000013), false);
@@ -126,7 +126,7 @@ public class TopLoginTest {
         assertEquals(0, PrefsHelper.getLong("VALID_PERIOD", 0));
     }
 
-    // J5: each refusal code the sign-in server knows has its message and MID; OK leads on from it.
+    // Each refusal code the sign-in server knows has its message and MID; OK leads on from it.
     @Test
     public void eachRefusalCodeHasItsDialog() {
         String[][] codes = {{"4", "C30"}, {"5", "C31"}, {"7", "C33"}, {"90", "C34"}, {"99", "C36"},
@@ -149,7 +149,7 @@ public class TopLoginTest {
         assertEquals(top.getString(R.string.app_store_path), shadowOf(top).getNextStartedActivity().getDataString());
     }
 
-    // J5: failures within authFailureMillisecond lock login (C50) without asking the server,
+    // Failures within authFailureMillisecond lock login (C50) without asking the server,
     // until authProhibitionMillisecond has passed.
     @Test
     public void repeatedFailuresLockLoginWithoutAskingTheServer() {
@@ -181,7 +181,7 @@ public class TopLoginTest {
         assertEquals(asked + 1, AuthHandler.ASKED.get());
     }
 
-    // J5: cancel asks first within a period (1/2), only hides the overlay when forced (10), and
+    // Cancel asks first within a period (1/2), only hides the overlay when forced (10), and
     // closes the app without content (3).
     @Test
     public void cancelFollowsTheAuthType() {
@@ -217,7 +217,7 @@ public class TopLoginTest {
         assertTrue(top.isFinishing());
     }
 
-    // J6: the stored licence state decides where connectToServer goes (through the agreement's OK).
+    // The stored licence state decides where connectToServer goes (through the agreement's OK).
     @Test
     public void authTypeLeadsWhereConnectToServerSendsIt() {
         long now = System.currentTimeMillis();
@@ -261,7 +261,7 @@ public class TopLoginTest {
         assertEquals(0, PrefsHelper.getLong("VALID_PERIOD", -1));
     }
 
-    // J7: size dialog, download, hash check, unzip: media in files/, SQL applied, level added.
+    // Size dialog, download, hash check, unzip: media in files/, SQL applied, level added.
     @Test
     public void contentUpdateBringsTheNewLevel() throws Exception {
         AuthResultBean result = contentReply();
@@ -286,7 +286,7 @@ public class TopLoginTest {
         assertNull(last(DialogFragment.class));
     }
 
-    // J7: a zip whose hash differs from the list fails the check with its dialog and is removed.
+    // A zip whose hash differs from the list fails the check with its dialog and is removed.
     @Test
     public void wrongHashFailsTheCheck() throws Exception {
         AuthResultBean result = contentReply();
@@ -307,7 +307,7 @@ public class TopLoginTest {
         assertTrue(top.isFinishing());
     }
 
-    // J8: the server's learning data is restored on OK (my_words, memorization), not on No.
+    // The server's learning data is restored on OK (my_words, memorization), not on No.
     @Test
     public void userDataIsRestoredOnOk() throws Exception {
         AuthResultBean result = new AuthResultBean();
@@ -343,7 +343,7 @@ public class TopLoginTest {
         assertNull(last(DialogFragment.class));
     }
 
-    // J9: another user's sign-in clears this device's data and rebuilds the databases.
+    // Another user's sign-in clears this device's data and rebuilds the databases.
     @Test
     public void anotherUserClearsTheDataFirst() throws Exception {
         PrefsHelper.putString2("SUCCESS_USER_ID", "alice");
@@ -384,7 +384,7 @@ public class TopLoginTest {
         assertEquals(View.GONE, top.findViewById(R.id.topImgDummy).getVisibility());
     }
 
-    // J10: notices are listed with each date once; OK closes them.
+    // Notices are listed with each date once; OK closes them.
     @Test
     public void noticesAreListed() {
         AuthResultBean result = new AuthResultBean();

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J18 the part-of-speech list, J19 the word list of a lesson or situation. */
+/** The part-of-speech list and the word list of a lesson or situation. */
 @RunWith(RobolectricTestRunner.class)
 public class WordListActivityTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J2: the microphone request as the splash starts it on a first run (WordBookActivity starts it with
+ * The microphone request as the splash starts it on a first run (WordBookActivity starts it with
  * the same "permissions" extra before recording and reads the same result).
  */
 @RunWith(RobolectricTestRunner.class)

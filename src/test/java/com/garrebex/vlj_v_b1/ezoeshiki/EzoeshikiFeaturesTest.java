@@ -30,7 +30,7 @@ import java.time.Duration;
 import java.util.Set;
 import java.util.TreeSet;
 
-/** J30: the seven feature pages, paged with the arrows, each WebView showing its own page. */
+/** The seven feature pages, paged with the arrows, each WebView showing its own page. */
 @RunWith(RobolectricTestRunner.class)
 public class EzoeshikiFeaturesTest {
 

@@ -30,7 +30,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** J31: the part-of-speech and particle lists, and the modal page that each of their links opens. */
+/** The part-of-speech and particle lists, and the modal page that each of their links opens. */
 @RunWith(RobolectricTestRunner.class)
 public class HTMLViewActivityTest {
 

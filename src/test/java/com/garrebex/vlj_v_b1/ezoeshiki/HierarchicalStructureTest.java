@@ -28,7 +28,7 @@ import java.io.InputStream;
 import java.util.Arrays;
 import java.util.Comparator;
 
-/** J32: the stacked-box screen: "try", the six arrangements on shuffle, and the clip of each. */
+/** The stacked-box screen: "try", the six arrangements on shuffle, and the clip of each. */
 @RunWith(RobolectricTestRunner.class)
 public class HierarchicalStructureTest {
     private static final int ASHITA = R.drawable.img_kouzou_ashita;

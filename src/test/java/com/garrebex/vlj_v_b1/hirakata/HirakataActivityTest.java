@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.File;
 import java.util.Arrays;
 
-/** J34: the kana pager as a cell of the kana table opens it, with its dialogs. */
+/** The kana pager as a cell of the kana table opens it, with its dialogs. */
 @RunWith(RobolectricTestRunner.class)
 public class HirakataActivityTest {
     @Before

@@ -37,7 +37,7 @@ import java.util.List;
 
 import app.core.util.PrefsHelper;
 
-/** J33: the kana tables, from the menu's kana button, behind the validity check and the login. */
+/** The kana tables, from the menu's kana button, behind the validity check and the login. */
 @RunWith(RobolectricTestRunner.class)
 public class HirakataMainActivityTest {
     /** What Start saves after the learner chose N5, kana and kanji (it adds the common levels). */

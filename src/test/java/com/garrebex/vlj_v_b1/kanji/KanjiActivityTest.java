@@ -42,7 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** J36: the kanji pager as a row of the kanji search opens it, with its dialogs. */
+/** The kanji pager as a row of the kanji search opens it, with its dialogs. */
 @RunWith(RobolectricTestRunner.class)
 public class KanjiActivityTest {
     @Before

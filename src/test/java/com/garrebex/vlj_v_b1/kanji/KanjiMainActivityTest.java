@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 import java.util.List;
 
-/** J35: the kanji search, as the menu opens it behind the validity check and the login. */
+/** The kanji search, as the menu opens it behind the validity check and the login. */
 @RunWith(RobolectricTestRunner.class)
 public class KanjiMainActivityTest {
     private KanjiMainActivity a;

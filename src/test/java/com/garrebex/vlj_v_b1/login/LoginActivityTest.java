@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J14: the local password screen, which nothing starts, opened by intent. */
+/** The local password screen, which nothing starts, opened by intent. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J14: the five main.WordBook* pages, which nothing starts, opened by intent. */
+/** The five main.WordBook* pages, which nothing starts, opened by intent. */
 @RunWith(RobolectricTestRunner.class)
 public class WordBookScreensTest {
 

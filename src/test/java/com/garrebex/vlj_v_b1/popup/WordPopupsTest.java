@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J24: the popups that the word page's menu icons open, their cards and sounds. */
+/** The popups that the word page's menu icons open, their cards and sounds. */
 @RunWith(RobolectricTestRunner.class)
 public class WordPopupsTest {
 

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J14: the tutorial, which nothing starts, opened by intent: three pages, the last one closes. */
+/** The tutorial, which nothing starts, opened by intent: three pages, the last one closes. */
 @RunWith(RobolectricTestRunner.class)
 public class TutorialActivityTest {
 

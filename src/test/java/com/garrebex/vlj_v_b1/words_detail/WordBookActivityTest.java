@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J23: the word pages WordBookActivity shows for the lists that open it. */
+/** The word pages WordBookActivity shows for the lists that open it. */
 @RunWith(RobolectricTestRunner.class)
 public class WordBookActivityTest {
 

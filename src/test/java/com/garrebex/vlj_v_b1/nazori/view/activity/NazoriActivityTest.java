@@ -41,7 +41,7 @@ import java.util.function.BooleanSupplier;
 
 import app.core.util.PrefsHelper;
 
-/** J37: tracing a word's characters, judging, history rows, the level and the result to the caller. */
+/** Tracing a word's characters, judging, history rows, the level and the result to the caller. */
 @RunWith(RobolectricTestRunner.class)
 public class NazoriActivityTest {
     private ActivityController<NazoriActivity> controller;

@@ -39,7 +39,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J39: the tracing search by character (reading or lesson) and by sound, and what it opens. */
+/** The tracing search by character (reading or lesson) and by sound, and what it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class NazoriSearchActivityTest {
     private final List<ActivityController<?>> controllers = new ArrayList<>();

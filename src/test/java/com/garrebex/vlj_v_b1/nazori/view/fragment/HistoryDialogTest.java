@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** J38: the past scores of a word, listed from nazori_history, and their deletion. */
+/** The past scores of a word, listed from nazori_history, and their deletion. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryDialogTest {
     private final ActivityController<NazoriActivity>[] controller = new ActivityController[1];
