@@ -430,7 +430,7 @@ public class HierarchyFragment extends BaseFeatureFragment
 
     public void stopPlayer()
     {
-        // mPlayer is null until playTutorial creates one.
+        // mPlayer is null before playTutorial creates one and again after each stop.
         if(mPlayer != null)
         {
             mPlayer.stop();

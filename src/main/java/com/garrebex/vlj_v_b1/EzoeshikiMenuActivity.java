@@ -48,7 +48,7 @@ public class EzoeshikiMenuActivity extends BaseActivity {
 		args.putString("typeOfParticle", getLocalizedResourceString("34"));
 		args.putString("hierarchicalStructure", getLocalizedResourceString("35"));
 		fragment.setArguments(args);
-		// Added under the tag "contentsFragment" into R.id.contentsFragment.
+		// Put under the tag "contentsFragment" into R.id.contentsFragment, in place of one restored there.
 		transaction.replace(R.id.contentsFragment, fragment, "contentsFragment");
 		transaction.commit();
 

@@ -81,8 +81,8 @@ public class TestFileManager extends Activity {
     	if (keyCode == KeyEvent.KEYCODE_BACK) {
     		String rootPath = "/data/data/" + getPackageName() + "/";
     		mSelectFile = mSelectFile.getParentFile();
-    		// Reaching the folder that holds the app's data folder (/data/data) calls finish, but
-    		// the listing below still runs for that directory.
+    		// Reaching the folder that holds the app's data folder (such as /data/data) calls
+    		// finish, but the listing below still runs for that directory.
     		if (getFilesDir().getParentFile().getParentFile().equals(mSelectFile)) {
     			finish();
     		}

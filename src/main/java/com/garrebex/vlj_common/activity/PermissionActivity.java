@@ -109,7 +109,7 @@ public class PermissionActivity extends FragmentActivity {
             permissionStates.put(permissions[0], 0);
             checkPermissions(false);
         }
-        // The denial counter is cleared on every path except the API 23+ counting branch above.
+        // The denial counter is cleared on every answered path except the API 23+ counting branch above.
         if (delFlg) {
             final String key = "permission_denied_count_of." + permissions[0];
             SharedPreferences sharedPref = getSharedPreferences("wordbook", MODE_PRIVATE);

@@ -28,8 +28,8 @@ public class FrameButtonPlus extends FrameLayout {
 	}
 
 	/**
-	 * Both setters are overridden so the wrapping also applies through the older
-	 * setBackgroundDrawable path, not only the API 16 one.
+	 * The wrapping is done in setBackgroundDrawable, which setBackground forwards
+	 * to, so it is applied once whichever setter is used.
 	 */
 	@Override
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)

@@ -35,8 +35,8 @@ public class DataBaseHelperMemorization extends SQLiteOpenHelper {
         DB_PATH = this.mycontext.getFilesDir().getAbsolutePath() + "/" + DB_NAME;
 
         // A memorization.sqlite in the files directory is copied over the one in the databases
-        // directory and then deleted. After construction the file is looked for only under
-        // getDatabasePath.
+        // directory and deleted once the copy succeeds. After construction the file is looked for
+        // only under getDatabasePath.
         if (new File(DB_PATH).exists()) {
             File source = new File(DB_PATH);
             File destination = mycontext.getDatabasePath(DB_NAME);

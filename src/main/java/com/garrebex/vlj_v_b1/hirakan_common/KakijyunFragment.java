@@ -45,7 +45,7 @@ public class KakijyunFragment extends HiraKanCommonDialog implements SurfaceHold
     @Override
     public void onPause(){
         // The playback position is stored before pausing. Because it is then no longer -1, the
-        // next onPrepared takes the short play-then-pause path.
+        // next onPrepared seeks back to it and takes the short play-then-pause path.
         super.onPause();
         if(mMediaPlayer!=null){
             mediaPlayerSeekTo = mMediaPlayer.getCurrentPosition();

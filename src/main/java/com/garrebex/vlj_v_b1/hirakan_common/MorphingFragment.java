@@ -32,7 +32,7 @@ public class MorphingFragment extends HiraKanCommonDialog implements
 	public SurfaceView mSurfaceView;
 	public SurfaceHolder mSurfaceHolder;
 	/**
-	 * -1 means no saved position. onPause stores the position, and onPrepared then plays briefly
+	 * -1 means no saved position. onPause stores the position, and onPrepared then seeks to it, plays briefly
 	 * and pauses.
 	 */
 	public int mediaPlayerSeekTo=-1;
@@ -48,7 +48,7 @@ public class MorphingFragment extends HiraKanCommonDialog implements
 		Log.v("surfaceView", "onPause");
 		// 再生位置を保存して一時停止する
 		if (this.mMediaPlayer != null) {
-			// The position is read before pausing so a later prepare can detect it.
+			// The position is read before pausing so a later prepare can seek back to it.
 			mediaPlayerSeekTo = this.mMediaPlayer.getCurrentPosition();
 			this.mMediaPlayer.pause();
 		}

@@ -295,7 +295,8 @@ public class InitializeDatabaseTask extends AsyncTask<Void, Void, Boolean> {
 	}
 
 	/**
-	 * Copies in 4096-byte chunks and closes both streams after the last read or a failed one.
+	 * Copies in 4096-byte chunks and closes both streams when the copy ends, also after a failed
+	 * read or write.
 	 */
 	private void copyFiles(InputStream assets, OutputStream file) throws IOException {
 		byte[] buf = new byte[4096];

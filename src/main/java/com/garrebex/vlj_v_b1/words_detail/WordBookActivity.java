@@ -596,7 +596,7 @@ public class WordBookActivity extends BaseActivity
                 }
                 this.pager.setCurrentItem(position);
 
-                // Same footer and header-icon rules as onPageSelected, applied directly after the
+                // Same footer, header-icon and record/play rules as onPageSelected, applied after the
                 // adapter swap.
                 if (position == 0) {
                     backWord.setAlpha(128);

@@ -137,8 +137,8 @@ public class NazoriView extends View implements View.OnTouchListener, NazoriView
     }
 
     /**
-     * Category 2 marks only when n is 0. Other categories mark when the presenter reports a first
-     * point and isLevel(1, 3) holds.
+     * Nothing is marked without a start point. Category 2 marks only when n is 0; other categories
+     * mark when the presenter reports a first point and isLevel(1, 3) holds.
      */
     public void showPoint(Canvas canvas, int n){
         Log.v("strokePoint", "strokePoint : " + n);

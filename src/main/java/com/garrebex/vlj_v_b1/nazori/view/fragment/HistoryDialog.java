@@ -96,7 +96,7 @@ public class HistoryDialog extends DialogFragment implements HistoryAdapter.Recy
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         dialog.setContentView(R.layout.dialog_history);
-        // Colour 0 is fully transparent, so no window frame shows around the layout.
+        // A fully transparent colour leaves no window frame around the layout.
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         // Fields
