@@ -170,8 +170,11 @@ public class ClearDataTask extends AsyncTask<Void, Void, Boolean>{
 			ft.commitAllowingStateLoss();
 		}
 
-		// Called whatever the result, including when doInBackground returned false.
-		callback.deleteSuccess();
+		if (value) {
+			callback.deleteSuccess();
+		} else {
+			callback.deleteFailure();
+		}
 	}
 
 	/**
@@ -189,11 +192,12 @@ public class ClearDataTask extends AsyncTask<Void, Void, Boolean>{
 	}
 
 	/**
-	 * deleteMemorization runs on the background thread; deleteSuccess runs on the UI thread after
-	 * the dialog is removed.
+	 * deleteMemorization runs on the background thread; deleteSuccess, or deleteFailure when a step
+	 * threw, runs on the UI thread after the dialog is removed.
 	 */
 	public interface CleanupCallback{
 		public void deleteMemorization();
 		public void deleteSuccess();
+		public void deleteFailure();
 	}
 }

@@ -297,6 +297,7 @@ public abstract class AuthActivity extends BaseLoginActivity implements
         return bean;
     }
 
+    @Override
     public void deleteFailure() {
         // エラーの場合、何も行わない
     }

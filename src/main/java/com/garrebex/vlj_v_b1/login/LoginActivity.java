@@ -11,6 +11,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.garrebex.vlj_v_b1.R;
+import com.google.common.hash.Hashing;
+
+import java.nio.charset.StandardCharsets;
 
 /**
  * Password screen; it reports RESULT_OK after a match and RESULT_CANCELED on Back, so the caller
@@ -18,7 +21,10 @@ import com.garrebex.vlj_v_b1.R;
  */
 public class LoginActivity extends Activity {
 
-    public static final String pd = "appliko4989";
+    /** SHA-512 of the password, as lowercase hex; the password itself is not kept in the code. */
+    public static final String pd =
+            "a8f32ce808cf4529e0d960831fb8ddbac1eaada8262deca8d1c07f0c90d3bcba"
+                    + "65e02de2c57540659a847a978b6918186b9463f5df783f2bd0da172bb4368001";
 
     public SharedPreferences pref;
     public SharedPreferences.Editor editor;
@@ -38,7 +44,8 @@ public class LoginActivity extends Activity {
 
                     @Override
                     public void onClick(View v) {
-                        if (loginEditText.getText().toString().equals(pd)) {
+                        if (Hashing.sha512().hashString(loginEditText.getText().toString(),
+                                StandardCharsets.UTF_8).toString().equals(pd)) {
                             flg = true;
                         }
 
