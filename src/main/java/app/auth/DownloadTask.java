@@ -8,12 +8,12 @@ import android.util.Log;
 
 import app.core.base.BaseLoginActivity;
 import app.dialog.ProgressDialogFragment;
+import app.io.Closer;
 
 import com.garrebex.vlj_common.connection.bean.AuthResultBean;
 import com.garrebex.vlj_common.connection.bean.DiffUrl;
 
 import java.io.BufferedInputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -99,8 +99,8 @@ public class DownloadTask extends AsyncTask<Void, Void, Boolean>
                     os.close();
                     is.close();
                 } finally {
-                    closeQuietly(os);
-                    closeQuietly(is);
+                    Closer.closeQuietly(os);
+                    Closer.closeQuietly(is);
                     urlConnection.disconnect();
                 }
                 count++;
@@ -121,15 +121,6 @@ public class DownloadTask extends AsyncTask<Void, Void, Boolean>
         }
 
         return true;
-    }
-
-    private static void closeQuietly(Closeable c) {
-        if (c != null) {
-            try {
-                c.close();
-            } catch (IOException ignored) {
-            }
-        }
     }
 
     private static File fileInFolder(String folder, String name) throws IOException {

@@ -37,6 +37,17 @@ public final class Closer implements Closeable {
     this.suppressor = suppressor;
   }
 
+  /** Closes {@code c} unless it is null; a failure to close is printed and otherwise ignored. */
+  public static void closeQuietly(Closeable c) {
+    if (c != null) {
+      try {
+        c.close();
+      } catch (IOException e) {
+        e.printStackTrace();
+      }
+    }
+  }
+
   @Override
   public void close() throws IOException {
     Throwable throwable = thrown;

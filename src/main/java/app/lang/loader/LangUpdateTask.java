@@ -16,6 +16,7 @@ import app.core.util.Utils;
 
 import com.google.common.hash.Hashing;
 import app.io.FileHasher;
+import app.io.Closer;
 
 import net.lingala.zip4j.core.ZipFile;
 
@@ -29,7 +30,6 @@ import com.garrebex.vlj_v_b1.R;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -107,8 +107,8 @@ public class LangUpdateTask extends AsyncTask<Void, Void, Boolean> {
                 throw new IOException(String.valueOf(responseCode));
             }
         } finally {
-            closeQuietly(os);
-            closeQuietly(reader);
+            Closer.closeQuietly(os);
+            Closer.closeQuietly(reader);
             if (connection != null) {
                 connection.disconnect();
             }
@@ -265,8 +265,8 @@ public class LangUpdateTask extends AsyncTask<Void, Void, Boolean> {
                             output.close();
                             bis.close();
                         } finally {
-                            closeQuietly(output);
-                            closeQuietly(bis);
+                            Closer.closeQuietly(output);
+                            Closer.closeQuietly(bis);
                             conn.disconnect();
                         }
 
@@ -479,8 +479,8 @@ public class LangUpdateTask extends AsyncTask<Void, Void, Boolean> {
             bs.close();
             bos.close();
         } finally {
-            closeQuietly(bs);
-            closeQuietly(bos);
+            Closer.closeQuietly(bs);
+            Closer.closeQuietly(bos);
         }
     }
 
@@ -488,15 +488,5 @@ public class LangUpdateTask extends AsyncTask<Void, Void, Boolean> {
         deleteDirectory(targetFolder);
         targetFolder.delete();
         targetFile.delete();
-    }
-
-    private static void closeQuietly(Closeable c) {
-        if (c == null) {
-            return;
-        }
-        try {
-            c.close();
-        } catch (IOException ignored) {
-        }
     }
 }

@@ -30,6 +30,7 @@ import app.lang.loader.LangConfCache;
 import app.core.listener.UserAgreementListener;
 import app.core.util.PrefsHelper;
 import app.core.util.Utils;
+import app.io.Closer;
 
 import com.activeandroid.ActiveAndroid;
 import com.activeandroid.Cache;
@@ -44,7 +45,6 @@ import com.garrebex.vlj_v_b1.db.DataBaseHelperMemorization;
 import com.garrebex.vlj_v_b1.util.MenuUtils;
 
 import java.io.BufferedReader;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -547,8 +547,8 @@ public class TopActivity extends BaseTopActivity implements
 			} catch (IOException e) {
 				e.printStackTrace();
 			} finally {
-				closeQuietly(fis);
-				closeQuietly(fos);
+				Closer.closeQuietly(fis);
+				Closer.closeQuietly(fos);
 			}
 		}
 
@@ -569,7 +569,7 @@ public class TopActivity extends BaseTopActivity implements
 					ActiveAndroid.setTransactionSuccessful();
 				} finally {
 					ActiveAndroid.endTransaction();
-					closeQuietly(reader);
+					Closer.closeQuietly(reader);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -795,7 +795,7 @@ public class TopActivity extends BaseTopActivity implements
 			if (cursor != null && !cursor.isClosed()) {
 				cursor.close();
 			}
-			closeQuietly(fw);
+			Closer.closeQuietly(fw);
 			if (db != null && db.isOpen()) {
 				db.close();
 			}
@@ -846,18 +846,8 @@ public class TopActivity extends BaseTopActivity implements
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
-			closeQuietly(fis);
-			closeQuietly(fos);
-		}
-	}
-
-	private static void closeQuietly(Closeable c) {
-		if (c != null) {
-			try {
-				c.close();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
+			Closer.closeQuietly(fis);
+			Closer.closeQuietly(fos);
 		}
 	}
 
